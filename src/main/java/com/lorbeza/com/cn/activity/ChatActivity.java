@@ -1,0 +1,318 @@
+package com.lorbeza.com.cn.activity;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.lorbeza.com.cn.R;
+import com.lorbeza.com.cn.db.ConversationDao;
+import com.lorbeza.com.cn.adapter.ChatAdapter;
+import com.lorbeza.com.cn.event.EventMessage;
+import com.lorbeza.com.cn.message.MessageType;
+import com.lorbeza.com.cn.entity.ChatMsg;
+import com.lorbeza.com.cn.entity.Conversation;
+import com.lorbeza.com.cn.entity.DataContent;
+import com.lorbeza.com.cn.entity.FileInfo;
+import com.lorbeza.com.cn.entity.ResponseObject;
+import com.lorbeza.com.cn.util.Logger;
+import com.lorbeza.com.cn.util.FileUploader;
+import com.lorbeza.com.cn.util.KeyboardUtil;
+import com.lorbeza.com.cn.util.MessageUtils;
+import com.lorbeza.com.cn.view.TitleBar;
+import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
+import com.lorbeza.com.cn.websocket.model.SendError;
+import com.lorbeza.com.cn.websocket.model.WebSocketMessage;
+import com.study.fileselectlibrary.AllFileActivity;
+import com.study.fileselectlibrary.bean.FileItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @desc：用于实现聊天功能的界面
+ */
+
+public class ChatActivity extends AbsWebSocketActivity {
+    private static final String TAG = ChatActivity.class.getSimpleName();
+    private TitleBar titleBar;
+    private ListView messageListView;  //聊天记录列表
+    private EditText inputText;  //输入框
+    private TextView actionMore; //上报文件
+    private Button sendButton;  //发送按钮
+    private ChatAdapter messageAdapter;
+    private String senderId;  //我的ID
+    private String receiverId; //好友ID
+    private String receiverName; //好友昵称
+    private List<DataContent> messages = new ArrayList<>();  //聊天记录
+    private Gson gson = new Gson();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chatting);
+        // Conversation ids come from these extras. A missing extra yields null.
+        senderId = getIntent().getStringExtra("sendId"); //获取我的ID
+        receiverId = getIntent().getStringExtra("acceptId"); //获取好友ID
+        receiverName = getIntent().getStringExtra("acceptUserName"); //获取好友昵称
+        // initViews must run first, because loadHistory refreshes messageAdapter.
+        initViews();
+        loadHistory();
+    }
+
+
+    /**
+     * 初始化视图
+     */
+    private void initViews(){
+        titleBar = (TitleBar)findViewById(R.id.titlebar);
+        titleBar.setTitle(receiverName);
+        titleBar.setLeftIconClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                postCloseEvent();
+                finish();
+            }
+        });
+        actionMore = (TextView)findViewById(R.id.action_more);
+        actionMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //打开选择文件页面
+                Intent intent = new Intent(ChatActivity.this, AllFileActivity.class);
+                intent.putExtra("max", 1);
+                // Request code 2001 is matched in onActivityResult. With max 1, only the first
+                // returned file is used.
+                startActivityForResult(intent, 2001);
+            }
+        });
+
+        messageAdapter = new ChatAdapter(this, R.layout.msg_item,  messages);
+        inputText = (EditText)findViewById(R.id.input_text);
+        inputText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                Rect r = new Rect();
+                getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+                // r.bottom is the position above soft keypad or device button.
+                // if keypad is shown, the r.bottom is smaller than that before.
+                int keypadHeight = getWindow().getDecorView().getRootView().getHeight() - r.bottom;
+                Logger.log("Keyboard Size", "Size: " + keypadHeight);
+                if(keypadHeight != 0)
+                    messageListView.setSelection(messageListView.getBottom());
+            }
+        });
+        sendButton = (Button)findViewById(R.id.send);
+        // Assigned after the layout listener is registered. The listener only runs on a later
+        // layout pass, when this field is set.
+        messageListView = (ListView)findViewById(R.id.msg_list_view);
+        messageListView.setAdapter(messageAdapter);
+        //listview 触摸事件监听
+        messageListView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                KeyboardUtil.hideKeyboard(ChatActivity.this, getWindow().getDecorView());
+                // Returning false lets the list still scroll and handle the touch after the
+                // keyboard is hidden.
+                return false;
+            }
+        });
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String sendMessage = inputText.getText().toString();
+                // Only an exactly empty string is skipped. Whitespace-only text is sent.
+                if(!"".equals(sendMessage)){
+                    DataContent dataContent = new DataContent();
+                    ChatMsg chatMsg = new ChatMsg();
+                    chatMsg.setType(1); //发送消息
+                    chatMsg.setMsg(sendMessage);
+                    chatMsg.setSenderId(senderId);
+                    chatMsg.setReceiverId(receiverId);
+                    chatMsg.setReceiverName(receiverName);
+                    chatMsg.setTitle(receiverName); //存历史消息时使用
+                    dataContent.setChatMsg(chatMsg);
+                    dataContent.setAction(MessageType.SINGLE_CHAT.type);
+                    // The message is shown and the input cleared before sending, whatever the send
+                    // outcome.
+                    messages.add(dataContent);
+                    messageAdapter.notifyDataSetChanged();
+                    messageListView.setSelection(messages.size());
+                    inputText.setText(""); //清空输入框
+                    try {
+                        String json = gson.toJson(dataContent);
+                        JSONObject object = new JSONObject(json);
+                        sendMessage(object.toString());
+                        Logger.log(TAG, "@@@@@ 数据发送成功 @@@@@");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Saved even if building the JSON failed above.
+                    MessageUtils.saveMessage(ChatActivity.this, dataContent, messages); //保存消息
+                }
+            }
+        });
+    }
+
+    /**
+     * 加载历史消息
+     */
+    private void loadHistory(){
+        try {
+            // The conversation key is the two ids concatenated; "12" and "34" give "1234".
+            Conversation conversation = ConversationDao.queryConversationById(this, senderId + receiverId);
+            if (conversation != null) {
+                List<DataContent> messageHistory = conversation.getMessageHistory();
+                // History is appended after anything already in messages. Any failure only prints
+                // the stack trace.
+                messages.addAll(messageHistory); //加载历史消息
+                messageAdapter.notifyDataSetChanged();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 发送文件消息
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode){
+            case 2001:
+                // Only result code 200 is accepted. Activity.RESULT_OK is -1, so the picker has to
+                // return 200.
+                if(data != null && resultCode == 200){
+                    DataContent dataContent = new DataContent();
+                    ChatMsg chatMsg = new ChatMsg();
+                    FileInfo fileItem = new FileInfo();
+                    List<FileItem> files = data.getParcelableArrayListExtra("file");
+                    System.out.println(files.get(0).a());
+                    FileItem item = files.get(0);
+                    String path = item.c();
+                    byte[] imageData =  FileUploader.readFile(path);
+                    fileItem.setFileName(item.a());
+                    fileItem.setFileSize(item.e());
+                    // File bytes are attached only when readFile returned something.
+                    if(imageData != null)
+                        fileItem.setData(imageData);
+                    File file = new File(item.c());
+                    if(file.exists());
+                    chatMsg.setType(1); //发送消息
+                    chatMsg.setMsg(item.a());
+                    chatMsg.setSenderId(senderId);
+                    chatMsg.setReceiverId(receiverId);
+                    chatMsg.setReceiverName(receiverName);
+                    chatMsg.setTitle(receiverName); //存历史消息时使用
+                    chatMsg.setMessageType(1); //设置消息类型
+                    // The local list shows the device path. The uploaded URL goes only into the
+                    // copy sent later.
+                    chatMsg.setImgUrl(path);
+                    dataContent.setChatMsg(chatMsg);
+                    dataContent.setAction(MessageType.SINGLE_CHAT.type);
+                    messages.add(dataContent);
+                    messageAdapter.notifyDataSetChanged();
+                    messageListView.setSelection(messages.size());
+                    inputText.setText(""); //清空输入框
+                    //上传文件
+                    Map<String, File> fileMap = new HashMap<>();
+                    // The upload is keyed by the value of a(), which also becomes the message
+                    // text.
+                    fileMap.put(fileItem.getFileName(), file);
+                    FileUploader.upload(this, fileMap, new FileUploader.UploadCallback() {
+                        @Override
+                        public void onSuccess(String json) throws JSONException {
+                            System.out.println(json);
+                            Gson gson = new Gson();
+                            ResponseObject responseObject = gson.fromJson(json, ResponseObject.class);
+                            if(responseObject.getStatus() == 200){
+                                String url = "http://203.0.113.10:8087/group1/" + responseObject.getData();
+                                // Cloned so the listed message keeps its local path while the sent
+                                // copy carries the server URL.
+                                ChatMsg msg = (ChatMsg) chatMsg.clone();
+                                msg.setImgUrl(url);
+                                msg.setMessageType(1); //图片信息
+                                DataContent dc = new DataContent();
+                                dc.setChatMsg(msg);
+                                dc.setAction(MessageType.SINGLE_CHAT.type);
+                                try {
+                                    JSONObject object = new JSONObject(gson.toJson(dc));
+                                    sendMessage(object.toString());
+                                    Logger.log(TAG, "@@@@@ 数据发送成功 @@@@@");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                        @Override
+                        public void onError(VolleyError error) {
+                            // Upload failure is only printed. The local message stays in the list
+                            // and nothing is sent.
+                            System.out.println("文件上传失败");
+                        }
+                    });
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 收到消息后的处理
+     */
+    @Override
+    public void onMessageResponse(WebSocketMessage message) {
+        System.out.println("收到消息: "+message.getResponse());
+        DataContent dataContent = gson.fromJson(message.getResponse().toString(), DataContent.class);
+        // Type 0 marks the message as received. Action is forced to single chat. Incoming messages
+        // are neither saved nor scrolled to here.
+        dataContent.getChatMsg().setType(0); //接收消息
+        dataContent.setAction(MessageType.SINGLE_CHAT.type);
+        messages.add(dataContent);
+        messageAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 消息发送错误后的处理
+     */
+    @Override
+    public void onSendMessageError(SendError error) {
+        System.out.println("错误码："+error.getErrorCode()+"发送错误: "+error.getErrorMessage());
+    }
+
+    /**
+     * 关闭Activity发送事件
+     */
+    private void postCloseEvent(){
+        // Event code 100004 announces that this chat is closing and is handed to c on the default
+        // EventBus.
+        EventMessage<Integer> msg = new EventMessage<Integer>(100004);
+        EventBus.getDefault().c(msg);
+    }
+    /**
+     * 拦截回退按钮
+     */
+    @Override
+    public void onBackPressed() {
+        // Back press and the title bar back icon both post the close event before leaving.
+        postCloseEvent();
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,117 @@
+package com.lorbeza.com.cn.activity;
+
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.lorbeza.com.cn.AppManager;
+import com.lorbeza.com.cn.R;
+import com.lorbeza.com.cn.request.VolleyRequest;
+import com.lorbeza.com.cn.util.BitmapCache;
+
+import java.util.ArrayList;
+
+public class GalleryActivity extends BasicActivity {
+
+	private ViewPager viewPager;
+	private PagerAdapter pagerAdapter;
+	private ArrayList<String> imageUrls;
+	private TextView backButton;
+	private TextView countText;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_gallery);
+		imageUrls = getIntent().getStringArrayListExtra("Images");
+		
+		backButton = (TextView) findViewById(R.id.back);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				GalleryActivity.this.finish();	
+			}
+		});
+		
+		countText = (TextView) findViewById(R.id.count);
+		countText.setText("1/" + imageUrls.size());
+		viewPager = (ViewPager) findViewById(R.id.vpImage_galleryactivity);
+		pagerAdapter = new PagerAdapter() {
+			
+			@Override
+			public int getCount() {
+				return imageUrls.size();
+			}
+			
+			@Override
+			public boolean isViewFromObject(View paramView, Object paramObject) {
+				return (paramView == paramObject);
+			}
+			
+			public int getItemPosition(Object paramObject) {
+				return POSITION_NONE;
+			}
+			
+			@Override
+			public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
+				View localView = paramViewGroup.findViewWithTag(paramInt);
+				if (localView != null)
+					paramViewGroup.removeView(localView);
+			}
+			
+			@Override
+			public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+				PhotoView localImageView = (PhotoView) ((ViewPager) paramViewGroup).findViewWithTag(paramInt);
+				if (localImageView == null) {
+					localImageView = new PhotoView(GalleryActivity.this);
+					localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					localImageView.setTag(paramInt);
+					
+					RequestQueue requestQueue = VolleyRequest
+					.getRequestQueue(GalleryActivity.this);
+					ImageLoader imageLoader = new ImageLoader(requestQueue,
+							BitmapCache.getInstance(GalleryActivity.this));
+					
+					ImageLoader.ImageListener listener = ImageLoader.getImageListener(
+							localImageView, R.drawable.img_default_big,
+							R.drawable.img_default_big);
+					imageLoader.get("http://203.0.113.10:8088/" + imageUrls.get(paramInt), listener);
+				}
+				paramViewGroup.addView(localImageView);
+				return localImageView;
+			}
+		};
+		this.viewPager.setAdapter(this.pagerAdapter);
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			
+			@Override
+			public void onPageSelected(int position) {
+				countText.setText((position + 1) + "/" + imageUrls.size());
+			}
+			
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+			
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppManager.getInstance().removeActivity(this);
+	}
+}

@@ -1,0 +1,66 @@
+package com.lorbeza.com.cn.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorbeza.com.cn.activity.GalleryActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class IotImgDefaultAdapter extends PagerAdapter {
+
+    // 界面列表
+    private List<View> views;
+    private Context context;
+    private ArrayList<String> imageUrls;
+
+    /**
+     * 获得当前界面数
+     */
+    @Override
+    public int getCount() {
+        return views.size();
+    }
+
+    /**
+     * 判断是否由对象生成界面
+     */
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return (arg0 == arg1);
+    }
+
+    /**
+     * 初始化position位置的界面
+     */
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        final View view = views.get(position);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if (imageUrls != null && imageUrls.size()>0){
+                Intent toGallery = new Intent(context, GalleryActivity.class);
+                Bundle data = new Bundle();
+                data.putStringArrayList("Images", imageUrls);
+                toGallery.putExtras(data);
+                context.startActivity(toGallery);}
+            }
+        });
+        container.addView(view);
+        return view;
+    }
+
+    /**
+     * 销毁position位置的界面
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(views.get(position));
+    }
+}
