@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.study.fileselectlibrary.R;
 import com.study.fileselectlibrary.bean.FileItem;
-import com.study.fileselectlibrary.image.PathImageViewAware;
+import com.study.fileselectlibrary.image.ImageViewAware;
 import com.study.fileselectlibrary.util.ImageDisplayHelper;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class FileItemAdapter extends BaseAdapter {
             holder.checkBox.setChecked(false);
         }
         try {
-            ImageDisplayHelper.display("file://" + fileItem.getPath(), new PathImageViewAware(holder.imageView, fileItem.getPath()), R.drawable.image_default);
+            ImageDisplayHelper.display("file://" + fileItem.getPath(), new ImageViewAware(holder.imageView, fileItem.getPath()), R.drawable.image_default);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,11 +19,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.c_2;
-import b.a.d.e;
-import b.a.d_2;
-import b.a.e_2;
-import b.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
 
 import com.study.fileselectlibrary.LocalFileActivity;
 import com.study.fileselectlibrary.R;
@@ -218,19 +218,19 @@ public abstract class BaseFragment extends Fragment {
 
     public void loadFiles() {
         showLoading();
-        c_2.a(new e_2<Cursor>(){
+        Observable.create(new ObservableOnSubscribe<Cursor>(){
             @Override
-            public void a(d_2<Cursor> emitter) throws Exception {
-                emitter.a(
+            public void subscribe(ObservableEmitter<Cursor> emitter) throws Exception {
+                emitter.onNext(
                         queryFiles()
                 );
             }
         })
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new e<Cursor, List<FileItem>>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<Cursor, List<FileItem>>(){
                     @Override
-                    public List<FileItem> a(Cursor cursor) throws Exception {
+                    public List<FileItem> apply(Cursor cursor) throws Exception {
                         if (cursor != null){
                             files.clear();
                             while (cursor.moveToNext()) {
@@ -277,26 +277,26 @@ public abstract class BaseFragment extends Fragment {
                         return files;
                     }
                 })
-                .a(new g_2(){
+                .subscribe(new Observer(){
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Object objects) {
+                    public void onNext(Object objects) {
                         onFilesLoaded((List<FileItem>) objects);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On failure the subclass gets null, which it treats as an empty result.
                         hideLoading();
                         BaseFragment.this.onFilesLoaded(null);
                     }
 
                     @Override
-                    public void b_() {
+                    public void onComplete() {
 
                     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.a.h;
-import com.b.a.b.e.a_2;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.study.fileselectlibrary.util.BitmapUtils;
 
 import java.lang.ref.Reference;
@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
  * 描述：图片处理
  */
 
-public class ImageViewAware implements a_2{
+public class ImageViewAware implements ImageAware{
     /**
      * Weak reference, so this wrapper does not keep a discarded ImageView alive.
      */
@@ -28,7 +28,7 @@ public class ImageViewAware implements a_2{
     private String key;
 
     @Override
-    public View d() {
+    public View getWrappedView() {
         return getImageView();
     }
 
@@ -47,9 +47,9 @@ public class ImageViewAware implements a_2{
      * is not WRAP_CONTENT (-2), then the layout width, then the view's max width, else 0.
      */
     @Override
-    public int a() {
+    public int getWidth() {
         int width = 0;
-        ImageView imageView = (ImageView)d();
+        ImageView imageView = (ImageView)getWrappedView();
         if (imageView != null){
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             // With WRAP_CONTENT the measured width is skipped.
@@ -70,12 +70,12 @@ public class ImageViewAware implements a_2{
     }
 
     /**
-     * Same fallback chain as a(), applied to height.
+     * Same fallback chain as getWidth(), applied to height.
      */
     @Override
-    public int b() {
+    public int getHeight() {
         int height = 0;
-        ImageView imageView = (ImageView)d();
+        ImageView imageView = (ImageView)getWrappedView();
         if (imageView != null){
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             if (((this.checkActualSize) && (params != null) && (params.height != -2)))
@@ -93,10 +93,10 @@ public class ImageViewAware implements a_2{
     }
 
     @Override
-    public h c() {
-        ImageView imView = (ImageView)d();
+    public ViewScaleType getScaleType() {
+        ImageView imView = (ImageView)getWrappedView();
         if (imView != null){
-            return h.a(imView);
+            return ViewScaleType.fromImageView(imView);
         }
         return null;
     }
@@ -106,7 +106,7 @@ public class ImageViewAware implements a_2{
     }
 
     @Override
-    public boolean e() {
+    public boolean isCollected() {
         return this.viewRef.get() == null;
     }
 
@@ -115,8 +115,8 @@ public class ImageViewAware implements a_2{
      * collected.
      */
     @Override
-    public int f() {
-        View imageView = d();
+    public int getId() {
+        View imageView = getWrappedView();
         return imageView == null ? super.hashCode() : imageView.hashCode();
     }
 
@@ -141,7 +141,7 @@ public class ImageViewAware implements a_2{
     }
 
     @Override
-    public boolean a(Drawable drawable) {
+    public boolean setImageDrawable(Drawable drawable) {
         ImageView view = viewRef.get();
         if (view != null){
             view.setImageDrawable(drawable);
@@ -151,8 +151,8 @@ public class ImageViewAware implements a_2{
     }
 
     @Override
-    public boolean a(Bitmap bitmap) {
-        ImageView imageView = (ImageView)d();
+    public boolean setImageBitmap(Bitmap bitmap) {
+        ImageView imageView = (ImageView)getWrappedView();
         if (imageView != null){
             imageView.setImageBitmap(BitmapUtils.transform(bitmap,key));
         }

@@ -2,8 +2,8 @@ package com.study.fileselectlibrary.util;
 
 import android.graphics.Bitmap;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 功 能:ImageDisplayHelper
@@ -12,25 +12,25 @@ public class ImageDisplayHelper {
     /**
      * One instance, taken when the class loads, is shared by every display call.
      */
-    private static d_2 imageLoader = d_2.a();
+    private static ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * ImageLoaderInitializer checks this so it does not configure twice.
      */
     public static boolean isInitialized() {
-        return imageLoader.b();
+        return imageLoader.isInited();
     }
 
-    public static void display(String url, com.b.a.b.e.a_2 imageViewAware,
+    public static void display(String url, com.nostra13.universalimageloader.core.imageaware.ImageAware imageViewAware,
                                int defaultViewResId) {
-        c_2 displayOptions = new c_2.a_2()
-                .a(defaultViewResId)
-                .b(defaultViewResId)
-                .c(defaultViewResId)
-                .b(true)
-                .c(false)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.c_2()).a();
-        imageLoader.a(url, imageViewAware, displayOptions);
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(defaultViewResId)
+                .showImageForEmptyUri(defaultViewResId)
+                .showImageOnFail(defaultViewResId)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
+        imageLoader.displayImage(url, imageViewAware, displayOptions);
     }
 }

@@ -2,9 +2,9 @@ package com.study.fileselectlibrary.util;
 
 import android.content.Context;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
  * 功 能:ImageLoaderInitializer
@@ -17,13 +17,13 @@ public class ImageLoaderInitializer {
     public static void initialize(Context context) {
         if (ImageDisplayHelper.isInitialized())
             return;
-        e_2 config = new e_2.a_2(context)
-                .a(280, 280)
-                .a(5)
-                .a()
-                .a(g.LIFO)
-                .c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .memoryCacheExtraOptions(280, 280)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }

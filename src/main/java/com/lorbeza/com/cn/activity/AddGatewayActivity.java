@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.request.ApiClient;
 import com.lorbeza.com.cn.entity.DeviceSaveRequestBody;
@@ -120,7 +121,7 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
                 case 103://开始绑定
                     notifyText.setText("正在绑定设备");
                     if(targetDevice != null){
-                        String command = CommandEncoder.buildAddressCommand("203.0.113.10", 8084);
+                        String command = CommandEncoder.buildAddressCommand(AppConfig.GATEWAY_HOST, AppConfig.GATEWAY_PORT);
                         sendCommand(command);
                     }
                     break;

@@ -27,7 +27,8 @@ import com.lorbeza.com.cn.util.PlantModelComparator;
 import com.lorbeza.com.cn.util.ToastUtils;
 import com.lorbeza.com.cn.util.UserUtils;
 import com.lorbeza.com.cn.util.EmptyViewHelper;
-import com.lorbeza.com.cn.view.SideBar;
+import com.lorbeza.com.cn.view.sidebar.OnStrSelectCallBack;
+import com.lorbeza.com.cn.view.sidebar.SideBar;
 import com.lorbeza.com.cn.view.TitleBar;
 
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class AddGroupChatActivity extends BasicActivity {
         });
         //侧栏
         sideBar = (SideBar)findViewById(R.id.sidebar);
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.TouchingLetterListener() {
+        sideBar.setOnStrSelectCallBack(new OnStrSelectCallBack() {
             @Override
-            public void onLetterTouched(String s, int a, int b) {
+            public void onStrSelected(int index, String s, float x, float y) {
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
@@ -129,7 +130,7 @@ public class AddGroupChatActivity extends BasicActivity {
             }
 
             @Override
-            public void onTouchReleased() {
+            public void onSelectEnd() {
 
             }
         });

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.db.ConversationDao;
 import com.lorbeza.com.cn.adapter.ChatAdapter;
@@ -31,7 +32,7 @@ import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
 import com.lorbeza.com.cn.websocket.model.SendError;
 import com.lorbeza.com.cn.websocket.model.WebSocketMessage;
-import com.study.fileselectlibrary.AllFileActivity;
+import com.study.fileselectlibrary.LocalFileActivity;
 import com.study.fileselectlibrary.bean.FileItem;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class ChatActivity extends AbsWebSocketActivity {
             @Override
             public void onClick(View v) {
                 //打开选择文件页面
-                Intent intent = new Intent(ChatActivity.this, AllFileActivity.class);
+                Intent intent = new Intent(ChatActivity.this, LocalFileActivity.class);
                 intent.putExtra("max", 1);
                 // Request code 2001 is matched in onActivityResult. With max 1, only the first
                 // returned file is used.
@@ -203,19 +204,19 @@ public class ChatActivity extends AbsWebSocketActivity {
                     ChatMsg chatMsg = new ChatMsg();
                     FileInfo fileItem = new FileInfo();
                     List<FileItem> files = data.getParcelableArrayListExtra("file");
-                    System.out.println(files.get(0).a());
+                    System.out.println(files.get(0).getName());
                     FileItem item = files.get(0);
-                    String path = item.c();
+                    String path = item.getPath();
                     byte[] imageData =  FileUploader.readFile(path);
-                    fileItem.setFileName(item.a());
-                    fileItem.setFileSize(item.e());
+                    fileItem.setFileName(item.getName());
+                    fileItem.setFileSize(item.getFileSize());
                     // File bytes are attached only when readFile returned something.
                     if(imageData != null)
                         fileItem.setData(imageData);
-                    File file = new File(item.c());
+                    File file = new File(item.getPath());
                     if(file.exists());
                     chatMsg.setType(1); //发送消息
-                    chatMsg.setMsg(item.a());
+                    chatMsg.setMsg(item.getName());
                     chatMsg.setSenderId(senderId);
                     chatMsg.setReceiverId(receiverId);
                     chatMsg.setReceiverName(receiverName);
@@ -242,7 +243,7 @@ public class ChatActivity extends AbsWebSocketActivity {
                             Gson gson = new Gson();
                             ResponseObject responseObject = gson.fromJson(json, ResponseObject.class);
                             if(responseObject.getStatus() == 200){
-                                String url = "http://203.0.113.10:8087/group1/" + responseObject.getData();
+                                String url = AppConfig.FILE_URL + responseObject.getData();
                                 // Cloned so the listed message keeps its local path while the sent
                                 // copy carries the server URL.
                                 ChatMsg msg = (ChatMsg) chatMsg.clone();
@@ -304,7 +305,7 @@ public class ChatActivity extends AbsWebSocketActivity {
         // Event code 100004 announces that this chat is closing and is handed to c on the default
         // EventBus.
         EventMessage<Integer> msg = new EventMessage<Integer>(100004);
-        EventBus.getDefault().c(msg);
+        EventBus.getDefault().post(msg);
     }
     /**
      * 拦截回退按钮

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.AppManager;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.request.VolleyRequest;
@@ -85,7 +86,7 @@ public class GalleryActivity extends BasicActivity {
 					ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 							localImageView, R.drawable.img_default_big,
 							R.drawable.img_default_big);
-					imageLoader.get("http://203.0.113.10:8088/" + imageUrls.get(paramInt), listener);
+					imageLoader.get(AppConfig.IMAGE_URL + imageUrls.get(paramInt), listener);
 				}
 				paramViewGroup.addView(localImageView);
 				return localImageView;

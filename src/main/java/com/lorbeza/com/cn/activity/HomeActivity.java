@@ -388,7 +388,7 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
         unregisterReceiver(pushReceiver);
         // Stops the location client again even though onStop has already run.
         locationClient.stop();
-        AppConfig.logEnabled = false;
+        AppConfig.enabled = false;
         super.onDestroy();
     }
 

@@ -52,7 +52,7 @@ public class LoginActivity extends BasicActivity {
 
     @Override
     protected void onResume() {
-        AppConfig.logEnabled = false;
+        AppConfig.enabled = false;
         super.onResume();
     }
 

@@ -102,10 +102,10 @@ public class MessageListActivity extends BasicActivity {
         if(null == filterPopup) {
             filterPopup = new BottomPopup
                     .Builder(context)
-                    .setContentView(R.layout.popup_down)
-                    .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    .setLayoutId(R.layout.popup_down)
+                    .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     .setAnimationStyle(R.style.AnimDown)
-                    .setOutsideTouchable(true)
+                    .setFocusable(true)
                     .setOnInitViewListener(new BottomPopup.OnInitViewListener(){
                         @Override
                         public void onInitView(View contentView, int layoutResId) {
@@ -161,7 +161,7 @@ public class MessageListActivity extends BasicActivity {
                                 }
                             });
                         }
-                    }).create();
+                    }).build();
         }
         filterPopup.showAtLocation(parentView, Gravity.CENTER, 0, 0);
     }

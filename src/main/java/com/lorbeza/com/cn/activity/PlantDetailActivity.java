@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.adapter.PlantDetailViewPagerAdapter;
 import com.lorbeza.com.cn.entity.PlantInfoEntity;
@@ -114,7 +115,7 @@ public class PlantDetailActivity extends BasicActivity {
         }
         // 头图
         if (!TextUtils.isEmpty(plantInfo.getHeadImg())) {
-            ImageHelper.getInstance().displayImage(getResources(), "http://203.0.113.10:8088/" + plantInfo.getHeadImg(), headImage, true, false);
+            ImageHelper.getInstance().displayImage(getResources(), AppConfig.IMAGE_URL + plantInfo.getHeadImg(), headImage, true, false);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.AppManager;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.request.ApiClient;
@@ -216,7 +217,7 @@ public class SettingActivity extends BasicActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, AppUpdateActivity.class);
-                intent.putExtra("softAddress", "http://download.example:8088/upload/apk/app.apk");
+                intent.putExtra("softAddress", AppConfig.APK_URL);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 dialog.dismiss();

@@ -13,8 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.entity.ResponseObject;
 import com.lorbeza.com.cn.entity.UserUpdateRequestBody;
@@ -120,7 +121,7 @@ public class UserdetailActivity extends BasicActivity {
                 emailEdit.setText(user.getEmail());
             }
             if (!TextUtils.isEmpty(user.getHeadPortrait())) {
-                d_2.a().a("http://203.0.113.10:8087/group1/" + user.getHeadPortrait(), headImage);
+                ImageLoader.getInstance().displayImage(AppConfig.FILE_URL + user.getHeadPortrait(), headImage);
             }
         }
     }

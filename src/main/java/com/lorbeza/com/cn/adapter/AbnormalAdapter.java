@@ -239,15 +239,15 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
         // long press.
         if (abnormalPopup == null) {
             abnormalPopup = new BottomPopup.Builder(context)
-                    .setContentView(R.layout.layout_abnormal_bottom) //设置弹窗布局
+                    .setLayoutId(R.layout.layout_abnormal_bottom) //设置弹窗布局
                     .setSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT) //设置弹窗布局的长款
                     .setAnimationStyle(R.style.popWindow_animation_abnormal) //设置弹窗布局的动画效果
-                    .setOutsideTouchable(false)//点击外部是否取消弹窗
+                    .setFocusable(false)//点击外部是否取消弹窗
                     .setOnInitViewListener(new BottomPopup.OnInitViewListener() {
 
                         //初始化找控件
                         @Override
-                        public void initView(View view, int contentViewId) {
+                        public void onInitView(View view, int contentViewId) {
                             final TextView mark = (TextView) view.findViewById(R.id.tv_mark_status);
                             final TextView delete = (TextView) view.findViewById(R.id.tv_delete);
                             final TextView select_all = (TextView) view.findViewById(R.id.tv_select_all);

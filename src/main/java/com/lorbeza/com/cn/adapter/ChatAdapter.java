@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.b.a.b.d_2;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.entity.ChatMsg;
 import com.lorbeza.com.cn.entity.DataContent;
@@ -183,7 +182,7 @@ public class ChatAdapter extends ArrayAdapter<DataContent> {
                 String localPath = "file://" + dataContentMsg.getImgUrl();
                 System.out.println("本地图片路径：" + dataContentMsg.getImgUrl());
 
-                Bitmap bitmap = d_2.a().a(localPath);
+                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(localPath);
                 viewHolder.rightImageView.setImageBitmap(bitmap);
 
                 break;

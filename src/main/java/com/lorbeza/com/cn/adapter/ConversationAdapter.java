@@ -126,7 +126,7 @@ public class ConversationAdapter extends BaseAdapter {
                         // The event carries code 100003 with the whole conversation as payload.
                         EventMessage<Conversation> eventMessage = new EventMessage<>(100003,
                                 conversation);
-                        EventBus.getDefault().c(eventMessage);
+                        EventBus.getDefault().post(eventMessage);
                     }
                 });
                 break;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.AbnormalHistoryActivity;
 import com.lorbeza.com.cn.activity.DeviceConfigActivity;
@@ -272,7 +273,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		//植物图片
 		if(!TextUtils.isEmpty(entity.getPlantImagePath())) {
 			ImageHelper.getInstance().setImageMode(11);
-			ImageHelper.getInstance().loadImage(context.getResources(), "http://203.0.113.1:8088/" + entity.getPlantImagePath(),
+			ImageHelper.getInstance().loadImage(context.getResources(), AppConfig.IMAGE_URL + entity.getPlantImagePath(),
 					holder.plantImage, true, true);
 		} else {
 			holder.plantImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.round_solid_grey));
@@ -340,7 +341,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		//亮度进度条
 		holder.brightnessBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 			@Override
-			public void a(DiscreteSeekBar seekBar) {
+			public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
 			}
 
@@ -364,7 +365,7 @@ public class DeviceListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void b(DiscreteSeekBar seekBar) {
+			public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
 			}
 		});

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.util.ImageHelper;
 
@@ -79,7 +79,7 @@ public class PhotoWallAdapter extends BaseAdapter {
         // current path.
         holder.photoView.setTag(photoPath);
 
-        d_2.a().a(com.b.a.b.d.b_2.a_2.FILE.b(photoPath), holder.photoView);
+        ImageLoader.getInstance().displayImage(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(photoPath), holder.photoView);
 
         return convertView;
 

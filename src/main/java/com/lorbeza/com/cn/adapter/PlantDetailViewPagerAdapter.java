@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.util.BitmapScaler;
 
@@ -43,7 +44,7 @@ public class PlantDetailViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = View.inflate(context, R.layout.item_plant_detail, null);
 		ImageView image = view.findViewById(R.id.image);
-		d_2.a().a("http://203.0.113.10:8088/" + urls.get(position),image, BitmapScaler.getDisplayOptions(0));
+		ImageLoader.getInstance().displayImage(AppConfig.IMAGE_URL + urls.get(position),image, BitmapScaler.getDisplayOptions(0));
 		container.addView(view);
 		return view;
 	}

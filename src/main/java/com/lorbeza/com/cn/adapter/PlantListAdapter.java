@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.entity.PlantInfoEntity;
 import com.lorbeza.com.cn.util.ImageHelper;
@@ -88,7 +89,7 @@ public class PlantListAdapter extends BaseAdapter {
             // The corner radius is set on the ImageHelper instance just before the display call,
             // so this call uses radius 15.
             ImageHelper.getInstance().setCornerRadius(15);
-            ImageHelper.getInstance().displayImage(this.context.getResources(),"http://203.0.113.10:8088/" + plant.getHeadImg(),holder.imageView,true,true);
+            ImageHelper.getInstance().displayImage(this.context.getResources(),AppConfig.IMAGE_URL + plant.getHeadImg(),holder.imageView,true,true);
         }
 
         return view;

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.entity.PlantInfoEntity;
 import com.lorbeza.com.cn.util.ImageHelper;
@@ -73,7 +74,7 @@ public class PlantSelectAdapter extends BaseAdapter {
         // A null or empty headImg skips the load. Otherwise the relative path is appended to the
         // server base URL.
         if(!TextUtils.isEmpty(plant.getHeadImg())){
-            ImageHelper.getInstance().displayImageWithAnimation(this.context,"http://203.0.113.10:8088/" + plant.getHeadImg(),holder.imageView, true, R.anim.push_scale_in);
+            ImageHelper.getInstance().displayImageWithAnimation(this.context,AppConfig.IMAGE_URL + plant.getHeadImg(),holder.imageView, true, R.anim.push_scale_in);
         }
 
         return view;

@@ -76,7 +76,7 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Must be set here because onCreateView and every callback use it.
         mContext = getActivity();
         // Logged-in user stored as JSON. If it is absent, myUserInfo stays null.
@@ -279,7 +279,7 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -102,20 +102,20 @@ public class ContactsFragment extends BasicFragment implements TreeAdapter.OnUse
             for (TreeNode n : data) {
                 // Both ids go through toString and parseInt, so their text must be a plain int.
                 // Text like "12.0" throws NumberFormatException and leaves the list empty.
-                TreeItem nodeTem = new TreeItem(Integer.parseInt(n.getOrgId().toString()),
-                        Integer.parseInt(n.getParentId().toString()), n.getName());
+                TreeItem nodeTem = new TreeItem(Integer.parseInt(n.getKey().toString()),
+                        Integer.parseInt(n.getParentKey().toString()), n.getName());
                 results.add(nodeTem);
             }
         } else {
             for (TreeNode n : data) {
                 if (n.getName().contains(str)) {
-                    TreeItem nodeTem = new TreeItem(Integer.parseInt(n.getOrgId().toString()),
-                            Integer.parseInt(n.getParentId().toString()), n.getName());
+                    TreeItem nodeTem = new TreeItem(Integer.parseInt(n.getKey().toString()),
+                            Integer.parseInt(n.getParentKey().toString()), n.getName());
                     results.add(nodeTem);
                 }
             }
         }
-        mLinkedList.addAll(TreeBuilder.buildTree(results));
+        mLinkedList.addAll(TreeBuilder.build(results));
         mAdapter.notifyDataSetChanged();
     }
 
@@ -152,7 +152,7 @@ public class ContactsFragment extends BasicFragment implements TreeAdapter.OnUse
                                 organization.getParent_id(), organization.getName(),false);
                         data.add(nodeTem);
                     }
-                    mLinkedList.addAll(TreeBuilder.buildTree(data));
+                    mLinkedList.addAll(TreeBuilder.build(data));
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -176,9 +176,9 @@ public class ContactsFragment extends BasicFragment implements TreeAdapter.OnUse
                 // sendId is the logged-in user and acceptId is the tapped item. The item's name is
                 // used both as the peer name and as the screen title.
                 it.putExtra("sendId", userId.toString());
-                it.putExtra("acceptId", item.getItemId().toString());
-                it.putExtra("acceptUserName", item.getUserName());
-                it.putExtra("title", item.getUserName());
+                it.putExtra("acceptId", item.getId().toString());
+                it.putExtra("acceptUserName", item.getName());
+                it.putExtra("title", item.getName());
                 getActivity().startActivity(it);
             }
         }

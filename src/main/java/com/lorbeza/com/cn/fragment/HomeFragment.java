@@ -31,7 +31,7 @@ import com.lorbeza.com.cn.entity.ResponseObject;
 import com.lorbeza.com.cn.entity.TDeviceEntity;
 import com.lorbeza.com.cn.entity.TNotifyEntity;
 import com.lorbeza.com.cn.entity.UsersVO;
-import com.lorbeza.com.cn.event.MessageEvent;
+import com.lorbeza.com.cn.event.EventMessage;
 import com.lorbeza.com.cn.request.ApiClient;
 import com.lorbeza.com.cn.util.SpUtils;
 import com.lorbeza.com.cn.util.TimeUtils;
@@ -39,7 +39,7 @@ import com.lorbeza.com.cn.util.ToastUtils;
 import com.lorbeza.com.cn.util.UserUtils;
 import com.lorbeza.com.cn.util.WeatherIconUtils;
 import com.lorbeza.com.cn.view.dialog.GatewayDetailDialog;
-import com.lorbeza.com.cn.view.popup.AddDeviceMenuPop;
+import com.lorbeza.com.cn.view.popup.BottomPopup;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.c.b_2;
@@ -71,7 +71,7 @@ public class HomeFragment extends BasicFragment {
     private ListView listView;
     private SmartRefreshLayout smartRefreshLayout;
     private LinearLayout llGateway;
-    private AddDeviceMenuPop popupWindow;
+    private BottomPopup popupWindow;
     private TextView tvGatewayName, tvGatewayCount, tvGatewayAbnormalCount, tvCheckDay, tvTemperature, tvCity, tvWarn;
     private GatewayDetailDialog detailDialog;
     private ImageView ivWeather;
@@ -108,7 +108,7 @@ public class HomeFragment extends BasicFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class HomeFragment extends BasicFragment {
     }
     // 匹配类型为MAIN
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
-    public void onRefresh(MessageEvent event) {
+    public void onRefresh(EventMessage event) {
         // Type 100331 reloads the user and gateway through the handler and closes any open gateway
         // dialog.
         if (event.getType() == 100331) {
@@ -391,11 +391,11 @@ public class HomeFragment extends BasicFragment {
     public void showAddMenu(final Context context, View view) {
         // The popup and its click listeners are built on the first call and reused afterwards.
         if (popupWindow == null) {
-            popupWindow = new AddDeviceMenuPop.Builder(context)
-                    .setLayout(R.layout.popup_add_device)
+            popupWindow = new BottomPopup.Builder(context)
+                    .setLayoutId(R.layout.popup_add_device)
                     .setSize(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     .setFocusable(true)
-                    .setOnInitViewListener(new AddDeviceMenuPop.OnInitViewListener() {
+                    .setOnInitViewListener(new BottomPopup.OnInitViewListener() {
                         @Override
                         public void onInitView(final View contentView, int layoutResId) {
                             //隐藏窗口
@@ -442,7 +442,7 @@ public class HomeFragment extends BasicFragment {
                             });
                         }
                     })
-                    .create();
+                    .build();
         }
         // measure(0, 0) uses UNSPECIFIED specs, so the height is valid even before layout. For a
         // 60 px anchor, yoff = 20 - 60 = -40: the popup's top sits 20 px below the anchor's top,
@@ -456,7 +456,7 @@ public class HomeFragment extends BasicFragment {
     @Override
     public void onDestroy() {
         //取消注册
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

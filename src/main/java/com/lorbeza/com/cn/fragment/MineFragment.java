@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.AddFeedbackActivity;
 import com.lorbeza.com.cn.activity.ContactUsActivity;
@@ -91,7 +92,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				}
 				// The stored avatar value is a relative path appended to a fixed server prefix.
 				if (!TextUtils.isEmpty(user.getHeadPortrait())) {
-					d_2.a().a("http://203.0.113.10:8087/group1/" + user.getHeadPortrait(), ivHead);
+					ImageLoader.getInstance().displayImage(AppConfig.FILE_URL + user.getHeadPortrait(), ivHead);
 				}
 			}
 		}

@@ -134,7 +134,7 @@ public class PlantsFragment extends BasicFragment {
         sideBar.setDialogText(dialogTxt);
         sideBar.setOnStrSelectCallBack(new OnStrSelectCallBack() {
             @Override
-            public void onStrSelect(int code, String str, float x, float y) {
+            public void onStrSelected(int code, String str, float x, float y) {
                 System.out.println("x:" + x + " y:" + y);
 
                 dialogTxt.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class PlantsFragment extends BasicFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onSelectEnd() {
                 dialogTxt.setVisibility(View.GONE);
             }
         });

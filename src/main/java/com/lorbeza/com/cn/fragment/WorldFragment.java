@@ -33,6 +33,7 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.AppManager;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.request.ApiClient;
@@ -332,7 +333,7 @@ public class WorldFragment extends BasicFragment {
         // and disk caching avoid downloading the same head image again.
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         // The image URL is the fixed host prefix followed by the entity's headImg path.
-        ImageLoader.getInstance().loadImage("http://203.0.113.10:8088/" + entity.getHeadImg(), targetSize, options, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(AppConfig.IMAGE_URL + entity.getHeadImg(), targetSize, options, new ImageLoadingListener() {
             @Override public void onLoadingStarted(String s, View view) {
 
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
+import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.entity.AbnormalAllRequestBody;
 import com.lorbeza.com.cn.entity.AbnormalSingleRequestBody;
 import com.lorbeza.com.cn.entity.AbnormalStatusRequestBody;
@@ -507,7 +508,7 @@ public class ApiClient {
             params.append("&location=");
             params.append(location);
         }
-        String url = "https://api.jisuapi.com/weather/query" + params.toString();
+        String url = AppConfig.WEATHER_URL + params.toString();
         fetchUrl(context, url, callback);
     }
 
@@ -534,7 +535,7 @@ public class ApiClient {
     public static void sendWithFiles(Context context, Map<String, File> files, RequestBody data, String appCode, String serviceName, String version, ApiCallback callback) {
         RequestObject object = new RequestObject(context, appCode, serviceName, version);
         object.data.body = data;
-        String url = "http://203.0.113.10:8081" + serviceName;
+        String url = AppConfig.SERVER_URL + serviceName;
         VolleyRequest.uploadFiles(context, url, files, object, callback);
     }
 
@@ -551,7 +552,7 @@ public class ApiClient {
     public static void send(Context context, RequestBody data, String appCode, String serviceName, String version, ApiCallback callback) {
         RequestObject object = new RequestObject(context, appCode, serviceName, version);
         object.data.body = data;
-        String url = "http://203.0.113.10:8081" + serviceName;
+        String url = AppConfig.SERVER_URL + serviceName;
         try {
             VolleyRequest.postJson(context, url, object, callback);
         } catch (Exception e) {

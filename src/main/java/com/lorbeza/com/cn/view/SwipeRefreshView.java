@@ -181,7 +181,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
     }
 
     private void bindRecyclerView() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
@@ -203,7 +203,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 // here, lastVisible then stays false.
                 int lastItemVisible = 0;
                 if (lmgr instanceof LinearLayoutManager) {
-                    lastItemVisible = ((LinearLayoutManager) lmgr).n();
+                    lastItemVisible = ((LinearLayoutManager) lmgr).findLastVisibleItemPosition();
                 }
                 if (maxItemLastVisible == lastItemVisible) {
                     lastVisible = true;
