@@ -30,8 +30,8 @@ import com.lorbeza.com.cn.util.KeyboardUtil;
 import com.lorbeza.com.cn.util.MessageUtils;
 import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
-import com.lorbeza.com.cn.websocket.model.SendError;
-import com.lorbeza.com.cn.websocket.model.WebSocketMessage;
+import com.lorbeza.com.cn.websocket.message.SendError;
+import com.lorbeza.com.cn.websocket.message.WebSocketMessage;
 import com.study.fileselectlibrary.LocalFileActivity;
 import com.study.fileselectlibrary.bean.FileItem;
 
@@ -280,8 +280,8 @@ public class ChatActivity extends AbsWebSocketActivity {
      */
     @Override
     public void onMessageResponse(WebSocketMessage message) {
-        System.out.println("收到消息: "+message.getResponse());
-        DataContent dataContent = gson.fromJson(message.getResponse().toString(), DataContent.class);
+        System.out.println("收到消息: "+message.getPayload());
+        DataContent dataContent = gson.fromJson(message.getPayload().toString(), DataContent.class);
         // Type 0 marks the message as received. Action is forced to single chat. Incoming messages
         // are neither saved nor scrolled to here.
         dataContent.getChatMsg().setType(0); //接收消息

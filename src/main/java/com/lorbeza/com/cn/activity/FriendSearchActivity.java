@@ -26,7 +26,7 @@ import com.lorbeza.com.cn.util.SpUtils;
 import com.lorbeza.com.cn.util.ToastUtils;
 import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
-import com.lorbeza.com.cn.websocket.model.WebSocketMessage;
+import com.lorbeza.com.cn.websocket.message.WebSocketMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +138,7 @@ public class FriendSearchActivity extends AbsWebSocketActivity {
             ext.put("friendName", friendName);
             ext.put("myName", myName);
 
-            WebSocketMessage message = MessageUtils.buildFriendRequest(currentUser.getUserId(),
+            String message = MessageUtils.buildFriendRequest(currentUser.getUserId(),
                     user.getUserId(), friendName, ext, MessageType.PULL_FRIEND.type);
             sendMessage(message);
         }

@@ -19,8 +19,8 @@ import com.lorbeza.com.cn.message.MessageType;
 import com.lorbeza.com.cn.util.Logger;
 import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
-import com.lorbeza.com.cn.websocket.response.SendError;
-import com.lorbeza.com.cn.websocket.response.WebSocketMessage;
+import com.lorbeza.com.cn.websocket.message.SendError;
+import com.lorbeza.com.cn.websocket.message.WebSocketMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class GroupChatActivity extends AbsWebSocketActivity {
                     // Gson output is parsed again into a JSONObject. A JSONException skips the
                     // send but leaves the shown message in place.
                     JSONObject object = new JSONObject(gson.toJson(dataContent));
-                    send(object.toString());
+                    sendMessage(object.toString());
                     Logger.log(TAG, "@@@@@ 数据发送成功 @@@@@");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -148,10 +148,10 @@ public class GroupChatActivity extends AbsWebSocketActivity {
 
     @Override
     public void onMessageResponse(WebSocketMessage webSocketMessage) {
-        System.out.println("收到消息: " + webSocketMessage.getResponseText());
+        System.out.println("收到消息: " + webSocketMessage.getPayload());
         // The response text must be DataContent JSON with a chatMsg. Type 0 marks an incoming
         // message and type 1, set when sending, marks this user's own.
-        DataContent dataContent = new Gson().fromJson(webSocketMessage.getResponseText().toString(), DataContent.class);
+        DataContent dataContent = new Gson().fromJson(webSocketMessage.getPayload().toString(), DataContent.class);
         dataContent.getChatMsg().setType(0);
         dataContent.setAction(MessageType.GROUP_CHAT.type);
         messages.add(dataContent);

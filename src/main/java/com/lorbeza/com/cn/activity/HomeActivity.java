@@ -38,7 +38,7 @@ import com.lorbeza.com.cn.util.SpUtils;
 import com.lorbeza.com.cn.util.UserUtils;
 import com.lorbeza.com.cn.view.dialog.ConfirmDialog;
 import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
-import com.lorbeza.com.cn.websocket.response.WebSocketMessage;
+import com.lorbeza.com.cn.websocket.message.WebSocketMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -356,7 +356,7 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
     @Override
     public void onMessageResponse(WebSocketMessage webSocketMessage) {
         super.onMessageResponse(webSocketMessage);
-        Logger.log(TAG, "接收消息：" + webSocketMessage.getResponseText());
+        Logger.log(TAG, "接收消息：" + webSocketMessage.getPayload());
     }
 
     private void showExitDialog() {

@@ -106,12 +106,12 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
         final LocalDate today = LocalDate.now();
 
         calendarView.setSelectedDate(today);
-        LocalDate min = LocalDate.of(today.d(), Month.JANUARY, 1);
-        LocalDate max = LocalDate.of(today.d(), Month.DECEMBER, 31);
+        LocalDate min = LocalDate.of(today.getYear(), Month.JANUARY, 1);
+        LocalDate max = LocalDate.of(today.getYear(), Month.DECEMBER, 31);
 
         // 日历范围限定为本年
-        calendarView.i().a().a(min).b(max).a();
-        calendarView.a(new ActivityDayDecorator(StatisticsActivity.this), new SelectedDayDecorator(), calendarDecorator);
+        calendarView.state().edit().setMinimumDate(min).setMaximumDate(max).commit();
+        calendarView.addDecorators(new ActivityDayDecorator(StatisticsActivity.this), new SelectedDayDecorator(), calendarDecorator);
     }
 
     private void initCharts() {
@@ -132,8 +132,8 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
     private void styleChart(LineChart mChart, int type) {
         mChart.setDrawGridBackground(false);
         mChart.setBackgroundColor(Color.WHITE);// 设置背景颜色
-        mChart.getAxisRight().a(false); //设置右侧坐标轴
-        mChart.getLegend().a(false);//设置图例是否显示
+        mChart.getAxisRight().setEnabled(false); //设置右侧坐标轴
+        mChart.getLegend().setEnabled(false);//设置图例是否显示
         mChart.setDragEnabled(true);// 设置能否拖拽
         mChart.setDragDecelerationFrictionCoef(0.9f);//设置拖拽的减速摩擦系数
         mChart.setHighlightPerDragEnabled(true);//设置是否可以高亮显示
@@ -144,23 +144,23 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
         MyMarkerView mv = new MyMarkerView(this, R.layout.custom_marker_view);
         mv.setChartView(mChart);
         mChart.setMarker(mv);//点击某个区域的功能
-        mChart.getDescription().a(false);//不显示右下角的描述
+        mChart.getDescription().setEnabled(false);//不显示右下角的描述
         mChart.setDrawBorders(false);
         mChart.setDragEnabled(false);// 设置能否拖拽
         mChart.setTouchEnabled(true);// 设置是否可以触摸
-        mChart.a(2000, 2000);
+        mChart.animateXY(2000, 2000);
         XAxis xAxis = mChart.getXAxis(); //获取X轴
         YAxis leftAxis = mChart.getAxisLeft();//获取左侧的Y轴
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//设置X轴显示的位置
-        xAxis.b(0f);//X坐标轴第一个点的起点位置
-        xAxis.c(8f);
-        xAxis.a(1f);//设置X轴两个点之间的间距
+        xAxis.setAxisMinimum(0f);//X坐标轴第一个点的起点位置
+        xAxis.setAxisMaximum(8f);
+        xAxis.setGranularity(1f);//设置X轴两个点之间的间距
 
-        leftAxis.b(-10f); //左侧Y轴 最小值
+        leftAxis.setAxisMinimum(-10f); //左侧Y轴 最小值
         if (type == 0) {
-            leftAxis.c(100f);//左侧Y轴 最大值
+            leftAxis.setAxisMaximum(100f);//左侧Y轴 最大值
         } else if (type == 1) {
-            leftAxis.c(50f);//左侧Y轴 最大值
+            leftAxis.setAxisMaximum(50f);//左侧Y轴 最大值
         }
 
         mChart.invalidate();
@@ -171,17 +171,17 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
      */
     private void styleHumidityDataSet(LineDataSet dataSet) {
         dataSet.setMode(LineDataSet.Mode.LINEAR);
-        dataSet.b(0.2f);
-        dataSet.b(true);
-        dataSet.a(false);
-        dataSet.d(1.8f); // 折线曲线的粗细
-        dataSet.c(4f); // 折线末点的大小
-        dataSet.h(ContextCompat.getColor(this, R.color.chart_blue)); // 折线颜色
-        dataSet.a(Color.rgb(244, 117, 117));
-        dataSet.d(ContextCompat.getColor(this, R.color.chart_blue));  // 折线末点颜色
-        dataSet.i(ContextCompat.getColor(this, R.color.chart_blue_fill)); // 填充色
-        dataSet.j(100);
-        dataSet.c(false);
+        dataSet.setCubicIntensity(0.2f);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawCircles(false);
+        dataSet.setLineWidth(1.8f); // 折线曲线的粗细
+        dataSet.setCircleRadius(4f); // 折线末点的大小
+        dataSet.setColor(ContextCompat.getColor(this, R.color.chart_blue)); // 折线颜色
+        dataSet.setHighLightColor(Color.rgb(244, 117, 117));
+        dataSet.setCircleColor(ContextCompat.getColor(this, R.color.chart_blue));  // 折线末点颜色
+        dataSet.setFillColor(ContextCompat.getColor(this, R.color.chart_blue_fill)); // 填充色
+        dataSet.setFillAlpha(100);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -192,7 +192,7 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
         dataSet.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider v) {
-                return humidityChart.getAxisLeft().t();
+                return humidityChart.getAxisLeft().getAxisMinimum();
             }
         });
     }
@@ -202,17 +202,17 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
      */
     private void styleTemperatureDataSet(LineDataSet dataSet) {
         dataSet.setMode(LineDataSet.Mode.LINEAR);
-        dataSet.b(0.2f);
-        dataSet.b(true);
-        dataSet.a(false);
-        dataSet.d(1.8f); // 折线曲线的粗细
-        dataSet.c(4f); // 折线末点的大小
-        dataSet.h(ContextCompat.getColor(this, R.color.green)); // 折线颜色
-        dataSet.a(Color.rgb(244, 117, 117));
-        dataSet.d(ContextCompat.getColor(this, R.color.green));  // 折线末点颜色
-        dataSet.i(ContextCompat.getColor(this, R.color.chart_green_fill)); // 填充色
-        dataSet.j(100);
-        dataSet.c(false);
+        dataSet.setCubicIntensity(0.2f);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawCircles(false);
+        dataSet.setLineWidth(1.8f); // 折线曲线的粗细
+        dataSet.setCircleRadius(4f); // 折线末点的大小
+        dataSet.setColor(ContextCompat.getColor(this, R.color.green)); // 折线颜色
+        dataSet.setHighLightColor(Color.rgb(244, 117, 117));
+        dataSet.setCircleColor(ContextCompat.getColor(this, R.color.green));  // 折线末点颜色
+        dataSet.setFillColor(ContextCompat.getColor(this, R.color.chart_green_fill)); // 填充色
+        dataSet.setFillAlpha(100);
+        dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -223,7 +223,7 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
         dataSet.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider v) {
-                return temperatureChart.getAxisLeft().t();
+                return temperatureChart.getAxisLeft().getAxisMinimum();
             }
         });
     }
@@ -242,9 +242,9 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
         styleHumidityDataSet(humidityDataSet);
         LineData humidityLineData = new LineData(humidityDataSet);//折线图
         mChart.setData(humidityLineData);
-        humidityLineData.b();
-        ((LineData)mChart.getData()).b();
-        mChart.h();
+        humidityLineData.notifyDataChanged();
+        ((LineData)mChart.getData()).notifyDataChanged();
+        mChart.notifyDataSetChanged();
     }
 
     /**
@@ -261,9 +261,9 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
         styleTemperatureDataSet(temperatureDataSet);
         LineData temperatureLineData = new LineData(temperatureDataSet);//折线图
         mChart.setData(temperatureLineData); //设置数据源
-        temperatureLineData.b();
-        ((LineData)mChart.getData()).b();
-        mChart.h();
+        temperatureLineData.notifyDataChanged();
+        ((LineData)mChart.getData()).notifyDataChanged();
+        mChart.notifyDataSetChanged();
     }
 
     private void setHumidityXAxisFormat(XAxis xAxis) {
@@ -397,7 +397,7 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
                             LocalDate createDate = LocalDate.parse(createTime);
                             CalendarDay createDay = CalendarDay.from(createDate);
                             // 标记有命令记录的日期
-                            calendarView.a(createDay, true);
+                            calendarView.setDateSelected(createDay, true);
                         }
                     }
                 }

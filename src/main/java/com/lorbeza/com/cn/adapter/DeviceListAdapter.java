@@ -148,10 +148,10 @@ public class DeviceListAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(entity.getLastRecordTime())) {
 			//时间
 			try {
-				String timeStr = TimeUtils.formatRecordTime(entity.getLastRecordTime());
-				holder.humidityTimeText.setText(TimeUtils.getTimePrefix() + "-" + timeStr);
+				String timeStr = TimeUtils.formatMonthDayTime(entity.getLastRecordTime());
+				holder.humidityTimeText.setText(TimeUtils.getCurrentYear() + "-" + timeStr);
 				//在线状态
-				long timelong = TimeUtils.parseTime(entity.getLastRecordTime());
+				long timelong = TimeUtils.parseDateTimeMillis(entity.getLastRecordTime());
 				// The icon shows when the last record is at least 24 h old (86,400,000 ms). With
 				// no record time it is always shown.
 				if(System.currentTimeMillis() - timelong >= 24 * 60 * 60 * 1000) {
@@ -267,7 +267,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
 		//连续监控天数
 		if(entity.getCreateTime() != null) {
-			String daystr = TimeUtils.getMonitorDays(context, TimeUtils.parseTime(entity.getCreateTime()));
+			String daystr = TimeUtils.formatRelativeTimeLocalized(context, TimeUtils.parseDateTimeMillis(entity.getCreateTime()));
 			holder.monitorDayText.setText(daystr);
 		}
 		//植物图片

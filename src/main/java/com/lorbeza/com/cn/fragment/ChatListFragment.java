@@ -267,7 +267,7 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
                     String chatContent = MessageUtils.buildFriendRequest(conversation.getSendUserId(),
                             conversation.getAcceptUserId(), "添加成功", "200",
                             MessageType.PULL_FRIEND.type);
-                    sendText(chatContent);
+                    sendMessage(chatContent);
                 }
             }
 

@@ -41,9 +41,9 @@ import com.lorbeza.com.cn.util.WeatherIconUtils;
 import com.lorbeza.com.cn.view.dialog.GatewayDetailDialog;
 import com.lorbeza.com.cn.view.popup.BottomPopup;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class HomeFragment extends BasicFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case REFRESH_FINISH:
-                    smartRefreshLayout.b();
+                    smartRefreshLayout.finishRefresh();
                     break;
                 case LIST_REFRESH:
                     // The user is read again on every refresh because getGateway sends nothing
@@ -125,23 +125,23 @@ public class HomeFragment extends BasicFragment {
         ivWeather = view.findViewById(R.id.iv_weather);
         tvWarn = view.findViewById(R.id.tv_warn);
         smartRefreshLayout = view.findViewById(R.id.refresh);
-        smartRefreshLayout.b(true);
-        smartRefreshLayout.b(false);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setEnableLoadMore(false);
         //添加刷新监听
-        smartRefreshLayout.a(new d() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Devices are listed per gateway, so nothing is fetched until getGateway has set
                 // one.
                 if (gateway != null)
                     getDeviceList(getActivity(), gateway.getDeviceId());
                 else
-                    smartRefreshLayout.b();
+                    smartRefreshLayout.finishRefresh();
             }
         });
-        smartRefreshLayout.a(new b_2() {
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
 
             }
         });
@@ -200,7 +200,7 @@ public class HomeFragment extends BasicFragment {
     private void getDeviceList(Context context, String deviceId) {
         // Without a login, no request is sent.
         if (!UserUtils.isLogin(context)) {
-            smartRefreshLayout.b(2000);
+            smartRefreshLayout.finishRefresh(2000);
             return;
         }
         DeviceListRequestBody deviceListRequestBody = new DeviceListRequestBody();

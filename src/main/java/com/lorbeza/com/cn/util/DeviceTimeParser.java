@@ -9,7 +9,7 @@ public class DeviceTimeParser {
 	 * @return
 	 * @throws Exception
 	 */
-	public static final String  parseTime(TDeviceCommandEntity commandEntity) throws Exception{
+	public static final String  parse(TDeviceCommandEntity commandEntity) throws Exception{
 		//时间
 		String timeStr = commandEntity.getContent().substring(18,22);
 		Integer time = Integer.parseInt(timeStr,16);

@@ -27,7 +27,7 @@ public class ActivityDayDecorator implements DayViewDecorator{
 
     @Override
     public void decorate(DayViewFacade materialCalendarView) {
-        materialCalendarView.b(drawable);
+        materialCalendarView.setSelectionDrawable(drawable);
     }
 
 }

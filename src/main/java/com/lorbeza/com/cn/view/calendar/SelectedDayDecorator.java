@@ -30,6 +30,6 @@ public class SelectedDayDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade materialCalendarView) {
-        materialCalendarView.a(drawable);
+        materialCalendarView.setBackgroundDrawable(drawable);
     }
 }

@@ -1,0 +1,92 @@
+package com.lorbeza.com.cn;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.lorbeza.com.cn.location.client.LocationHelper;
+import com.lorbeza.com.cn.util.SpUtils;
+import com.lorbeza.com.cn.websocket.ChatSocket;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the open activities (BasicActivity adds and removes itself), the session actions
+ * (logout, exit) and the one location client. The application context is taken from the first
+ * activity added.
+ */
+public class AppManager {
+
+    private static final AppManager INSTANCE = new AppManager();
+
+    private final List<Activity> activities = new ArrayList<>();
+
+    private Context appContext;
+
+    private LocationHelper locationHelper;
+
+    private AppManager() {
+    }
+
+    public static AppManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void addActivity(Activity activity) {
+        if (appContext == null) {
+            appContext = activity.getApplicationContext();
+        }
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
+    }
+
+    public synchronized void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    /**
+     * Finishes every open activity whose class has this simple name, e.g. "HomeActivity".
+     */
+    public synchronized void finishActivity(String simpleName) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.getClass().getSimpleName().equals(simpleName)) {
+                activity.finish();
+                activities.remove(activity);
+            }
+        }
+    }
+
+    /**
+     * Finishes every open activity and closes the chat connection.
+     */
+    public synchronized void exitApp() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+        activities.clear();
+        ChatSocket.close();
+    }
+
+    /**
+     * Ends the session on this device: the stored user is removed, the login flag cleared and the
+     * chat connection closed.
+     */
+    public synchronized void logout() {
+        if (appContext != null) {
+            SpUtils.remove(appContext, "user_info");
+            SpUtils.putBoolean(appContext, "login", false);
+        }
+        ChatSocket.close();
+    }
+
+    /**
+     * The one location client of the app.
+     */
+    public synchronized LocationHelper getCache() {
+        if (locationHelper == null) {
+            locationHelper = new LocationHelper(appContext);
+        }
+        return locationHelper;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's YAxis (com.github.mikephil.charting.components): a vertical value axis (left or right of the chart).
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}
