@@ -2,6 +2,8 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private float downY;
     private final int touchSlop;
     private final int threshold;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finisher = new Runnable() {
         @Override
         public void run() {
@@ -64,8 +67,8 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh(int delayed) {
-        removeCallbacks(finisher);
-        postDelayed(finisher, Math.max(0, delayed));
+        handler.removeCallbacks(finisher);
+        handler.postDelayed(finisher, Math.max(0, delayed));
         return this;
     }
 
