@@ -43,7 +43,9 @@ import javax.imageio.ImageIO;
  * {"status","msg","data","authorization"}; a path acting for a user answers HTTP 401 to a missing or unknown token.
  * GET /weather/query?appkey=&amp;city=&amp;location=lat,lng answers like the weather API it replaces.
  * <br>:8087 GET /group1/&lt;path&gt; (avatars, uploads); :8088 GET /&lt;path&gt; (plant pictures) and /upload/apk/app.apk.
- * <br>:8082 ws://127.0.0.1:8082/chat?userId=&lt;id&gt; relays DataContent frames unchanged.
+ * <br>:8082 ws://127.0.0.1:8082/chat?userId=&lt;id&gt; relays DataContent frames unchanged: action 2 to chatMsg.receiverId,
+ * 6 to the group receiverId's members but the sending socket, 5 to receiverId (kept as a friend request) or, with
+ * extand "\"200\"", to senderId; frames for a user with no socket wait until one connects.
  *
  * <p>Report call, what devices send through their gateway (for a gateway stand-in or a person):
  * <pre>
@@ -59,7 +61,7 @@ import javax.imageio.ImageIO;
  */
 public class Backend {
 
-    static final String HOST = "127.0.0.1";
+    static final String HOST = System.getProperty("lorbeza.host", "127.0.0.1");
     static final int API = 8081, FILES = 8087, IMAGES = 8088, REPORT = 8084, CHAT = 8082;
     static final int SINGLE_CHAT = 2, PULL_FRIEND = 5, GROUP_CHAT = 6, PASS = 1;
     static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/login", "/user/register", "/user/forget",
@@ -263,7 +265,9 @@ public class Backend {
             }
         }
         r.putIfAbsent("authorization", "");
-        log(x.getRequestMethod() + " " + path + " user=" + me + " " + GSON.toJson(body) + " -> " + http + "/" + r.get("status"));
+        String shown = GSON.toJson(body);
+        log(x.getRequestMethod() + " " + path + " user=" + me + " " + (shown.length() > 300 ? shown.substring(0, 300) + "..." : shown)
+                + " -> " + http + "/" + r.get("status"));
         json(x, http, r);
     }
 
@@ -428,7 +432,7 @@ public class Backend {
             }
             // devices
             case "/mapping/gateway": {
-                Map<String, Object> g = byField("bluetoothMac", s(b, "bluetoothMac"));
+                Map<String, Object> g = byField("macBluetooth", s(b, "bluetoothMac"));
                 if (g != null && !g.get("userId").equals(me)) return no(409, "该设备已被其他用户绑定");
                 return ok(null);
             }
@@ -442,9 +446,9 @@ public class Backend {
                 if (d == null) {
                     d = newDevice(b, owner, gateway ? null : s(gw, "deviceId"));
                 } else {
-                    d.put("userId", owner);
+                    for (Map<String, Object> n : devices.values()) if (n == d || s(d, "deviceId").equals(n.get("gatewayId"))) n.put("userId", owner);
                     if (!gateway) d.put("gatewayId", s(gw, "deviceId"));
-                    if (!blank(s(b, "bluetoothMac"))) d.put("bluetoothMac", s(b, "bluetoothMac"));
+                    if (!blank(s(b, "bluetoothMac"))) d.put("macBluetooth", s(b, "bluetoothMac"));
                 }
                 if (gateway) currentGateway.put(owner, s(d, "deviceId"));
                 return ok(view(d));
@@ -456,8 +460,9 @@ public class Backend {
                 return ok(null);
             }
             case "/device/gateway": {
-                Map<String, Object> g = devices.get(currentGateway.get(who(b, "userId", me)));
-                return ok(g == null ? null : view(g));
+                String uid = who(b, "userId", me);
+                Map<String, Object> g = devices.get(currentGateway.get(uid));
+                return ok(g == null || !uid.equals(g.get("userId")) ? null : view(g));
             }
             case "/device/gateways": {
                 List<Object> r = new ArrayList<>();
@@ -586,7 +591,7 @@ public class Backend {
                 if (city.replaceAll("市$", "").equals(w.get("city"))) found = w;
             } else if (q.get("location") != null && q.get("location").contains(",")) {
                 String[] ll = q.get("location").split(",");
-                double lat = Double.parseDouble(ll[0].trim()), lng = Double.parseDouble(ll[1].trim());
+                double lat = num(ll[0], Double.NaN), lng = num(ll[1], Double.NaN);
                 double dy = lat - num(w.get("lat"), 0), dx = (lng - num(w.get("lng"), 0)) * Math.cos(Math.toRadians(lat));
                 double km = Math.sqrt(dx * dx + dy * dy) * 111.2;
                 if (km < best) {
@@ -763,8 +768,9 @@ public class Backend {
         String id = next();
         Map<String, Object> d = m("deviceId", id, "userId", owner, "gatewayId", gatewayId, "createTime", now(),
                 "open", false, "switchStatus", false);
-        for (String k : new String[]{"deviceName", "deviceAlia", "mac", "bluetoothMac", "plantId", "cityCode", "cityName", "lat", "lon"})
+        for (String k : new String[]{"deviceName", "deviceAlia", "mac", "plantId", "cityCode", "cityName", "lat", "lon"})
             if (b.get(k) != null) d.put(k, s(b, k));
+        if (!blank(s(b, "bluetoothMac"))) d.put("macBluetooth", s(b, "bluetoothMac"));
         for (String k : new String[]{"mainType", "subType", "wifiEnable", "waterEnable", "ledEnable"})
             if (b.get(k) != null) d.put(k, (int) num(b.get(k), 0));
         if (gatewayId != null) {

@@ -1,0 +1,92 @@
+package com.lorbeza.com.cn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the backend stand-in (started once per JVM, outside Robolectric's sandboxes, so every
+ * test class talks to the same servers on 127.0.0.1), the app's clock, and waiting for the app's network answers.
+ */
+public final class Jobs {
+
+    private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+
+    private Jobs() {
+    }
+
+    /** Starts the backend stand-in in this JVM's system class loader, keeps a copy of what it prints, sets the clock. */
+    public static void start() throws Exception {
+        synchronized (System.class) {
+            if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
+        }
+        ClassLoader.getSystemClassLoader().loadClass("standin.backend.Backend").getMethod("start").invoke(null);
+        // Robolectric's framework clock starts in 1970 while the app's own code reads the real one: set it to now.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()));
+    }
+
+    /** The last verification code the stand-in "sent" (printed) to this mobile number or e-mail address. */
+    public static String lastCode(String account) {
+        String printed;
+        synchronized (LOG) {
+            printed = new String(LOG.toByteArray(), StandardCharsets.UTF_8);
+        }
+        Matcher m = Pattern.compile("to " + Pattern.quote(account) + "\\] 验证码 (\\d+)").matcher(printed);
+        String code = null;
+        while (m.find()) code = m.group(1);
+        if (code == null) fail("no code was sent to " + account);
+        return code;
+    }
+
+    /** Idles the main looper (where Volley and the socket deliver) until the condition holds, 10 s at most. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the activity the given one asked for last (and checks there is one of the expected type). */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static final class Tee extends PrintStream {
+        Tee(OutputStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void write(byte[] buf, int off, int len) {
+            super.write(buf, off, len);
+            synchronized (LOG) {
+                LOG.write(buf, off, len);
+            }
+        }
+    }
+}
