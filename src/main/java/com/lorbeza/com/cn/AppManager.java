@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Keeps the open activities (BasicActivity adds and removes itself), the session actions
- * (logout, exit) and the one location client. The application context is taken from the first
+ * (logout, exit) and the one location client. The application context is taken from the latest
  * activity added.
  */
 public class AppManager {
@@ -33,9 +33,7 @@ public class AppManager {
     }
 
     public synchronized void addActivity(Activity activity) {
-        if (appContext == null) {
-            appContext = activity.getApplicationContext();
-        }
+        appContext = activity.getApplicationContext();
         if (!activities.contains(activity)) {
             activities.add(activity);
         }
@@ -69,15 +67,15 @@ public class AppManager {
     }
 
     /**
-     * Ends the session on this device: the stored user is removed, the login flag cleared and the
-     * chat connection closed.
+     * Ends the session on this device: the stored user is removed, the login flag cleared, the
+     * chat connection closed and every open screen (which shows the old user) finished.
      */
     public synchronized void logout() {
         if (appContext != null) {
             SpUtils.remove(appContext, "user_info");
             SpUtils.putBoolean(appContext, "login", false);
         }
-        ChatSocket.close();
+        exitApp();
     }
 
     /**

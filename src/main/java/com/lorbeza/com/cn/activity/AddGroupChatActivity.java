@@ -214,9 +214,10 @@ public class AddGroupChatActivity extends BasicActivity {
                             }else{
                                 data.setSortLetters("#");
                             }
-                            // Appended in server order. No sort is applied here.
                             displayedFriends.add(data);
                         }
+                        // Sorted by letter so each letter's friends form one section.
+                        Collections.sort(displayedFriends, pinyinComparator);
                         // The adapter is refreshed only when at least one friend came back.
                         adapter.notifyDataSetChanged();
                     }

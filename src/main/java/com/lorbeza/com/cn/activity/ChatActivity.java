@@ -28,6 +28,7 @@ import com.lorbeza.com.cn.util.Logger;
 import com.lorbeza.com.cn.util.FileUploader;
 import com.lorbeza.com.cn.util.KeyboardUtil;
 import com.lorbeza.com.cn.util.MessageUtils;
+import com.lorbeza.com.cn.util.StringUtils;
 import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
 import com.lorbeza.com.cn.websocket.message.SendError;
@@ -175,8 +176,9 @@ public class ChatActivity extends AbsWebSocketActivity {
      */
     private void loadHistory(){
         try {
-            // The conversation key is the two ids concatenated; "12" and "34" give "1234".
-            Conversation conversation = ConversationDao.queryConversationById(this, senderId + receiverId);
+            // The conversation key is the one MessageUtils saves under: the two ids' characters
+            // sorted, the same from either side.
+            Conversation conversation = ConversationDao.queryConversationById(this, StringUtils.sortChars(senderId + receiverId));
             if (conversation != null) {
                 List<DataContent> messageHistory = conversation.getMessageHistory();
                 // History is appended after anything already in messages. Any failure only prints
@@ -204,6 +206,8 @@ public class ChatActivity extends AbsWebSocketActivity {
                     ChatMsg chatMsg = new ChatMsg();
                     FileInfo fileItem = new FileInfo();
                     List<FileItem> files = data.getParcelableArrayListExtra("file");
+                    // The picker's back button returns 200 with nothing chosen: nothing to send.
+                    if (files == null || files.isEmpty()) break;
                     System.out.println(files.get(0).getName());
                     FileItem item = files.get(0);
                     String path = item.getPath();
@@ -282,12 +286,26 @@ public class ChatActivity extends AbsWebSocketActivity {
     public void onMessageResponse(WebSocketMessage message) {
         System.out.println("收到消息: "+message.getPayload());
         DataContent dataContent = gson.fromJson(message.getPayload().toString(), DataContent.class);
-        // Type 0 marks the message as received. Action is forced to single chat. Incoming messages
-        // are neither saved nor scrolled to here.
+        // Only this peer's one-to-one messages belong here; friend requests, group messages and
+        // other peers' messages arrive on the same socket.
+        if (!Integer.valueOf(MessageType.SINGLE_CHAT.type).equals(dataContent.getAction())
+                || !receiverId.equals(dataContent.getChatMsg().getSenderId())) {
+            return;
+        }
+        // Type 0 marks the message as received. Incoming messages are not scrolled to here.
         dataContent.getChatMsg().setType(0); //接收消息
-        dataContent.setAction(MessageType.SINGLE_CHAT.type);
         messages.add(dataContent);
         messageAdapter.notifyDataSetChanged();
+        // Saved like a sent message, from this user's side (the frame names this user as receiver).
+        ChatMsg row = (ChatMsg) dataContent.getChatMsg().clone();
+        row.setSenderId(senderId);
+        row.setReceiverId(receiverId);
+        row.setReceiverName(receiverName);
+        row.setTitle(receiverName);
+        DataContent saved = new DataContent();
+        saved.setChatMsg(row);
+        saved.setAction(MessageType.SINGLE_CHAT.type);
+        MessageUtils.saveMessage(this, saved, messages);
     }
 
     /**

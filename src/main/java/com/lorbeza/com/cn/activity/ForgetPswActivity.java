@@ -105,7 +105,7 @@ public class ForgetPswActivity extends BasicActivity implements View.OnClickList
 			String mobile = mobileEdit.getText().toString();
 			String password = passwordEdit.getText().toString();
 			String verifyCode = verifyCodeEdit.getText().toString();
-			if(!Validator.checkMobile(mobile, this)){
+			if(AppUtils.useMobileAccount(this) ? !Validator.checkMobile(mobile, this) : !Validator.checkEmail(this, mobile)){
 				return;
 			}
 			

@@ -112,10 +112,13 @@ public class FriendSearchActivity extends AbsWebSocketActivity {
                 Gson gson = new Gson();
                 ResponseObject responseObject = gson.fromJson(response, ResponseObject.class);
                 UsersVO user = gson.fromJson(gson.toJson(responseObject.getData()), UsersVO.class);
+                // A new search replaces the previous result.
+                users.clear();
                 if (user != null) {
                     users.add(user);
                     adapter.notifyDataSetChanged();
                 } else {
+                    adapter.notifyDataSetChanged();
                     ToastUtils.show(ctx, responseObject.getMsg());
                 }
             }

@@ -152,8 +152,12 @@ public class GroupChatActivity extends AbsWebSocketActivity {
         // The response text must be DataContent JSON with a chatMsg. Type 0 marks an incoming
         // message and type 1, set when sending, marks this user's own.
         DataContent dataContent = new Gson().fromJson(webSocketMessage.getPayload().toString(), DataContent.class);
+        // Only this group's messages belong here; other frames arrive on the same socket.
+        if (!Integer.valueOf(MessageType.GROUP_CHAT.type).equals(dataContent.getAction())
+                || !acceptId.equals(dataContent.getChatMsg().getReceiverId())) {
+            return;
+        }
         dataContent.getChatMsg().setType(0);
-        dataContent.setAction(MessageType.GROUP_CHAT.type);
         messages.add(dataContent);
         adapter.notifyDataSetChanged();
         listView.setSelection(messages.size());

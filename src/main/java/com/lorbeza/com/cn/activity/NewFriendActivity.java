@@ -105,6 +105,8 @@ public class NewFriendActivity extends AbsWebSocketActivity {
                 Gson gson = new Gson();
                 ResponseObject responseObject = gson.fromJson(s, ResponseObject.class);
                 List<UsersVO> userList = gson.fromJson(gson.toJson(responseObject.getData()), new TypeToken<List<UsersVO>>() {}.getType());
+                // Reloaded on every onResume: the list is replaced, not appended to.
+                users.clear();
                 users.addAll(userList);
                 adapter.notifyDataSetChanged();
             }

@@ -107,6 +107,7 @@ public class SplashActivity extends BasicActivity {
                 case 1001:
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
                     startActivity(intent);
+                    finish();
                     break;
             }
         }

@@ -46,6 +46,20 @@ public class ConversationAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * Two row layouts: the add-friend row (type 5) and the chat row (every other type), so a
+     * recycled view always comes from a row of the same layout.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return conversations.get(position).getType() == 5 ? 1 : 0;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Conversation conversation = conversations.get(position);
@@ -87,8 +101,6 @@ public class ConversationAdapter extends BaseAdapter {
             }
             convertView.setTag(holder);
         } else {
-            // bindView reads the fields of the current row's type, so the holder must have been
-            // filled for that same type.
             holder = (ConversationViewHolder) convertView.getTag();
         }
         bindView(holder, conversation, type);

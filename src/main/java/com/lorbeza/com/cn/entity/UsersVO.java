@@ -13,6 +13,9 @@ public class UsersVO {
     private String email;
     private String headPortrait;
 
+    /** The organisation the user belongs to (Organization.org_id), for the contacts tree. */
+    private int orgId;
+
     public String getUserId() {
         return userId;
     }
@@ -59,5 +62,9 @@ public class UsersVO {
 
     public void setHeadPortrait(String headPortrait) {
         this.headPortrait = headPortrait;
+    }
+
+    public int getOrgId() {
+        return orgId;
     }
 }

@@ -19,6 +19,7 @@ import com.lorbeza.com.cn.activity.AddGroupChatActivity;
 import com.lorbeza.com.cn.activity.ChatActivity;
 import com.lorbeza.com.cn.activity.FriendSearchActivity;
 import com.lorbeza.com.cn.activity.GroupChatActivity;
+import com.lorbeza.com.cn.activity.NewFriendActivity;
 import com.lorbeza.com.cn.adapter.ConversationAdapter;
 import com.lorbeza.com.cn.entity.AcceptAddFriendRequestBody;
 import com.lorbeza.com.cn.entity.ContextMenuItem;
@@ -113,9 +114,11 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
                 intent.putExtra("title", conversation.getTitle());
                 // The head image is looked up in preferences, keyed by the other user's id.
                 intent.putExtra("headImg", SpUtils.getString(mContext, conversation.getAcceptUserId()));
-                // Type 6 opens the group chat. Type 2 and unlisted types open the one-to-one chat.
+                // Type 5 (a friend request) opens the new friends list, type 6 the group chat. Type 2
+                // and unlisted types open the one-to-one chat.
                 switch (conversation.getType()) {
                     case 5:
+                        intent.setClass(mContext, NewFriendActivity.class);
                         break;
                     case 6:
                         intent.setClass(mContext, GroupChatActivity.class);
@@ -131,6 +134,12 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
             }
         });
         initMenu(getActivity());
+        v.findViewById(R.id.tv_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                multiMenu.showAsDropDown(view);
+            }
+        });
         return v;
     }
 
@@ -174,7 +183,7 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
 
     private void getConversationListFromLocal() {
         // Cleared first so repeated reloads don't duplicate rows. Query errors are swallowed and
-        // treated as no rows. The adapter is notified only when rows were found.
+        // treated as no rows.
         conversationList.clear();
         List<Conversation> list = null;
         try {
@@ -184,8 +193,8 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
         }
         if (list != null && list.size() > 0) {
             conversationList.addAll(list);
-            chatListAdapter.notifyDataSetChanged();
         }
+        chatListAdapter.notifyDataSetChanged();
     }
 
     /**

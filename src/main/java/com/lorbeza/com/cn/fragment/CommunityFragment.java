@@ -25,6 +25,10 @@ public class CommunityFragment extends BasicFragment {
         titleBar = (TitleBar) v.findViewById(R.id.titlebar);
         // The title bar comes from fragment_analysis, so that layout must contain R.id.titlebar.
         titleBar.setTitle("花园");
+        // The chat area (recent chats and contacts) sits below the title.
+        if (getChildFragmentManager().findFragmentById(R.id.chat_container) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.chat_container, new ChatFragment()).commit();
+        }
         return v;
     }
 

@@ -103,14 +103,14 @@ public class ContactsFragment extends BasicFragment implements TreeAdapter.OnUse
                 // Both ids go through toString and parseInt, so their text must be a plain int.
                 // Text like "12.0" throws NumberFormatException and leaves the list empty.
                 TreeItem nodeTem = new TreeItem(Integer.parseInt(n.getKey().toString()),
-                        Integer.parseInt(n.getParentKey().toString()), n.getName());
+                        Integer.parseInt(n.getParentKey().toString()), n.getName(), ((TreeItem) n).isUser());
                 results.add(nodeTem);
             }
         } else {
             for (TreeNode n : data) {
                 if (n.getName().contains(str)) {
                     TreeItem nodeTem = new TreeItem(Integer.parseInt(n.getKey().toString()),
-                            Integer.parseInt(n.getParentKey().toString()), n.getName());
+                            Integer.parseInt(n.getParentKey().toString()), n.getName(), ((TreeItem) n).isUser());
                     results.add(nodeTem);
                 }
             }
@@ -120,9 +120,9 @@ public class ContactsFragment extends BasicFragment implements TreeAdapter.OnUse
     }
 
     /**
-     * The response data is an object holding "users" and "orgs" arrays. Only orgs become tree
-     * nodes; userList is only stored. A status other than 200, or an error, leaves the tree as it
-     * was.
+     * The response data is an object holding "users" and "orgs" arrays. Orgs become the tree and
+     * each user a leaf under its organisation. A status other than 200, or an error, leaves the
+     * tree as it was.
      */
     private void getUsers(final Context context) {
         ApiClient.listUsers(context, new ApiClient.ApiCallback() {
@@ -151,6 +151,9 @@ public class ContactsFragment extends BasicFragment implements TreeAdapter.OnUse
                         TreeItem nodeTem = new TreeItem(organization.getOrg_id(),
                                 organization.getParent_id(), organization.getName(),false);
                         data.add(nodeTem);
+                    }
+                    for (UsersVO user : userList) {
+                        data.add(new TreeItem(Integer.parseInt(user.getUserId()), user.getOrgId(), user.getUsername(), true));
                     }
                     mLinkedList.addAll(TreeBuilder.build(data));
                     mAdapter.notifyDataSetChanged();

@@ -87,6 +87,13 @@ public class ContextMenuPopup {
 
 
     /**
+     * Shows the menu below the anchor view.
+     */
+    public void showAsDropDown(View anchor) {
+        popupWindow.showAsDropDown(anchor);
+    }
+
+    /**
      * The list is kept by reference, not copied. A null list shows no rows because getCount
      * returns 0.
      */

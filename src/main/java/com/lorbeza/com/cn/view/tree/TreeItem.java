@@ -51,16 +51,20 @@ public class TreeItem extends TreeNode {
 		return name;
 	}
 
+    /**
+     * A user is never a parent: user and organisation ids are separate ranges that may share
+     * values.
+     */
     @Override
     public boolean isParentOf(TreeNode node) {
         // The other node's key is cast to Integer, so it must use Integer keys or a
         // ClassCastException is thrown.
-        return id==((Integer)node.getParentKey()).intValue();
+        return !isUser() && id==((Integer)node.getParentKey()).intValue();
     }
 
     @Override
     public boolean isChildOf(TreeNode node) {
-        return parentId==((Integer)node.getKey()).intValue();
+        return !((TreeItem) node).isUser() && parentId==((Integer)node.getKey()).intValue();
     }
 
     public  String getLabel(){
