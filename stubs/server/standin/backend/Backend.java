@@ -41,6 +41,7 @@ import javax.imageio.ImageIO;
  * <p>:8081 POST &lt;path&gt; with {"appCode","serviceName","version","body":{..}} and header "Authorization: &lt;token&gt;"
  * (multipart /user/uploadFile: field "data" + file parts, "Bearer &lt;token&gt;"); answers
  * {"status","msg","data","authorization"}; a path acting for a user answers HTTP 401 to a missing or unknown token.
+ * POST /feedback/reply {"id","feedbackResponse"} stands for the back office: it answers a feedback and marks it handled.
  * GET /weather/query?appkey=&amp;city=&amp;location=lat,lng answers like the weather API it replaces.
  * <br>:8087 GET /group1/&lt;path&gt; (avatars, uploads); :8088 GET /&lt;path&gt; (plant pictures) and /upload/apk/app.apk.
  * <br>:8082 ws://127.0.0.1:8082/chat?userId=&lt;id&gt; relays DataContent frames unchanged: action 2 to chatMsg.receiverId,
@@ -65,7 +66,7 @@ public class Backend {
     static final int API = 8081, FILES = 8087, IMAGES = 8088, REPORT = 8084, CHAT = 8082;
     static final int SINGLE_CHAT = 2, PULL_FRIEND = 5, GROUP_CHAT = 6, PASS = 1;
     static final Set<String> OPEN = new HashSet<>(Arrays.asList("/user/login", "/user/register", "/user/forget",
-            "/user/verify", "/user/verify/email", "/user/logout", "/app/update", "/plant/list", "/plant/plantId",
+            "/user/verify", "/user/verify/email", "/user/logout", "/app/update", "/notify/list", "/plant/list", "/plant/plantId",
             "/plant/listNearby", "/type/list"));
     static final Type MAP = new TypeToken<Map<String, Object>>() { }.getType();
     static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
@@ -409,6 +410,14 @@ public class Backend {
             }
             case "/feedback/list":
                 return ok(newestFirst(select(feedback, "userId", who(b, "userId", me))));
+            case "/feedback/reply": // the back office answers a feedback, which marks it handled
+                for (Map<String, Object> f : feedback)
+                    if (f.get("id").equals(s(b, "id"))) {
+                        f.put("feedbackResponse", s(b, "feedbackResponse"));
+                        f.put("status", 1);
+                        return ok(f);
+                    }
+                return no(404, "没有该反馈");
             case "/notify/list":
                 return ok(newestFirst(select(notices, "userId", me)));
             // plants

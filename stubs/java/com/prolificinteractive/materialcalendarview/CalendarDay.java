@@ -32,7 +32,7 @@ public final class CalendarDay {
         return date.hashCode();
     }
 
-    /** The day as yyyy-MM-dd, the form the app sends as a date. */
+    /** The day as yyyy-MM-dd. */
     @Override
     public String toString() {
         return date.toString();

@@ -678,6 +678,8 @@ public class AddDeviceActivity extends BasicActivity implements EndpointListAdap
                             // The flag is set as soon as the upload is started, not when it
                             // succeeds.
                             SpUtils.putBoolean(AddDeviceActivity.this, "send_location_done", true);
+                        } else {
+                            handler.sendEmptyMessage(105);
                         }
                     } else {
                         handler.sendEmptyMessage(105);

@@ -587,6 +587,9 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
         if(scanTimer != null){
             scanTimer.cancel();
         }
+        if(saveTimer != null){
+            saveTimer.cancel();
+        }
         if(bluetoothLeScanner != null){
             bluetoothLeScanner.stopScan(scanCallback);
             bluetoothLeScanner = null;

@@ -107,6 +107,12 @@ public class DeviceConfigActivity extends BasicActivity implements TimePickerDia
         if (!TextUtils.isEmpty(device.getLedEndTime())) {
             ledEndTime = device.getLedEndTime();
         }
+        // The AI factor, timing start and plant shown below are also what a save sends back.
+        if (device.getAiParam() != null) {
+            aiParam = device.getAiParam();
+        }
+        manageStartTime = device.getTimingStartTime();
+        plantId = device.getPlantId();
         // Brightness comes from local preferences keyed by device id, not from the device entity.
         // The seek bar writes it back to the same place.
         ledBrightness = SpUtils.getInt2(DeviceConfigActivity.this, device.getDeviceId());

@@ -142,7 +142,7 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
             StrictMode.setVmPolicy(builder.build());
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.yang.push");
+        filter.addAction("com.push.update");
         // Unregistered in onDestroy.
         pushReceiver = new PushReceiver();
         registerReceiver(pushReceiver, filter);

@@ -18,7 +18,7 @@ public class InstructionsActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instructions);
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.setTitle("联系我们");
+        titleBar.setTitle("使用说明");
         titleBar.setLeftIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

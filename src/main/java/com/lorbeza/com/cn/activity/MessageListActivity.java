@@ -169,7 +169,7 @@ public class MessageListActivity extends BasicActivity {
     private void filterByType(Integer type) {
         displayedModels.clear();
         for(SortModelAbnormal abnormal : allModels) {
-            if(abnormal.getData().getType() == type) {
+            if(abnormal.getData().getType() == type && abnormal.getData().getStatus() != 2) {
                 displayedModels.add(abnormal);
             }
         }

@@ -170,7 +170,7 @@ public class SettingActivity extends BasicActivity {
             fileList.add(appRootFile);
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                     || !Environment.isExternalStorageRemovable()) {
-                File externalAppFile = new File(getExternalCacheDir().getPath() + "/com_xy_magic");
+                File externalAppFile = getExternalCacheDir();
                 fileList.add(externalAppFile);
 
             }

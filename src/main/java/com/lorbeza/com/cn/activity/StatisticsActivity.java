@@ -98,7 +98,7 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-                loadCommandDates(StatisticsActivity.this, deviceId, date.toString());
+                loadCommandDates(StatisticsActivity.this, deviceId, date.getDate().toString());
             }
         });
         calendarView.setShowOtherDates(MaterialCalendarView.SHOW_ALL);

@@ -99,7 +99,7 @@ public class WebActivity extends BasicActivity {
         }, "test");
         String data = wrapHtml(newsInfo.getContent());
 
-        webView.loadData(data, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
     }
 

@@ -293,9 +293,9 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
                                         if (item.getmChecked()) {
                                             ids = ids + item.getData().getId();
                                             ids = ids + ";";
-                                            // Deleted rows are also marked read locally, but the
-                                            // request carries status "2", not "1".
-                                            item.getData().setStatus(1);
+                                            // Deleted rows take the status "2" the request carries,
+                                            // so the activity's filter leaves them out.
+                                            item.getData().setStatus(2);
                                             positions.add(i);
                                         }
                                     }

@@ -55,6 +55,7 @@ public class EndpointListAdapter extends BaseAdapter {
 		} else {
 			vh = (EndpointViewHolder) convertView.getTag();
 		}
+		vh.nameText.setText(entity.getMac());
 		// The listener is re-attached on every call, so a recycled row reports the device at its
 		// current position. With no listener set, the click does nothing.
 		vh.bindButton.setOnClickListener(new View.OnClickListener() {
