@@ -522,10 +522,13 @@ public class Backend {
                 Map<String, Object> c = map(b.get("command"));
                 Map<String, Object> d = devices.get(s(c, "deviceId"));
                 if (d == null || blank(s(c, "code"))) return no(404, "设备不存在");
+                String content = String.valueOf(c.get("content"));
+                // kept as the frame handed down to the device: its MAC, the code, the minute of the day (hex), the content
+                Calendar at = Calendar.getInstance();
+                String frame = s(d, "mac") + s(c, "code") + String.format("%04x", at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE)) + content;
                 Map<String, Object> cmd = m("id", next(), "code", s(c, "code"), "userId", who(c, "userId", me),
-                        "deviceId", s(d, "deviceId"), "content", s(c, "content"), "status", 1, "createTime", now());
+                        "deviceId", s(d, "deviceId"), "content", frame, "status", 1, "createTime", now(at.getTime()));
                 commands.add(cmd);
-                String content = String.valueOf(cmd.get("content"));
                 if ("16".equals(cmd.get("code"))) {
                     d.put("switchStatus", content.startsWith("01"));
                     if (content.length() >= 4 && content.startsWith("01")) d.put("ledLevel", Integer.parseInt(content.substring(2, 4), 16));
@@ -938,7 +941,11 @@ public class Backend {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return now(new Date());
+    }
+
+    static String now(Date at) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at);
     }
 
     static long time(String text) {

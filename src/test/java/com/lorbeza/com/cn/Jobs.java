@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lorbeza.com.cn.location.client.LocationHelper;
+import com.lorbeza.com.cn.websocket.ChatSocket;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -11,8 +15,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,8 +39,19 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** Starts the backend stand-in in this JVM's system class loader, keeps a copy of what it prints, sets the clock. */
+    /**
+     * Starts the backend stand-in in this JVM's system class loader, keeps a copy of what it prints, sets the clock, and
+     * drops what earlier tests left in the app's statics (as a new launch would): bus subscribers and sticky events, the
+     * location client and the chat socket with its listeners.
+     */
     public static void start() throws Exception {
+        Map<?, ?> subscribers = (Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(EventBus.getDefault());
+        for (Object s : new ArrayList<>(subscribers.keySet())) EventBus.getDefault().unregister(s);
+        EventBus.getDefault().removeAllStickyEvents();
+        LocationHelper location = (LocationHelper) field(AppManager.class, "locationHelper").get(AppManager.getInstance());
+        if (location != null) location.stop();
+        ((List<?>) field(ChatSocket.class, "listeners").get(null)).clear();
+        ChatSocket.close();
         synchronized (System.class) {
             if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
         }
@@ -74,6 +93,12 @@ public final class Jobs {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    public static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static final class Tee extends PrintStream {

@@ -11,8 +11,8 @@ public class DeviceTimeParser {
 	 */
 	public static final String  parse(TDeviceCommandEntity commandEntity) throws Exception{
 		//时间
-		String timeStr = commandEntity.getCreateTime().substring(11,16);
-		Integer time = Integer.parseInt(timeStr.substring(0,2)) * 60 + Integer.parseInt(timeStr.substring(3));
+		String timeStr = commandEntity.getContent().substring(18,22);
+		Integer time = Integer.parseInt(timeStr,16);
 		int hour = time/60;
 		int minute = time%60;
 		String formatMinuteStr =minute <= 9 ? hour + ":"+String.format("%02x", minute) : hour + ":"+minute;

@@ -40,7 +40,6 @@ public class ChatJobsTest {
     @Before
     public void setUp() throws Exception {
         Jobs.start();
-        Social.reset();
     }
 
     /** Job 1: none shows the empty text; after each chat its row shows title, last message and time (rows of both layouts). */

@@ -48,7 +48,6 @@ public class FilePickerTest {
     @Before
     public void setUp() throws Exception {
         Jobs.start();
-        Social.reset();
         TestMedia.install();
     }
 

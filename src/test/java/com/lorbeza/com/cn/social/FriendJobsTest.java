@@ -40,7 +40,6 @@ public class FriendJobsTest {
     @Before
     public void setUp() throws Exception {
         Jobs.start();
-        Social.reset();
     }
 
     /** Job 8: from the chat page's menu, search by name (empty refused, unknown shows the server's message), "add" asks over the socket. */

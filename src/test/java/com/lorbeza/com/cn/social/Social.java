@@ -63,20 +63,6 @@ final class Social {
     private Social() {
     }
 
-    /** Drops what earlier tests left in this sandbox's statics: bus subscribers, chat socket listeners, the socket. */
-    static void reset() throws Exception {
-        Map<?, ?> subscribers = (Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(EventBus.getDefault());
-        for (Object s : new ArrayList<>(subscribers.keySet())) EventBus.getDefault().unregister(s);
-        ((List<?>) field(ChatSocket.class, "listeners").get(null)).clear();
-        ChatSocket.close();
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     /** The start command's first screens, then LoginActivity with this account: the home screen, its chat socket open. */
     static HomeActivity login(String mobile) throws Exception {
         AppStart.launch();
@@ -87,7 +73,7 @@ final class Social {
         Jobs.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         HomeActivity home = Jobs.next(login, HomeActivity.class);
         Jobs.waitUntil(() -> {
-            WebSocketClient c = (WebSocketClient) field(ChatSocket.class, "client").get(null);
+            WebSocketClient c = (WebSocketClient) Jobs.field(ChatSocket.class, "client").get(null);
             return c != null && c.isOpen();
         });
         return home;

@@ -1,0 +1,176 @@
+package com.lorbeza.com.cn.plants;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.lorbeza.com.cn.AppStart;
+import com.lorbeza.com.cn.AppManager;
+import com.lorbeza.com.cn.Jobs;
+import com.lorbeza.com.cn.R;
+import com.lorbeza.com.cn.activity.HomeActivity;
+import com.lorbeza.com.cn.activity.PlantDetailActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.lorbeza.com.cn.plants.DevicePagesTest.idle;
+import static com.lorbeza.com.cn.plants.DevicePagesTest.tap;
+import static com.lorbeza.com.cn.plants.DevicePagesTest.text;
+import static com.lorbeza.com.cn.plants.DevicePagesTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 11-13 of issue 7: the plant catalogue, the world map and the push ids. */
+@RunWith(RobolectricTestRunner.class)
+public class PlantsWorldTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.start();
+    }
+
+    @Test
+    public void plantCatalogueByLetterSearchAndDetails() throws Exception {
+        Activity home = AppStart.launch();
+        home.findViewById(R.id.plant).performClick();
+        idle();
+        ListView sections = home.findViewById(R.id.list_view_user_list);
+        Jobs.waitUntil(() -> sections.getCount() == 9);
+        assertEquals("BDFGHLMXY", letters(sections));
+
+        View sideBar = home.findViewById(R.id.sild_bar);
+        float letterH = sideBar.getHeight() / 27f;       // A..Z, #
+        touch(sideBar, MotionEvent.ACTION_DOWN, sideBar.getWidth() / 2f, letterH * 7.5f);
+        assertEquals("H", text(home, R.id.txt_dialog));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txt_dialog).getVisibility());
+        idle();
+        assertEquals(4, sections.getFirstVisiblePosition());
+        touch(sideBar, MotionEvent.ACTION_UP, sideBar.getWidth() / 2f, letterH * 7.5f);
+        assertEquals(View.GONE, home.findViewById(R.id.txt_dialog).getVisibility());
+
+        EditText search = home.findViewById(R.id.search_text);
+        search.setText("兰");
+        home.findViewById(R.id.search).performClick();
+        assertEquals("DH", letters(sections));                 // 吊兰, 蝴蝶兰
+        search.setText("黄金葛");                               // 绿萝's alias
+        home.findViewById(R.id.search).performClick();
+        assertEquals("L", letters(sections));
+        home.findViewById(R.id.iv_clear).performClick();
+        assertEquals("BDFGHLMXY", letters(sections));
+
+        search.setText("绿萝");
+        home.findViewById(R.id.search).performClick();
+        sections.setSelection(0);
+        idle();
+        shadowOf(sections).populateItems();
+        GridView grid = sections.getChildAt(0).findViewById(R.id.gridview);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        PlantDetailActivity detail = Jobs.next(home, PlantDetailActivity.class);
+        assertEquals("绿萝", text(detail, R.id.tv_plant_name));
+        assertEquals("黄金葛", text(detail, R.id.tv_plant_alia));
+        assertEquals("15℃～30℃", text(detail, R.id.tv_temp));
+        assertEquals("40%～70%", text(detail, R.id.tv_humi));
+        assertEquals("全年", text(detail, R.id.tv_grow_time));
+        assertEquals("疏松肥沃的腐叶土", text(detail, R.id.tv_soil));
+        assertEquals("1/2", text(detail, R.id.tv_number));
+        ViewPager pager = detail.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        assertEquals("2/2", text(detail, R.id.tv_number));
+        Jobs.waitUntil(() -> pictures(pager) == 2 && ((ImageView) detail.findViewById(R.id.iv_head_img)).getDrawable() != null);
+    }
+
+    @Test
+    public void worldMapCentresOnTheLocationWithNearbyPlantsAndDevices() throws Exception {
+        Map<String, Object> device = Owner.device(Owner.DEVICE);    // as if added here: on the location's spot in 北京 (131)
+        device.put("lat", "39.9087");
+        device.put("lon", "116.3975");
+        device.put("cityCode", "131");
+        HomeActivity home = Owner.login();
+        home.findViewById(R.id.world).performClick();
+        idle();
+        MapView map = home.findViewById(R.id.bmapView);
+        Object state = map.getMap();
+        Jobs.waitUntil(() -> ReflectionHelpers.<Float>getField(state, "zoom") == 15f);
+        LatLng centre = ReflectionHelpers.getField(state, "target");
+        assertEquals(39.9087, centre.latitude, 1e-9);               // -Dlorbeza.location in the pom
+        assertEquals(116.3975, centre.longitude, 1e-9);
+        Set<String> plantsIn131 = new HashSet<>();
+        for (Map<String, Object> p : Owner.list("plants")) if ("131".equals(p.get("cityCode"))) plantsIn131.add(p.get("lat") + "," + p.get("lon"));
+        Jobs.waitUntil(() -> markers(state).containsAll(plantsIn131));
+
+        home.findViewById(R.id.device).performClick();
+        Jobs.waitUntil(() -> markers(state).contains("39.9087,116.3975"));
+        assertTrue(!markers(state).containsAll(plantsIn131));
+        idle();
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 10);     // the device's marker, drawn just above the centre
+        Button window = (Button) map.getChildAt(map.getChildCount() - 1);
+        assertEquals("InfoWindow", window.getText().toString());
+    }
+
+    @Test
+    public void pushIdsReachTheServerOnTheNextStart() throws Exception {
+        Owner.login();                                   // first start asks for the permissions; alice logs in
+        AppStart.launch();                               // next start: push binds, alice logs in again, Home reports
+        Context app = RuntimeEnvironment.getApplication();
+        String pushUser = app.getSharedPreferences("lorbeza_push", Context.MODE_PRIVATE).getAll().entrySet().stream()
+                .filter(e -> e.getKey().startsWith("userId:")).findFirst().get().getValue().toString();
+        String channel = app.getSharedPreferences("lorbeza_push", Context.MODE_PRIVATE).getString("channelId", null);
+        Map<String, Map<String, Object>> users = Owner.backend("users");
+        Jobs.waitUntil(() -> pushUser.equals(users.get("1").get("pushUserId")));
+        assertEquals(channel, users.get("1").get("pushChannelId"));
+    }
+
+    private static String letters(ListView sections) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < sections.getCount(); i++) sb.append(ReflectionHelpers.<String>callInstanceMethod(sections.getItemAtPosition(i), "getSortLetters"));
+        return sb.toString();
+    }
+
+    private static int pictures(ViewGroup pager) {
+        int n = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ImageView image = pager.getChildAt(i).findViewById(R.id.image);
+            if (image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null) n++;
+        }
+        return n;
+    }
+
+    private static Set<String> markers(Object state) {
+        Set<String> at = new HashSet<>();
+        List<Object> overlays = new ArrayList<>(ReflectionHelpers.<List<Object>>getField(state, "overlays"));
+        for (Object o : overlays) {
+            LatLng p = ReflectionHelpers.getField(o, "position");
+            at.add(strip(p.latitude) + "," + strip(p.longitude));
+        }
+        return at;
+    }
+
+    private static String strip(double v) {
+        return String.format(java.util.Locale.ROOT, "%.4f", v);
+    }
+}
