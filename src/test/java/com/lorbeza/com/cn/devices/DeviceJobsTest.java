@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorbeza.com.cn.AppConfig;
-import com.lorbeza.com.cn.AppManager;
 import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
@@ -27,7 +26,6 @@ import com.lorbeza.com.cn.view.dialog.GatewayDetailDialog;
 import com.lorbeza.com.cn.view.dialog.PasswordDialog;
 import com.suke.widget.SwitchButton;
 
-import org.greenrobot.eventbus.EventBus;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.After;
 import org.junit.Before;

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.lorbeza.com.cn.AppManager;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.github.mikephil.charting.charts.LineChart;
@@ -30,7 +29,6 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.suke.widget.SwitchButton;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -16,13 +16,11 @@ import android.widget.ListView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.lorbeza.com.cn.AppStart;
-import com.lorbeza.com.cn.AppManager;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.HomeActivity;
 import com.lorbeza.com.cn.activity.PlantDetailActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
