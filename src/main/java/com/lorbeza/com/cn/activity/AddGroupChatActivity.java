@@ -22,6 +22,7 @@ import com.lorbeza.com.cn.entity.PlantModelData;
 import com.lorbeza.com.cn.entity.ResponseObject;
 import com.lorbeza.com.cn.entity.UsersVO;
 import com.lorbeza.com.cn.util.Logger;
+import com.lorbeza.com.cn.util.MessageUtils;
 import com.lorbeza.com.cn.util.PinyinUtils;
 import com.lorbeza.com.cn.util.PlantModelComparator;
 import com.lorbeza.com.cn.util.ToastUtils;
@@ -30,6 +31,7 @@ import com.lorbeza.com.cn.util.EmptyViewHelper;
 import com.lorbeza.com.cn.view.sidebar.OnStrSelectCallBack;
 import com.lorbeza.com.cn.view.sidebar.SideBar;
 import com.lorbeza.com.cn.view.TitleBar;
+import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +46,7 @@ import org.json.JSONException;
  * @desc：创建群聊的界面
  */
 
-public class AddGroupChatActivity extends BasicActivity {
+public class AddGroupChatActivity extends AbsWebSocketActivity {
     /**
      * Builds a group from the current user and the friends ticked in the list. Friends arrive
      * asynchronously from the server after the list and its adapter exist.
@@ -265,8 +267,14 @@ public class AddGroupChatActivity extends BasicActivity {
                     chatMsg.setMsg(data.get("groupName").toString());
                     chatMsg.setSenderId(userId);
                     chatMsg.setReceiverId(data.get("groupId").toString());
+                    chatMsg.setReceiverName(data.get("groupName").toString());
+                    chatMsg.setTitle(data.get("groupName").toString());
                     dataContent.setChatMsg(chatMsg);
                     dataContent.setAction(MessageType.GROUP_CHAT.type);
+                    // Handed on to the other members, who each keep the group as a conversation,
+                    // and kept here too: its row opens the group chat on every member's side.
+                    sendMessage(gson.toJson(dataContent));
+                    MessageUtils.saveMessage(AddGroupChatActivity.this, dataContent, Collections.singletonList(dataContent));
                     // Closing here means backing out of the group chat does not return to this
                     // picker.
                     finish();

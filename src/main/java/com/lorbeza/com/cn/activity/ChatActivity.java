@@ -29,6 +29,7 @@ import com.lorbeza.com.cn.util.FileUploader;
 import com.lorbeza.com.cn.util.KeyboardUtil;
 import com.lorbeza.com.cn.util.MessageUtils;
 import com.lorbeza.com.cn.util.StringUtils;
+import com.lorbeza.com.cn.util.UserUtils;
 import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
 import com.lorbeza.com.cn.websocket.message.SendError;
@@ -38,6 +39,7 @@ import com.study.fileselectlibrary.bean.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +152,7 @@ public class ChatActivity extends AbsWebSocketActivity {
                     chatMsg.setTitle(receiverName); //存历史消息时使用
                     dataContent.setChatMsg(chatMsg);
                     dataContent.setAction(MessageType.SINGLE_CHAT.type);
+                    dataContent.setExtand(myName()); //对方存会话时使用
                     // The message is shown and the input cleared before sending, whatever the send
                     // outcome.
                     messages.add(dataContent);
@@ -256,6 +259,7 @@ public class ChatActivity extends AbsWebSocketActivity {
                                 DataContent dc = new DataContent();
                                 dc.setChatMsg(msg);
                                 dc.setAction(MessageType.SINGLE_CHAT.type);
+                                dc.setExtand(myName());
                                 try {
                                     JSONObject object = new JSONObject(gson.toJson(dc));
                                     sendMessage(object.toString());
@@ -294,18 +298,17 @@ public class ChatActivity extends AbsWebSocketActivity {
         }
         // Type 0 marks the message as received. Incoming messages are not scrolled to here.
         dataContent.getChatMsg().setType(0); //接收消息
+        // Only shown: HomeActivity keeps every received message.
         messages.add(dataContent);
         messageAdapter.notifyDataSetChanged();
-        // Saved like a sent message, from this user's side (the frame names this user as receiver).
-        ChatMsg row = (ChatMsg) dataContent.getChatMsg().clone();
-        row.setSenderId(senderId);
-        row.setReceiverId(receiverId);
-        row.setReceiverName(receiverName);
-        row.setTitle(receiverName);
-        DataContent saved = new DataContent();
-        saved.setChatMsg(row);
-        saved.setAction(MessageType.SINGLE_CHAT.type);
-        MessageUtils.saveMessage(this, saved, messages);
+    }
+
+    /**
+     * This user's name as a sent frame carries it (extand myName, as a friend request does): the
+     * receiver names the conversation with it when it has none stored.
+     */
+    private String myName() {
+        return gson.toJson(Collections.singletonMap("myName", UserUtils.getUser(this).getUsername()));
     }
 
     /**

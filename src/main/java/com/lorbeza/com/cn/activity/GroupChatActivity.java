@@ -17,6 +17,8 @@ import com.lorbeza.com.cn.entity.DataContent;
 import com.lorbeza.com.cn.event.EventMessage;
 import com.lorbeza.com.cn.message.MessageType;
 import com.lorbeza.com.cn.util.Logger;
+import com.lorbeza.com.cn.util.MessageUtils;
+import com.lorbeza.com.cn.util.StringUtils;
 import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.websocket.AbsWebSocketActivity;
 import com.lorbeza.com.cn.websocket.message.SendError;
@@ -116,6 +118,13 @@ public class GroupChatActivity extends AbsWebSocketActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // Kept from this user's side (sendId), under the key loadHistory reads.
+                ChatMsg row = chatMsg.clone();
+                row.setSenderId(sendId);
+                DataContent saved = new DataContent();
+                saved.setChatMsg(row);
+                saved.setAction(MessageType.GROUP_CHAT.type);
+                MessageUtils.saveMessage(GroupChatActivity.this, saved, messages);
             }
         });
 
@@ -131,8 +140,9 @@ public class GroupChatActivity extends AbsWebSocketActivity {
 
     private void loadHistory() {
         try {
-            // The stored conversation key is acceptId repeated twice, e.g. "g1" gives "g1g1".
-            Conversation conversation = ConversationDao.queryConversationById(this, acceptId + acceptId);
+            // The conversation key is the one MessageUtils saves under: this user's and the group's
+            // ids, their characters sorted.
+            Conversation conversation = ConversationDao.queryConversationById(this, StringUtils.sortChars(sendId + acceptId));
             if (conversation != null) {
                 List<DataContent> history = conversation.getMessageHistory();
                 if (history != null && history.size() > 0) {
@@ -157,6 +167,7 @@ public class GroupChatActivity extends AbsWebSocketActivity {
                 || !acceptId.equals(dataContent.getChatMsg().getReceiverId())) {
             return;
         }
+        // Only shown: HomeActivity keeps every received message.
         dataContent.getChatMsg().setType(0);
         messages.add(dataContent);
         adapter.notifyDataSetChanged();

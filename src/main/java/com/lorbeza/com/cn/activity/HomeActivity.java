@@ -32,8 +32,10 @@ import com.lorbeza.com.cn.fragment.MineFragment;
 import com.lorbeza.com.cn.fragment.PlantsFragment;
 import com.lorbeza.com.cn.fragment.WorldFragment;
 import com.lorbeza.com.cn.location.client.LocationHelper;
+import com.lorbeza.com.cn.message.MessageType;
 import com.lorbeza.com.cn.request.ApiClient;
 import com.lorbeza.com.cn.util.Logger;
+import com.lorbeza.com.cn.util.MessageUtils;
 import com.lorbeza.com.cn.util.SpUtils;
 import com.lorbeza.com.cn.util.UserUtils;
 import com.lorbeza.com.cn.view.dialog.ConfirmDialog;
@@ -44,6 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Main screen. It hosts five tab fragments, collects location while visible, and reports push ids
@@ -59,6 +62,9 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
     private Fragment worldFragment, mineFragment, plantsFragment, homeFragment, communityFragment;
 
     private LocationHelper locationClient;
+
+    /** The user this Home was opened for; null for a guest's Home, which stays below the one opened at login. */
+    private UsersVO openedFor;
 
     /**
      * Every result except a server error is stored and posted. The text built afterwards is only
@@ -133,6 +139,7 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        openedFor = UserUtils.getUser(this);
         EventBus.getDefault().register(this);
         initTabs();
         // On API 24 and above, this replaces the VM policy with one that detects nothing, so
@@ -357,6 +364,18 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
     public void onMessageResponse(WebSocketMessage webSocketMessage) {
         super.onMessageResponse(webSocketMessage);
         Logger.log(TAG, "接收消息：" + webSocketMessage.getPayload());
+        // The Home opened for the user lives as long as the user is logged in, so every chat message
+        // is kept here, whatever screen is open (an open chat only shows it). The recent chats list
+        // reloads on 100004.
+        try {
+            int action = new JSONObject(webSocketMessage.getPayload()).optInt("action");
+            if (openedFor != null && (action == MessageType.SINGLE_CHAT.type || action == MessageType.GROUP_CHAT.type)) {
+                MessageUtils.handleReceivedMessage(this, webSocketMessage);
+                EventBus.getDefault().post(new EventMessage<Integer>(100004));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void showExitDialog() {

@@ -24,6 +24,10 @@ public class DataContent {
         this.chatMsg = chatMsg;
     }
 
+    public String getExtand() {
+        return extand;
+    }
+
     public void setExtand(String extand) {
         this.extand = extand;
     }

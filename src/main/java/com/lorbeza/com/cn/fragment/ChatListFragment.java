@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.db.ConversationDao;
 import com.lorbeza.com.cn.activity.AddGroupChatActivity;
@@ -195,6 +196,24 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
             conversationList.addAll(list);
         }
         chatListAdapter.notifyDataSetChanged();
+        // Pending friend requests live on the server: one row each, after the stored rows.
+        if (myUserInfo != null) {
+            getFriendRequest(mContext, myUserInfo.getUserId());
+        }
+    }
+
+    /**
+     * Adds a friend request row unless its requester has one already (it may come both over the
+     * socket and from the server).
+     */
+    private void addFriendRequest(Conversation conversation) {
+        for (Conversation c : conversationList) {
+            if (c.getType() == ChatMessageType.ADD_FRIEND.type && c.getSendUserId().equals(conversation.getSendUserId())) {
+                return;
+            }
+        }
+        conversationList.add(conversation);
+        chatListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -207,16 +226,16 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
         if (type == 100001) { // 处理接收到的好友请求消息
             final WebSocketMessage message = (WebSocketMessage) event.getData();
             DataContent dataContent = new Gson().fromJson(message.getPayload().toString(), DataContent.class);
-            // Built in memory only. The next local reload clears it because it is never stored.
+            // Built in memory only, as getFriendRequest builds it from the server's pending list on
+            // each reload. The frame's msg is the receiver's name; the requester's is its myName.
             Conversation conversation = new Conversation();
             conversation.setSendUserId(dataContent.getChatMsg().getSenderId());
             conversation.setAcceptUserId(dataContent.getChatMsg().getReceiverId());
             conversation.setAcceptUserName(dataContent.getChatMsg().getMsg());
             conversation.setUpdateTime(new Date());
             conversation.setType(ChatMessageType.ADD_FRIEND.type);
-            conversation.setLastMessage(dataContent.getChatMsg().getMsg());
-            conversationList.add(conversation);
-            chatListAdapter.notifyDataSetChanged();
+            conversation.setLastMessage(MessageUtils.senderName(dataContent) + "请求添加为好友");
+            addFriendRequest(conversation);
         } else if (type == 100003) {// 确认添加好友指令
             Conversation conversation = (Conversation) event.getData();
             acceptAddFriendRequest(mContext, conversation);
@@ -226,8 +245,8 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
     }
 
     /**
-     * The request conversation is filled from the response map keys "sendUserId" and
-     * "sendUsername". myUserInfo must be set.
+     * The answer is the list of requesters (as NewFriendActivity reads it): one request
+     * conversation each, from its userId and username. myUserInfo must be set.
      */
     private void getFriendRequest(final Context context, final String userId) {
         QueryAddFriendRequestBody body = new QueryAddFriendRequestBody();
@@ -236,18 +255,20 @@ public class ChatListFragment extends AbsWebSocketFragment implements EmptyView.
 
             @Override
             public void onSuccess(String res) throws JSONException {
-                ResponseObject response = new Gson().fromJson(res, ResponseObject.class);
-                Map<String, String> map = (Map<String, String>) response.getData();
-                Conversation conversation = new Conversation();
-                conversation.setType(ChatMessageType.ADD_FRIEND.getType());
-                conversation.setTitle("好友验证");
-                conversation.setAcceptUserId(userId);
-                conversation.setSendUserId(map.get("sendUserId"));
-                conversation.setAcceptUserName(myUserInfo.getUsername());
-                conversation.setLastMessage(map.get("sendUsername")+"请求添加为好友");
-                conversation.setUpdateTime(new Date());
-                conversationList.add(conversation);
-                chatListAdapter.notifyDataSetChanged();
+                Gson gson = new Gson();
+                ResponseObject response = gson.fromJson(res, ResponseObject.class);
+                List<UsersVO> requesters = gson.fromJson(gson.toJson(response.getData()), new TypeToken<List<UsersVO>>() {}.getType());
+                for (UsersVO requester : requesters) {
+                    Conversation conversation = new Conversation();
+                    conversation.setType(ChatMessageType.ADD_FRIEND.getType());
+                    conversation.setTitle("好友验证");
+                    conversation.setAcceptUserId(userId);
+                    conversation.setSendUserId(requester.getUserId());
+                    conversation.setAcceptUserName(myUserInfo.getUsername());
+                    conversation.setLastMessage(requester.getUsername()+"请求添加为好友");
+                    conversation.setUpdateTime(new Date());
+                    addFriendRequest(conversation);
+                }
             }
 
             @Override

@@ -7,6 +7,7 @@ import com.lorbeza.com.cn.db.ConversationDao;
 import com.lorbeza.com.cn.entity.ChatMsg;
 import com.lorbeza.com.cn.entity.Conversation;
 import com.lorbeza.com.cn.entity.DataContent;
+import com.lorbeza.com.cn.message.MessageType;
 import com.lorbeza.com.cn.websocket.message.WebSocketMessage;
 
 import java.util.ArrayList;
@@ -88,15 +89,39 @@ public class MessageUtils {
 		//收到消息后 标记为接收的消息
 		content.getChatMsg().setType(0);
         List<DataContent> conversationHistory = null;
+		// The conversation is kept from this user's side, as a sent message keeps it: this user to
+		// the peer who sent it, or to the group it was sent to.
+		boolean group = Integer.valueOf(MessageType.GROUP_CHAT.type).equals(content.getAction());
+		ChatMsg row = content.getChatMsg().clone();
+		row.setSenderId(UserUtils.getUser(context).getUserId());
+		row.setReceiverId(group ? content.getChatMsg().getReceiverId() : content.getChatMsg().getSenderId());
 		//保存消息
-		Conversation conversation = ConversationDao.queryConversationById(context, StringUtils.sortChars(content.getChatMsg().getSenderId() + content.getChatMsg().getReceiverId()));
+		Conversation conversation = ConversationDao.queryConversationById(context, StringUtils.sortChars(row.getSenderId() + row.getReceiverId()));
 		if (conversation != null) {
 			conversationHistory = conversation.getMessageHistory();
 		} else {
 			conversationHistory = new ArrayList<DataContent>();
 		}
 		conversationHistory.add(content);
-		MessageUtils.saveMessage(context, content, conversationHistory);
+		// The frame's names are the receiver's: the row takes the stored one, else the group's or the sender's own.
+		String name = conversation != null ? conversation.getAcceptUserName() : group ? row.getTitle() : senderName(content);
+		row.setReceiverName(name);
+		row.setTitle(name);
+		DataContent saved = new DataContent();
+		saved.setChatMsg(row);
+		saved.setAction(content.getAction());
+		MessageUtils.saveMessage(context, saved, conversationHistory);
 
+	}
+
+	/**
+	 * The sender's name a frame carries in its extand as myName, or null.
+	 */
+	public static String senderName(DataContent content) {
+		try {
+			return new JSONObject(content.getExtand()).getString("myName");
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

@@ -146,10 +146,14 @@ public final class ChatSocket {
         });
     }
 
-    /** ChatListFragment turns every EventMessage 100001 into a friend request row. */
+    /**
+     * ChatListFragment turns every EventMessage 100001 into a friend request row. The accepter's
+     * answer to a request (extand "200") is not one.
+     */
     private static boolean isFriendRequest(WebSocketMessage message) {
         try {
-            return new JSONObject(message.getPayload()).optInt("action") == MessageType.PULL_FRIEND.type;
+            JSONObject frame = new JSONObject(message.getPayload());
+            return frame.optInt("action") == MessageType.PULL_FRIEND.type && !"\"200\"".equals(frame.optString("extand"));
         } catch (Exception e) {
             return false;
         }

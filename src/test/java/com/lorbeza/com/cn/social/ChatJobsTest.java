@@ -12,6 +12,7 @@ import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.ChatActivity;
 import com.lorbeza.com.cn.activity.GroupChatActivity;
 import com.lorbeza.com.cn.activity.HomeActivity;
+import com.lorbeza.com.cn.entity.Conversation;
 import com.lorbeza.com.cn.fragment.ContactsFragment;
 import com.lorbeza.com.cn.view.tree.TreeNode;
 import com.study.fileselectlibrary.LocalFileActivity;
@@ -66,7 +67,10 @@ public class ChatJobsTest {
             Social.send(chat, R.id.input_text, text);
             chat.onBackPressed();
             Social.community(home, 0);
-            assertEquals(1, list.getChildCount());
+            // the stored chat first, then the request, which the server still lists as pending
+            Jobs.waitUntil(() -> list.getAdapter().getCount() == 2);
+            Social.layout();
+            assertEquals(2, list.getChildCount());
             View row = list.getChildAt(0);
             assertEquals("carol", Social.text(row, R.id.tv_title));
             assertEquals(text, Social.text(row, R.id.tv_content));
@@ -84,9 +88,10 @@ public class ChatJobsTest {
         ListView messages = (ListView) chat.findViewById(R.id.msg_list_view);
         Social.send(chat, R.id.input_text, "你好 bob");
         assertMessage(messages, 0, R.id.right_msg, "你好 bob");
-        Map<String, Object> got = Social.msg(bob.await(f -> "你好 bob".equals(Social.msg(f).get("msg"))));
+        Map<String, Object> frame = bob.await(f -> "你好 bob".equals(Social.msg(f).get("msg"))), got = Social.msg(frame);
         assertEquals("1", got.get("senderId"));
         assertEquals("2", got.get("receiverId"));
+        assertEquals("{\"myName\":\"alice\"}", frame.get("extand"));
 
         bob.send(Social.frame(2, "2", "1", "你好 alice", null));
         Jobs.waitUntil(() -> messages.getAdapter().getCount() == 2);
@@ -102,6 +107,36 @@ public class ChatJobsTest {
         assertMessage(history, 0, R.id.right_msg, "你好 bob");
         assertMessage(history, 1, R.id.left_msg, "你好 alice");
         bob.close();
+    }
+
+    /** Messages received while their chat is closed are kept: the row names the sender, reloads on each, and opens the chat with them. */
+    @Test
+    public void messagesToAClosedChatAreKept() throws Exception {
+        Social.Peer bob = new Social.Peer("13800000002");
+        HomeActivity home = Social.login("13800000001");
+        String bobsName = "{\"myName\":\"bob\"}";
+        bob.send(Social.frame(2, "2", "1", "在吗", bobsName));
+        Social.community(home, 0);
+        ListView list = Social.recentChats(home);
+        Jobs.waitUntil(() -> lastMessage(list).equals("在吗"));
+        bob.send(Social.frame(2, "2", "1", "明天见", bobsName));
+        Jobs.waitUntil(() -> lastMessage(list).equals("明天见"));
+        assertEquals("bob", Social.text(Social.row(list, 0), R.id.tv_title));
+
+        Social.tap(list, 0);
+        ChatActivity chat = Jobs.next(home, ChatActivity.class);
+        assertEquals("1", chat.getIntent().getStringExtra("sendId"));
+        assertEquals("2", chat.getIntent().getStringExtra("acceptId"));
+        ListView history = (ListView) chat.findViewById(R.id.msg_list_view);
+        assertEquals(2, history.getAdapter().getCount());
+        assertMessage(history, 0, R.id.left_msg, "在吗");
+        assertMessage(history, 1, R.id.left_msg, "明天见");
+        bob.close();
+    }
+
+    /** The first row's last message (stored chats come before friend requests), or "". */
+    private static String lastMessage(ListView list) {
+        return list.getAdapter().getCount() == 0 ? "" : String.valueOf(((Conversation) list.getAdapter().getItem(0)).getLastMessage());
     }
 
     /** Job 3: the picker opens with max 1; the chosen file is uploaded and its address reaches the other user; nothing chosen does nothing. */

@@ -76,7 +76,7 @@ public class FriendJobsTest {
         HomeActivity home = Social.login("13800000001");
         Social.community(home, 0);
         ListView list = Social.recentChats(home);
-        carol.send(requestFrame("3"));
+        carol.send(requestFrame("3", "carol"));
         Jobs.waitUntil(() -> position(list, "3") >= 0);
         View row = Social.row(list, position(list, "3"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_add).getVisibility());
@@ -91,6 +91,25 @@ public class FriendJobsTest {
         carol.close();
     }
 
+    /** A request sent while this user was offline shows when the list loads, names the requester, and "add" accepts it. */
+    @Test
+    public void acceptARequestSentWhileOffline() throws Exception {
+        Social.Peer bob = new Social.Peer("13800000002");
+        bob.send(requestFrame("2", "bob"));
+        HomeActivity home = Social.login("13800000001");
+        Social.community(home, 0);
+        ListView list = Social.recentChats(home);
+        Jobs.waitUntil(() -> position(list, "2") >= 0);
+        View row = Social.row(list, position(list, "2"));
+        assertEquals("bob请求添加为好友", Social.text(row, R.id.tv_content));
+
+        row.findViewById(R.id.tv_add).performClick();
+        Jobs.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, position(list, "2"));
+        assertTrue(friends("1", bob.token).contains("friendUserId=2"));
+        bob.close();
+    }
+
     /** Job 10: a request row opens the new friends list, the pending requests from the server. */
     @Test
     public void newFriendsListsPendingRequests() throws Exception {
@@ -98,7 +117,7 @@ public class FriendJobsTest {
         HomeActivity home = Social.login("13800000001");
         Social.community(home, 0);
         ListView list = Social.recentChats(home);
-        bob.send(requestFrame("2"));
+        bob.send(requestFrame("2", "bob"));
         Jobs.waitUntil(() -> position(list, "2") >= 0);
         Social.tap(list, position(list, "2"));
         NewFriendActivity newFriends = Jobs.next(home, NewFriendActivity.class);
@@ -139,7 +158,10 @@ public class FriendJobsTest {
         HomeActivity home = Social.login("13800000001");
         Social.befriend("13800000002", "13800000001");
         GroupChatActivity group = createGroup(openGroupPicker(home), "bob");
-        String groupId = group.getIntent().getStringExtra("acceptId");
+        String groupId = group.getIntent().getStringExtra("acceptId"), name = group.getIntent().getStringExtra("title");
+        Map<String, Object> created = bob.await(f -> Double.valueOf(6).equals(f.get("action")));
+        assertEquals(name, Social.msg(created).get("msg"));
+        assertEquals(groupId, Social.msg(created).get("receiverId"));
         Social.send(group, R.id.edit_text, "大家好");
         Map<String, Object> got = bob.await(f -> Double.valueOf(6).equals(f.get("action")));
         assertEquals("大家好", Social.msg(got).get("msg"));
@@ -147,9 +169,46 @@ public class FriendJobsTest {
 
         ListView messages = (ListView) group.findViewById(R.id.list_view);
         bob.send(Social.frame(6, groupId, groupId, "收到", null));
-        Jobs.waitUntil(() -> messages.getAdapter().getCount() == 2);
-        ChatJobsTest.assertMessage(messages, 0, R.id.right_msg, "大家好");
-        ChatJobsTest.assertMessage(messages, 1, R.id.left_msg, "收到");
+        Jobs.waitUntil(() -> messages.getAdapter().getCount() == 3);
+        ChatJobsTest.assertMessage(messages, 0, R.id.right_msg, name);
+        ChatJobsTest.assertMessage(messages, 1, R.id.right_msg, "大家好");
+        ChatJobsTest.assertMessage(messages, 2, R.id.left_msg, "收到");
+        bob.close();
+    }
+
+    /** A group the other user made: its row here opens the group chat, messages go both ways, and reopening shows them. */
+    @Test
+    public void aMemberTakesPartInAGroup() throws Exception {
+        Social.Peer bob = new Social.Peer("13800000002");
+        HomeActivity home = Social.login("13800000001");
+        Map<?, ?> made = (Map<?, ?>) bob.call("/user/createGroupChat", Social.body("myUserId", "2", "ids", "[1]")).get("data");
+        String groupId = (String) made.get("groupId"), name = (String) made.get("groupName");
+        // bob's app hands on "group created" as AddGroupChatActivity does
+        bob.send(Social.GSON.toJson(Social.body("action", 6, "chatMsg", Social.body("type", 1, "msg", name, "senderId", "2",
+                "receiverId", groupId, "receiverName", name, "title", name))));
+        Social.community(home, 0);
+        ListView list = Social.recentChats(home);
+        Jobs.waitUntil(() -> list.getAdapter().getCount() > 0 && ((Conversation) list.getAdapter().getItem(0)).getType() == 6);
+        assertEquals(name, Social.text(Social.row(list, 0), R.id.tv_title));
+        Social.tap(list, 0);
+        GroupChatActivity group = Jobs.next(home, GroupChatActivity.class);
+        assertEquals(groupId, group.getIntent().getStringExtra("acceptId"));
+        ListView messages = (ListView) group.findViewById(R.id.list_view);
+        ChatJobsTest.assertMessage(messages, 0, R.id.left_msg, name);
+
+        Social.send(group, R.id.edit_text, "大家好");
+        assertEquals(groupId, Social.msg(bob.await(f -> "大家好".equals(Social.msg(f).get("msg")))).get("receiverId"));
+        bob.send(Social.frame(6, groupId, groupId, "收到", null));
+        Jobs.waitUntil(() -> messages.getAdapter().getCount() == 3);
+        group.onBackPressed();
+
+        Social.community(home, 0);
+        Social.tap(list, 0);
+        ListView again = (ListView) Jobs.next(home, GroupChatActivity.class).findViewById(R.id.list_view);
+        assertEquals(3, again.getAdapter().getCount());
+        ChatJobsTest.assertMessage(again, 0, R.id.left_msg, name);
+        ChatJobsTest.assertMessage(again, 1, R.id.right_msg, "大家好");
+        ChatJobsTest.assertMessage(again, 2, R.id.left_msg, "收到");
         bob.close();
     }
 
@@ -191,8 +250,8 @@ public class FriendJobsTest {
     }
 
     /** A friend request to alice as the other user's app sends it (FriendSearchActivity's "add"). */
-    private static String requestFrame(String senderId) {
-        return Social.frame(5, senderId, "1", "alice", "{\"friendName\":\"alice\",\"myName\":\"x\"}");
+    private static String requestFrame(String senderId, String senderName) {
+        return Social.frame(5, senderId, "1", "alice", "{\"friendName\":\"alice\",\"myName\":\"" + senderName + "\"}");
     }
 
     /** Position of the request row from this user, or -1. */
