@@ -52,10 +52,6 @@ public class LocationClient {
         }
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public void registerLocationListener(BDAbstractLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -79,10 +75,6 @@ public class LocationClient {
         started = false;
         handler.removeCallbacks(periodic);
         handler.removeCallbacks(single);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     /** Asks for one more result: 0 when it is on its way, 1 when the client is not started. */

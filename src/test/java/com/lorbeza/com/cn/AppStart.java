@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app the way its host here runs it: Robolectric launches the manifest's launcher activity, grants the
  * permissions it asks for as a user tapping "allow" would, follows the activities it opens, then prints the activity
  * reached and the texts on its screen and writes a screenshot (target/start.png). Run with the README's start command.
+ * When nothing answers at the app server's address, the backend stand-in is started in this JVM first, as Jobs.start()
+ * does for the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +43,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        URI server = URI.create(AppConfig.SERVER_URL);
+        try (Socket probe = new Socket()) {
+            probe.connect(new InetSocketAddress(server.getHost(), server.getPort()), 1000);
+        } catch (IOException nothingAnswers) {
+            ClassLoader.getSystemClassLoader().loadClass("standin.backend.Backend").getMethod("start").invoke(null);
+        }
         Activity activity = launch();
         System.out.println("Activity reached: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();

@@ -3,11 +3,15 @@ package com.lorbeza.com.cn;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.lorbeza.com.cn.activity.HomeActivity;
+import com.lorbeza.com.cn.activity.LoginActivity;
 import com.lorbeza.com.cn.location.client.LocationHelper;
 import com.lorbeza.com.cn.websocket.ChatSocket;
 
 import org.greenrobot.eventbus.EventBus;
+import org.java_websocket.client.WebSocketClient;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -30,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the job tests share: the backend stand-in (started once per JVM, outside Robolectric's sandboxes, so every
- * test class talks to the same servers on 127.0.0.1), the app's clock, and waiting for the app's network answers.
+ * test class talks to the same servers on 127.0.0.1), the app's clock, waiting for the app's network answers, and
+ * logging in.
  */
 public final class Jobs {
 
@@ -93,6 +98,25 @@ public final class Jobs {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Logs in on this login page, or, from any other screen (e.g. the one AppStart.launch() reached), on a login page
+     * opened over it; returns the Home the login opens, once its chat socket is open.
+     */
+    public static HomeActivity logIn(Activity from, String account, String password) throws Exception {
+        LoginActivity login = from instanceof LoginActivity ? (LoginActivity) from
+                : Robolectric.buildActivity(LoginActivity.class, new Intent(from, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = next(login, HomeActivity.class);
+        waitUntil(() -> {
+            WebSocketClient c = (WebSocketClient) field(ChatSocket.class, "client").get(null);
+            return c != null && c.isOpen();
+        });
+        return home;
     }
 
     public static Field field(Class<?> type, String name) throws Exception {

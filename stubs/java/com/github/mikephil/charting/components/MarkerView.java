@@ -32,10 +32,6 @@ public class MarkerView extends RelativeLayout {
         this.chart = chart;
     }
 
-    public Chart getChartView() {
-        return chart;
-    }
-
     /** Where the marker's top-left corner sits relative to the highlighted point. */
     public MPPointF getOffset() {
         return new MPPointF(0f, 0f);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
-import com.lorbeza.com.cn.adapter.PlantDetailViewPagerAdapter;
+import com.lorbeza.com.cn.adapter.IotImgDefaultAdapter;
 import com.lorbeza.com.cn.entity.PlantInfoEntity;
 import com.lorbeza.com.cn.util.ImageHelper;
 
@@ -20,7 +20,7 @@ public class PlantDetailActivity extends BasicActivity {
     private PlantInfoEntity plantInfo;
     private TextView backButton;
     private ViewPager pager;
-    private PlantDetailViewPagerAdapter pagerAdapter;
+    private IotImgDefaultAdapter pagerAdapter;
     private TextView numberText; // 图片数量
     private List<String> imageUrls = new ArrayList<>();
     private ImageView headImage; // 头图
@@ -63,7 +63,7 @@ public class PlantDetailActivity extends BasicActivity {
         numberText.setText("1/" + imageUrls.size());
         // 轮播图
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new PlantDetailViewPagerAdapter(PlantDetailActivity.this, imageUrls);
+        pagerAdapter = new IotImgDefaultAdapter(PlantDetailActivity.this, imageUrls);
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(5);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

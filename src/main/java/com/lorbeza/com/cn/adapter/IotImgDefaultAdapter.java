@@ -6,8 +6,13 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.lorbeza.com.cn.AppConfig;
+import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.GalleryActivity;
+import com.lorbeza.com.cn.util.BitmapScaler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +23,18 @@ public class IotImgDefaultAdapter extends PagerAdapter {
     private List<View> views;
     private Context context;
     private ArrayList<String> imageUrls;
+
+    /** 每张图一页（图片服务器上的路径），点击打开大图 */
+    public IotImgDefaultAdapter(Context context, List<String> imageUrls) {
+        this.context = context;
+        this.imageUrls = new ArrayList<>(imageUrls);
+        views = new ArrayList<>();
+        for (String url : imageUrls) {
+            View view = View.inflate(context, R.layout.item_plant_detail, null);
+            ImageLoader.getInstance().displayImage(AppConfig.IMAGE_URL + url, (ImageView) view.findViewById(R.id.image), BitmapScaler.getDisplayOptions(0));
+            views.add(view);
+        }
+    }
 
     /**
      * 获得当前界面数

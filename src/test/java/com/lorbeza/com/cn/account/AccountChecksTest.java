@@ -113,7 +113,7 @@ public class AccountChecksTest {
 
     @Test
     public void changePasswordChecksEachFieldAndTheOldPassword() throws Exception {
-        SettingActivity settings = openSettings(loggedIn("alice@example.com", "123456"));
+        SettingActivity settings = openSettings(Jobs.logIn(start(), "alice@example.com", "123456"));
         tap(settings, R.id.ll_update_pass);
         UpdatePwdActivity page = Jobs.next(settings, UpdatePwdActivity.class);
         String[][] cases = {
@@ -139,7 +139,7 @@ public class AccountChecksTest {
 
     @Test
     public void changeMobileChecksNumberCodeAndPassword() throws Exception {
-        SettingActivity settings = openSettings(loggedIn("bob@example.com", "123456"));
+        SettingActivity settings = openSettings(Jobs.logIn(start(), "bob@example.com", "123456"));
         tap(settings, R.id.ll_update_mobile);
         UpdatePhoneActivity page = Jobs.next(settings, UpdatePhoneActivity.class);
         type(page, R.id.et_mobile, "1380000");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -22,6 +23,11 @@ import com.lorbeza.com.cn.activity.UpdatePhoneActivity;
 import com.lorbeza.com.cn.activity.UpdatePwdActivity;
 import com.lorbeza.com.cn.activity.UserAgreementActivity;
 import com.lorbeza.com.cn.entity.UsersVO;
+import com.lorbeza.com.cn.fragment.CommunityFragment;
+import com.lorbeza.com.cn.fragment.HomeFragment;
+import com.lorbeza.com.cn.fragment.MineFragment;
+import com.lorbeza.com.cn.fragment.PlantsFragment;
+import com.lorbeza.com.cn.fragment.WorldFragment;
 import com.lorbeza.com.cn.util.SpUtils;
 import com.lorbeza.com.cn.util.UserUtils;
 
@@ -51,16 +57,25 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void startOpensHomeAsGuestLogsInAgainByItselfAndFallsBackToLogin() throws Exception {
+    public void startOpensHomeAsGuestLogsInAgainByItselfEachTabOpensItsPageAndFallsBackToLogin() throws Exception {
         assertNotEquals(PackageManager.PERMISSION_GRANTED, ContextCompat.checkSelfPermission(app, Manifest.permission.READ_SMS));
         HomeActivity home = (HomeActivity) start();        // first run: asks for the permissions, then Home as a guest
         assertEquals(PackageManager.PERMISSION_GRANTED, ContextCompat.checkSelfPermission(app, Manifest.permission.READ_SMS));
+        assertShown(home, HomeFragment.class);
         assertEquals("未登录", mineNick(home));
-        logIn(openLogin(home), "13800000001", "123456");
+        Jobs.logIn(openLogin(home), "13800000001", "123456");
         String token = SpUtils.getString(app, "lorbeza_token");
 
         HomeActivity again = (HomeActivity) start();       // stored user: logs in again by itself
         assertNotEquals(token, SpUtils.getString(app, "lorbeza_token"));
+        assertShown(again, HomeFragment.class);            // each tab opens its page (a guest's community tab asks to log in)
+        int[] tabs = {R.id.plant, R.id.world, R.id.community, R.id.mine, R.id.main};
+        Class<?>[] pages = {PlantsFragment.class, WorldFragment.class, CommunityFragment.class, MineFragment.class, HomeFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            tap(again, tabs[i]);
+            assertTrue(again.findViewById(tabs[i]).isSelected());
+            assertShown(again, pages[i]);
+        }
         assertEquals("小艾", mineNick(again));
 
         UsersVO stale = UserUtils.getUser(app);            // the stored password no longer valid
@@ -73,10 +88,22 @@ public class AccountJobsTest {
         assertTrue(splash.isFinishing());
     }
 
+    private static void assertShown(HomeActivity home, Class<?> page) {
+        Fragment shown = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden() && f.getId() == R.id.container) {
+                assertEquals("one page at a time", null, shown);
+                shown = f;
+            }
+        }
+        assertEquals(page, shown == null ? null : shown.getClass());
+        assertTrue(shown.getView().isShown());
+    }
+
     @Test
     public void logInFromTheMineTabStoresTheUserAndShowsTheNickname() throws Exception {
         LoginActivity login = openLogin((HomeActivity) start());
-        HomeActivity home = logIn(login, "bob@example.com", "123456");
+        HomeActivity home = Jobs.logIn(login, "bob@example.com", "123456");
         assertTrue(login.isFinishing());
         assertTrue(UserUtils.isLogin(app));
         assertEquals("13800000002", UserUtils.getUser(app).getMobile());
@@ -97,7 +124,7 @@ public class AccountJobsTest {
         assertTrue(register.isEnabled());
         tap(login, R.id.forget);
         countdown(Jobs.next(login, ForgetPswActivity.class), R.id.getVerifyCode_rigister);
-        SettingActivity settings = openSettings(logIn(login, "13800000003", "123456"));
+        SettingActivity settings = openSettings(Jobs.logIn(login, "13800000003", "123456"));
         tap(settings, R.id.ll_update_mobile);
         countdown(Jobs.next(settings, UpdatePhoneActivity.class), R.id.tv_verify);
     }
@@ -138,7 +165,7 @@ public class AccountJobsTest {
         ((CheckBox) reg.findViewById(R.id.cb_activity_register)).setChecked(true);
         assertEquals("注册成功", tapAndWaitToast(reg, R.id.btnRegist_register));
         assertTrue(reg.isFinishing());
-        assertEquals(mail, mineNick(logIn(login, mail, "abc123")));
+        assertEquals(mail, mineNick(Jobs.logIn(login, mail, "abc123")));
     }
 
     @Test
@@ -152,9 +179,9 @@ public class AccountJobsTest {
         register(mobile, "old123");
         reset(login, mobile, "new456");
         assertEquals("账号或密码错误", loginFails(login, mobile, "old123"));
-        SettingActivity settings = openSettings(logIn(login, mobile, "new456"));
+        SettingActivity settings = openSettings(Jobs.logIn(login, mobile, "new456"));
         tap(settings, R.id.logout);
-        logIn(Jobs.next(settings, LoginActivity.class), mail, "new123");
+        Jobs.logIn(Jobs.next(settings, LoginActivity.class), mail, "new123");
     }
 
     private static void reset(LoginActivity login, String account, String password) throws Exception {
@@ -172,7 +199,7 @@ public class AccountJobsTest {
     public void changePasswordInSettingsThenTheNewOneLogsInAndTheOldOneDoesNot() throws Exception {
         String mail = newEmail();
         register(mail, "first1");
-        SettingActivity settings = openSettings(loggedIn(mail, "first1"));
+        SettingActivity settings = openSettings(Jobs.logIn(start(), mail, "first1"));
         tap(settings, R.id.ll_update_pass);
         UpdatePwdActivity page = Jobs.next(settings, UpdatePwdActivity.class);
         type(page, R.id.et_old, "first1");
@@ -183,14 +210,14 @@ public class AccountJobsTest {
         tap(settings, R.id.logout);
         LoginActivity login = Jobs.next(settings, LoginActivity.class);
         assertEquals("账号或密码错误", loginFails(login, mail, "first1"));
-        logIn(login, mail, "second2");
+        Jobs.logIn(login, mail, "second2");
     }
 
     @Test
     public void changeTheBoundMobileWithCodeAndPasswordThenTheNewNumberLogsIn() throws Exception {
         String mail = newEmail();
         register(mail, "secret1");
-        SettingActivity settings = openSettings(loggedIn(mail, "secret1"));
+        SettingActivity settings = openSettings(Jobs.logIn(start(), mail, "secret1"));
         tap(settings, R.id.ll_update_mobile);
         UpdatePhoneActivity page = Jobs.next(settings, UpdatePhoneActivity.class);
         String mobile = newMobile();
@@ -201,13 +228,13 @@ public class AccountJobsTest {
         assertEquals("修改成功", tapAndWaitToast(page, R.id.tv_confirm));
         assertTrue(page.isFinishing());
         tap(settings, R.id.logout);
-        logIn(Jobs.next(settings, LoginActivity.class), mobile, "secret1");
+        Jobs.logIn(Jobs.next(settings, LoginActivity.class), mobile, "secret1");
         assertEquals(mail, UserUtils.getUser(app).getEmail());
     }
 
     @Test
     public void logOutEverywhereAndTheNextStartIsAGuest() throws Exception {
-        HomeActivity home = loggedIn("carol@example.com", "123456");
+        HomeActivity home = Jobs.logIn(start(), "carol@example.com", "123456");
         SettingActivity settings = openSettings(home);
         assertTrue(settings.findViewById(R.id.logout).isEnabled());
         tap(settings, R.id.logout);

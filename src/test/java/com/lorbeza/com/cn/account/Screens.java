@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the account tests share: typing, tapping, the Mine tab, logging in and registering through the screens. */
+/** Steps the account tests share: typing, tapping, the Mine tab, refused logins and registering through the screens. */
 final class Screens {
 
     private static int seq;
@@ -110,15 +110,6 @@ final class Screens {
         return Jobs.next(home, SettingActivity.class);
     }
 
-    /** Logs in on the login screen and returns the Home it opens. */
-    static HomeActivity logIn(LoginActivity login, String account, String password) throws Exception {
-        type(login, R.id.username, account);
-        type(login, R.id.password, password);
-        tap(login, R.id.login);
-        Jobs.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Jobs.next(login, HomeActivity.class);
-    }
-
     /** A login the server refuses: returns the message shown; no screen opens. */
     static String loginFails(LoginActivity login, String account, String password) throws Exception {
         type(login, R.id.username, account);
@@ -126,11 +117,6 @@ final class Screens {
         String shown = tapAndWaitToast(login, R.id.login);
         assertNull(shadowOf(login).getNextStartedActivity());
         return shown;
-    }
-
-    /** From the start command as a guest: Mine tab, avatar, log in. */
-    static HomeActivity loggedIn(String account, String password) throws Exception {
-        return logIn(openLogin((HomeActivity) start()), account, password);
     }
 
     /** Registers an account on the register screen (the locale decides mobile or e-mail). */

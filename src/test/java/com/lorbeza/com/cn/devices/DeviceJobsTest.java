@@ -76,7 +76,7 @@ public class DeviceJobsTest {
                 Map.of("command", Map.of("code", "15", "deviceId", device(mac).get("deviceId"), "content", "010064")));
         report("{\"mac\":\"" + mac + "\",\"humidity\":20,\"temperature\":23.5,\"battery\":15,\"waterBase\":0,\"done\":[\"" + command.get("id") + "\"]}");
 
-        HomeActivity home = login(BOB);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), BOB, "123456");
         View row = row(home, mac);
         assertEquals("客厅中控", text(home, R.id.gt_name));
         assertEquals("1", text(home, R.id.gt_count));
@@ -119,7 +119,7 @@ public class DeviceJobsTest {
     public void addGatewayOverBluetoothSavesItAndHomeShowsIt() throws Exception {
         String mac = newMac("C1C2");
         gateway(BOB, "旧中控", newMac("C0C0"));
-        HomeActivity home = login(BOB);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), BOB, "123456");
         waitFor(() -> text(home, R.id.gt_name).equals("旧中控"));
         Gateway gw = Gateway.install(home, bleAddress(mac), mac, List.of()).wifi("花园WiFi", "secret-1").reportEvery(Duration.ZERO);
         onWifi("花园WiFi");
@@ -143,7 +143,7 @@ public class DeviceJobsTest {
     @Test
     public void addGatewayReachesItsMessagesWhenNoneIsFoundTheSaveFailsOrThePasswordIsRefused() throws Exception {
         String mac = newMac("C5C6");
-        HomeActivity home = login(BOB);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), BOB, "123456");
         onWifi("花园WiFi");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         addMenu(home, R.id.tv_add_controller);
@@ -183,7 +183,7 @@ public class DeviceJobsTest {
     public void addEndDeviceThroughTheGatewaySavesItWithTheLocationOnceAndHomeShowsIt() throws Exception {
         String gwMac = newMac("C3C4"), first = newMac("D1D2"), second = newMac("D3D4");
         Map<String, Object> gateway = gateway(BOB, "阳台中控", gwMac);
-        HomeActivity home = login(BOB);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), BOB, "123456");
         waitFor(() -> text(home, R.id.gt_name).equals("阳台中控"));
         Gateway.install(home, bleAddress(gwMac), gwMac, List.of(first, second));
 
@@ -204,13 +204,13 @@ public class DeviceJobsTest {
 
     @Test
     public void addEndDeviceNeedsAGatewayAndSaysWhenNoneIsFoundAndFinishesWithoutALocation() throws Exception {
-        HomeActivity carol = login(CAROL);
+        HomeActivity carol = Jobs.logIn(AppStart.launch(), CAROL, "123456");
         addMenu(carol, R.id.tv_add_device);
         assertEquals("请先添加中控设备", ShadowToast.getTextOfLatestToast());
 
         String gwMac = newMac("C7C8"), only = newMac("D5D6");
         gateway(BOB, "书房中控", gwMac);
-        HomeActivity home = login(BOB);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), BOB, "123456");
         waitFor(() -> text(home, R.id.gt_name).equals("书房中控"));
         Gateway.install(home, bleAddress(gwMac), gwMac, List.of(only));
         SpUtils.remove(home, "device_location");                             // no fix yet
@@ -230,7 +230,7 @@ public class DeviceJobsTest {
         Map<String, Object> a = gateway(BOB, "书房中控A", macA);
         api(BOB, "/device/save", Map.of("deviceName", "智能浇灌设备", "mainType", "1", "mac", newMac("DADA"), "gatewayId", a.get("deviceId")));
         gateway(BOB, "客厅中控B", macB);
-        HomeActivity home = login(BOB);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), BOB, "123456");
         waitFor(() -> text(home, R.id.gt_name).equals("客厅中控B"));
 
         GatewayDetailDialog panel = openPanel(home);
@@ -283,7 +283,7 @@ public class DeviceJobsTest {
         api(BOB, "/device/save", Map.of("deviceName", "智能浇灌设备", "mainType", "1", "subType", "2", "mac", mac,
                 "gatewayId", gateway.get("deviceId")));
         Object id = device(mac).get("deviceId");
-        HomeActivity home = login(BOB);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), BOB, "123456");
         View row = row(home, mac);
         assertEquals("--", text(row, R.id.tv_cm_first));
         row.findViewById(R.id.content).performClick();                        // opens the row's controls

@@ -10,20 +10,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
-import com.lorbeza.com.cn.activity.HomeActivity;
-import com.lorbeza.com.cn.activity.LoginActivity;
 import com.lorbeza.com.cn.entity.TDeviceEntity;
 import com.lorbeza.com.cn.util.DesEncryptor;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -50,24 +45,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the device tests do on the phone (log in, Wi-Fi, Home rows, pulling) and ask the backend stand-in directly. */
+/** What the device tests do on the phone (Wi-Fi, Home rows, pulling) and ask the backend stand-in directly. */
 final class Phone {
     static final String ALICE = "13800000001", BOB = "13800000002", CAROL = "13800000003";
     static final String HOST = System.getProperty("lorbeza.host", "127.0.0.1");
     private static int seq;
 
     private Phone() {
-    }
-
-    /** Starts the app (a guest reaches Home), logs in on the login page and returns the Home it opens. */
-    static HomeActivity login(String mobile) throws Exception {
-        AppStart.launch();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login).performClick();
-        Jobs.waitUntil(login::isFinishing);
-        return Jobs.next(login, HomeActivity.class);
     }
 
     /** The phone is on the Wi-Fi network with this name. */

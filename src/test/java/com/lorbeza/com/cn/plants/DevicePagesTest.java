@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.github.mikephil.charting.charts.LineChart;
@@ -62,7 +63,7 @@ public class DevicePagesTest {
 
     @Test
     public void configureDeviceShowsSavedValuesOnHomeAndOnReopen() throws Exception {
-        HomeActivity home = Owner.login();
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Owner.row(home, Owner.DEVICE).findViewById(R.id.config).performClick();
         DeviceConfigActivity config = Jobs.next(home, DeviceConfigActivity.class);
         ((EditText) config.findViewById(R.id.device_alia)).setText("窗台龟背竹");
@@ -144,7 +145,7 @@ public class DevicePagesTest {
 
     @Test
     public void configChecksRefuseWithTheirMessagesAndSendNothing() throws Exception {
-        HomeActivity home = Owner.login();
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Owner.row(home, Owner.OTHER).findViewById(R.id.config).performClick();   // light off, no light times yet
         DeviceConfigActivity config = Jobs.next(home, DeviceConfigActivity.class);
         Object aliasBefore = Owner.device(Owner.OTHER).get("deviceAlia");
@@ -186,7 +187,7 @@ public class DevicePagesTest {
                     "status", 2, "createTime", day + " 12:00:00"));
         }
 
-        HomeActivity home = Owner.login();
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Owner.row(home, Owner.DEVICE).findViewById(R.id.statistics).performClick();
         StatisticsActivity stats = Jobs.next(home, StatisticsActivity.class);
         LineChart humidity = stats.findViewById(R.id.chart_humi), temperature = stats.findViewById(R.id.chart_temp);
@@ -217,7 +218,7 @@ public class DevicePagesTest {
                 + ",\"temperature\":" + plant.get("minTemperature") + "}");     // all in range: the next report raises anew
         Owner.report("{\"mac\":\"" + Owner.DEVICE + "\",\"battery\":5,\"humidity\":0,\"temperature\":60}");
 
-        HomeActivity home = Owner.login();
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Owner.row(home, Owner.DEVICE).findViewById(R.id.warning).performClick();
         AbnormalHistoryActivity history = Jobs.next(home, AbnormalHistoryActivity.class);
         ListView list = history.findViewById(R.id.listview);
@@ -247,7 +248,7 @@ public class DevicePagesTest {
 
     @Test
     public void problemReportNeedsAChoiceAndIsSaved() throws Exception {
-        HomeActivity home = Owner.login();
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Owner.row(home, Owner.DEVICE).findViewById(R.id.exception).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
         report.findViewById(R.id.ok).performClick();

@@ -2,17 +2,11 @@ package com.lorbeza.com.cn.plants;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
-import com.lorbeza.com.cn.activity.HomeActivity;
-import com.lorbeza.com.cn.activity.LoginActivity;
 import com.lorbeza.com.cn.entity.TDeviceEntity;
-
-import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -25,23 +19,12 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The seeded owner alice logged in through LoginActivity, her device rows on Home, and readings sent as her devices would. */
+/** The seeded owner alice: her device rows on Home, and readings sent as her devices would. */
 final class Owner {
     /** alice's device these tests configure and report for; OTHER is only opened. */
     static final String DEVICE = "B1B2C3D4E5F60003", OTHER = "B1B2C3D4E5F60002";
 
     private Owner() {
-    }
-
-    /** Starts the app (as a guest it reaches Home), then logs in as alice on the login page. */
-    static HomeActivity login() throws Exception {
-        AppStart.launch();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login).performClick();
-        Jobs.waitUntil(login::isFinishing);
-        return Jobs.next(login, HomeActivity.class);
     }
 
     /** The Home row of the device with this mac, once the list shows it. */

@@ -18,6 +18,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
+import com.lorbeza.com.cn.activity.GalleryActivity;
 import com.lorbeza.com.cn.activity.HomeActivity;
 import com.lorbeza.com.cn.activity.PlantDetailActivity;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -80,15 +82,7 @@ public class PlantsWorldTest {
         home.findViewById(R.id.iv_clear).performClick();
         assertEquals("BDFGHLMXY", letters(sections));
 
-        search.setText("绿萝");
-        home.findViewById(R.id.search).performClick();
-        sections.setSelection(0);
-        idle();
-        shadowOf(sections).populateItems();
-        GridView grid = sections.getChildAt(0).findViewById(R.id.gridview);
-        shadowOf(grid).populateItems();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        PlantDetailActivity detail = Jobs.next(home, PlantDetailActivity.class);
+        PlantDetailActivity detail = detail(home, "绿萝");
         assertEquals("绿萝", text(detail, R.id.tv_plant_name));
         assertEquals("黄金葛", text(detail, R.id.tv_plant_alia));
         assertEquals("15℃～30℃", text(detail, R.id.tv_temp));
@@ -103,12 +97,42 @@ public class PlantsWorldTest {
     }
 
     @Test
+    public void tappingAPlantsPictureOpensTheGalleryOnItsPictures() throws Exception {
+        Activity home = AppStart.launch();
+        home.findViewById(R.id.plant).performClick();
+        idle();
+        ListView sections = home.findViewById(R.id.list_view_user_list);
+        Jobs.waitUntil(() -> sections.getCount() == 9);
+        PlantDetailActivity detail = detail(home, "绿萝");
+        ViewPager pager = detail.findViewById(R.id.pager);
+        pager.getChildAt(0).performClick();                     // the picture shown
+        GalleryActivity gallery = Jobs.next(detail, GalleryActivity.class);
+        assertEquals(Arrays.asList("upload/plant/1_1.png", "upload/plant/1_2.png"), gallery.getIntent().getStringArrayListExtra("Images"));
+        assertEquals("1/2", text(gallery, R.id.count));
+    }
+
+    /** Searches the plant tab's catalogue for the name and taps the first plant found: its details. */
+    private static PlantDetailActivity detail(Activity home, String name) {
+        EditText search = home.findViewById(R.id.search_text);
+        search.setText(name);
+        home.findViewById(R.id.search).performClick();
+        ListView sections = home.findViewById(R.id.list_view_user_list);
+        sections.setSelection(0);
+        idle();
+        shadowOf(sections).populateItems();
+        GridView grid = sections.getChildAt(0).findViewById(R.id.gridview);
+        shadowOf(grid).populateItems();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return Jobs.next(home, PlantDetailActivity.class);
+    }
+
+    @Test
     public void worldMapCentresOnTheLocationWithNearbyPlantsAndDevices() throws Exception {
         Map<String, Object> device = Owner.device(Owner.DEVICE);    // as if added here: on the location's spot in 北京 (131)
         device.put("lat", "39.9087");
         device.put("lon", "116.3975");
         device.put("cityCode", "131");
-        HomeActivity home = Owner.login();
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         home.findViewById(R.id.world).performClick();
         idle();
         MapView map = home.findViewById(R.id.bmapView);
@@ -132,7 +156,7 @@ public class PlantsWorldTest {
 
     @Test
     public void pushIdsReachTheServerOnTheNextStart() throws Exception {
-        Owner.login();                                   // first start asks for the permissions; alice logs in
+        Jobs.logIn(AppStart.launch(), "13800000001", "123456");  // first start asks for the permissions; alice logs in
         AppStart.launch();                               // next start: push binds, alice logs in again, Home reports
         Context app = RuntimeEnvironment.getApplication();
         String pushUser = app.getSharedPreferences("lorbeza_push", Context.MODE_PRIVATE).getAll().entrySet().stream()

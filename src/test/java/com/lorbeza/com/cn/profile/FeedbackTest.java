@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.AddFeedbackActivity;
@@ -35,7 +36,8 @@ public class FeedbackTest {
     @Test
     public void feedbackIsSentAndListedWithTheReplyOnceHandled() throws Exception {
         String mobile = newAccount();
-        HomeActivity home = login(mobile);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), mobile, "123456");
+        click(home.findViewById(R.id.mine));
         click(home.findViewById(R.id.help));
         AddFeedbackActivity page = Jobs.next(home, AddFeedbackActivity.class);
         tap(page, "提交");

@@ -3,6 +3,7 @@ package com.lorbeza.com.cn.profile;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.HomeActivity;
@@ -69,7 +70,7 @@ public class MessagesTest {
 
     @Test
     public void alarmsAreGroupedFilteredMarkedReadAndDeleted() throws Exception {
-        HomeActivity home = login(ownerWithAlarms());
+        HomeActivity home = Jobs.logIn(AppStart.launch(), ownerWithAlarms(), "123456");
         click(home.findViewById(R.id.main));
         assertEquals("客厅绿萝：湿度过低(12%)，适宜范围 40-70%", text(home, R.id.tv_warn));
         click(home.findViewById(R.id.tv_warn));

@@ -1,32 +1,28 @@
 package com.lorbeza.com.cn.profile;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.HomeActivity;
 import com.lorbeza.com.cn.activity.PhotoWallActivity;
 import com.lorbeza.com.cn.activity.UserdetailActivity;
 import com.lorbeza.com.cn.entity.UsersVO;
+import com.lorbeza.com.cn.social.TestMedia;
 import com.lorbeza.com.cn.util.UserUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -42,41 +38,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    /** The device's media store: every picture under the pictures folder, as MediaStore lists them. */
-    public static class Pictures extends ContentProvider {
-        static File dir;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data", "mime_type"});
-            for (File f : dir.listFiles()) c.addRow(new Object[]{f.getPath(), "image/png"});
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
         Jobs.start();
-        Pictures.dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        Pictures.dir.mkdirs();
+        TestMedia.install();                                // the device's pictures: one photo
+        File flower = TestMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "flower.png", "image/png", 0, 1_700_000_000L);
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(new File(Pictures.dir, "flower.png"))) {
+        try (FileOutputStream out = new FileOutputStream(flower)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Robolectric.setupContentProvider(Pictures.class, "media");
     }
 
     @Test
     public void editedNicknameEmailAndAvatarAreSavedAndShown() throws Exception {
         String mobile = newAccount();
-        HomeActivity home = login(mobile);
+        HomeActivity home = Jobs.logIn(AppStart.launch(), mobile, "123456");
+        click(home.findViewById(R.id.mine));
         click(home.findViewById(R.id.ivHeadImg_fragment_profile));
         UserdetailActivity detail = Jobs.next(home, UserdetailActivity.class);
         assertEquals(mobile, text(detail, R.id.tv_mobile));

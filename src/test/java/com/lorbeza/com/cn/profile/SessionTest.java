@@ -2,6 +2,7 @@ package com.lorbeza.com.cn.profile;
 
 
 import com.android.volley.VolleyError;
+import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.HomeActivity;
@@ -42,7 +43,8 @@ public class SessionTest {
 
     @Test
     public void endedSessionSendsTheUserToLogInAgain() throws Exception {
-        HomeActivity home = login(newAccount());
+        HomeActivity home = Jobs.logIn(AppStart.launch(), newAccount(), "123456");
+        click(home.findViewById(R.id.mine));
         post("/user/logout", SpUtils.getString(home, "lorbeza_token"), "{}"); // the server ends the session
         click(home.findViewById(R.id.message_center));
         MessageListActivity page = Jobs.next(home, MessageListActivity.class);
@@ -56,7 +58,7 @@ public class SessionTest {
 
     @Test
     public void onlyTheSessionCodesLogOutOtherErrorsReachTheScreen() throws Exception {
-        HomeActivity home = login(newAccount());
+        HomeActivity home = Jobs.logIn(AppStart.launch(), newAccount(), "123456");
         HttpServer server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         server.createContext("/", x -> {
             byte[] body = "{\"status\":0,\"msg\":\"\",\"authorization\":\"\"}".getBytes();

@@ -4,16 +4,11 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
-import com.lorbeza.com.cn.R;
-import com.lorbeza.com.cn.activity.HomeActivity;
-import com.lorbeza.com.cn.activity.LoginActivity;
 
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the profile, settings and message tests share: accounts of their own, logging in, tapping by text. */
+/** What the profile, settings and message tests share: accounts of their own, tapping by text. */
 final class Ui {
 
     static final String HOST = System.getProperty("lorbeza.host", "127.0.0.1");
@@ -77,26 +72,6 @@ final class Ui {
 
     static String des(String plain) throws Exception {
         return com.lorbeza.com.cn.util.DesEncryptor.encrypt(plain);
-    }
-
-    /** Starts the app, opens the Mine tab, logs in there through LoginActivity; returns the Home the app shows then. */
-    static HomeActivity login(String account) throws Exception {
-        Activity home = AppStart.launch();
-        LoginActivity login;
-        if (home instanceof LoginActivity) { // a guest's first call may already have asked for a login
-            login = (LoginActivity) home;
-        } else {
-            click(home.findViewById(R.id.mine));
-            click(home.findViewById(R.id.ivHeadImg_fragment_profile));
-            login = Jobs.next(home, LoginActivity.class);
-        }
-        ((EditText) login.findViewById(R.id.username)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        click(login.findViewById(R.id.login));
-        Jobs.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        home = Jobs.next(login, HomeActivity.class);
-        click(home.findViewById(R.id.mine));
-        return (HomeActivity) home;
     }
 
     static void click(View view) {

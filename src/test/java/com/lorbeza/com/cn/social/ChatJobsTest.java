@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lorbeza.com.cn.AppConfig;
+import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.ChatActivity;
@@ -45,7 +46,7 @@ public class ChatJobsTest {
     /** Job 1: none shows the empty text; after each chat its row shows title, last message and time (rows of both layouts). */
     @Test
     public void recentChatsShowEachConversationsNewestState() throws Exception {
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Social.community(home, 0);
         ListView list = Social.recentChats(home);
         assertEquals(0, list.getAdapter().getCount());
@@ -79,7 +80,7 @@ public class ChatJobsTest {
     @Test
     public void chatOneToOne() throws Exception {
         Social.Peer bob = new Social.Peer("13800000002");
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         ChatActivity chat = Social.openChat(home, "bob");
         ListView messages = (ListView) chat.findViewById(R.id.msg_list_view);
         Social.send(chat, R.id.input_text, "你好 bob");
@@ -110,7 +111,7 @@ public class ChatJobsTest {
         TestMedia.install();
         File photo = TestMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "garden.png", "image/png", 3000, 1_700_000_000L);
         Social.Peer bob = new Social.Peer("13800000002");
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         ChatActivity chat = Social.openChat(home, "bob");
         ListView messages = (ListView) chat.findViewById(R.id.msg_list_view);
 
@@ -147,7 +148,7 @@ public class ChatJobsTest {
         Social.Peer bob = new Social.Peer("13800000002");
         Social.Peer carol = new Social.Peer("13800000003");
         String withBob = groupWith(bob), withCarol = groupWith(carol);
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         ChatActivity chat = Social.start(ChatActivity.class, new Intent().putExtra("sendId", "1").putExtra("acceptId", "2")
                 .putExtra("acceptUserName", "bob"));
         GroupChatActivity group = Social.start(GroupChatActivity.class, new Intent().putExtra("sendId", "1")
@@ -188,7 +189,7 @@ public class ChatJobsTest {
     /** Job 7: the organisation tree with each user under their organisation; expand, collapse, search, tap a user. */
     @Test
     public void contactsTreeOpensAChat() throws Exception {
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Social.community(home, 1);
         ContactsFragment contacts = Social.fragment(home, ContactsFragment.class);
         ListView tree = (ListView) contacts.getView().findViewById(R.id.listview);

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.activity.ChatActivity;
 import com.lorbeza.com.cn.activity.HomeActivity;
@@ -65,7 +66,7 @@ public class FilePickerTest {
         TestMedia.add(MediaStore.Files.getContentUri("external"), "notes.txt", "text/plain", 100, 1_700_000_000L);
         new File(TestMedia.add(MediaStore.Files.getContentUri("external"), "gone.zip", "application/zip", 100, 1L).getPath()).delete();
 
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         ChatActivity chat = Social.openChat(home, "bob");
         chat.findViewById(com.lorbeza.com.cn.R.id.action_more).performClick();
         LocalFileActivity picker = Jobs.next(chat, LocalFileActivity.class);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.AddGroupChatActivity;
@@ -46,7 +47,7 @@ public class FriendJobsTest {
     @Test
     public void findAUserAndAskToBeFriends() throws Exception {
         Social.Peer bob = new Social.Peer("13800000002");
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Social.menu(home, 1);
         FriendSearchActivity search = Jobs.next(home, FriendSearchActivity.class);
         ListView found = (ListView) search.findViewById(R.id.listview);
@@ -73,7 +74,7 @@ public class FriendJobsTest {
     @Test
     public void receiveAndAcceptAFriendRequest() throws Exception {
         Social.Peer carol = new Social.Peer("13800000003");
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Social.community(home, 0);
         ListView list = Social.recentChats(home);
         carol.send(requestFrame("3"));
@@ -95,7 +96,7 @@ public class FriendJobsTest {
     @Test
     public void newFriendsListsPendingRequests() throws Exception {
         Social.Peer bob = new Social.Peer("13800000002");
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Social.community(home, 0);
         ListView list = Social.recentChats(home);
         bob.send(requestFrame("2"));
@@ -113,7 +114,7 @@ public class FriendJobsTest {
     /** Job 5: the menu's group chat lists the friends by letter; none picked is refused; two picked make the group and open its chat. */
     @Test
     public void startAGroupChat() throws Exception {
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Social.befriend("13800000003", "13800000001");
         Social.befriend("13800000002", "13800000001");
         AddGroupChatActivity add = openGroupPicker(home);
@@ -136,7 +137,7 @@ public class FriendJobsTest {
     @Test
     public void chatInAGroup() throws Exception {
         Social.Peer bob = new Social.Peer("13800000002");
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Social.befriend("13800000002", "13800000001");
         GroupChatActivity group = createGroup(openGroupPicker(home), "bob");
         String groupId = group.getIntent().getStringExtra("acceptId");

@@ -15,17 +15,14 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorbeza.com.cn.AppConfig;
-import com.lorbeza.com.cn.AppStart;
 import com.lorbeza.com.cn.Jobs;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.ChatActivity;
 import com.lorbeza.com.cn.activity.HomeActivity;
-import com.lorbeza.com.cn.activity.LoginActivity;
 import com.lorbeza.com.cn.fragment.ChatFragment;
 import com.lorbeza.com.cn.fragment.ChatListFragment;
 import com.lorbeza.com.cn.fragment.ContactsFragment;
 import com.lorbeza.com.cn.util.DesEncryptor;
-import com.lorbeza.com.cn.websocket.ChatSocket;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -51,28 +48,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The social job tests' shared steps: the app's user logged in through its screens, and another user played here. */
+/** The social job tests' shared steps: the app's screens, and another user played here. */
 final class Social {
 
     static final Gson GSON = new Gson();
 
     private Social() {
-    }
-
-    /** The start command's first screens, then LoginActivity with this account: the home screen, its chat socket open. */
-    static HomeActivity login(String mobile) throws Exception {
-        AppStart.launch();
-        LoginActivity login = start(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login).performClick();
-        Jobs.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        HomeActivity home = Jobs.next(login, HomeActivity.class);
-        Jobs.waitUntil(() -> {
-            WebSocketClient c = (WebSocketClient) Jobs.field(ChatSocket.class, "client").get(null);
-            return c != null && c.isOpen();
-        });
-        return home;
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

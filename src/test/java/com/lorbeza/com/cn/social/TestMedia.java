@@ -27,12 +27,12 @@ public class TestMedia extends ContentProvider {
     private SQLiteDatabase db;
 
     /** Registers the provider under the "media" authority of this test's app. */
-    static void install() {
+    public static void install() {
         Robolectric.buildContentProvider(TestMedia.class).create(MediaStore.AUTHORITY);
     }
 
     /** A real file in the app's storage with this many bytes, listed in the MediaStore table of the uri. */
-    static File add(Uri table, String name, String mime, int size, long modifiedSeconds) throws Exception {
+    public static File add(Uri table, String name, String mime, int size, long modifiedSeconds) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), name);
         byte[] bytes = new byte[size];

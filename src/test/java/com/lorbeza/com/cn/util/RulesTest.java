@@ -22,10 +22,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-/** The rules the device and account jobs rest on: Bluetooth frames, device times, relative times, account checks. */
+/** The rules the jobs rest on: Bluetooth frames, device times, relative times. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -108,18 +106,5 @@ public class RulesTest {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return format.format(new Date(time));
-    }
-
-    @Test
-    public void accountChecksRefuseBadMobilesAndAddresses() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(Validator.checkMobile("13800138000", context));
-        assertFalse(Validator.checkMobile("12800138000", context));
-        assertFalse(Validator.checkMobile("1380013800", context));
-        assertFalse(Validator.checkMobile("", context));
-        assertTrue(Validator.checkEmail(context, "ann.li@example.com"));
-        assertFalse(Validator.checkEmail(context, "ann.li@example"));
-        assertFalse(Validator.checkEmail(context, "ann li@example.com"));
-        assertFalse(Validator.checkEmail(context, ""));
     }
 }
