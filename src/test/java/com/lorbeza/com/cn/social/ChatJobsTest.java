@@ -114,7 +114,7 @@ public class ChatJobsTest {
     @Test
     public void messagesToAClosedChatAreKept() throws Exception {
         Social.Peer bob = new Social.Peer("13800000002");
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         String bobsName = "{\"myName\":\"bob\"}";
         bob.send(Social.frame(2, "2", "1", "在吗", bobsName));
         Social.community(home, 0);

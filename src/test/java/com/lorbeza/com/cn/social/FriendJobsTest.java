@@ -97,7 +97,7 @@ public class FriendJobsTest {
     public void acceptARequestSentWhileOffline() throws Exception {
         Social.Peer bob = new Social.Peer("13800000002");
         bob.send(requestFrame("2", "bob"));
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Social.community(home, 0);
         ListView list = Social.recentChats(home);
         Jobs.waitUntil(() -> position(list, "2") >= 0);
@@ -181,7 +181,7 @@ public class FriendJobsTest {
     @Test
     public void aMemberTakesPartInAGroup() throws Exception {
         Social.Peer bob = new Social.Peer("13800000002");
-        HomeActivity home = Social.login("13800000001");
+        HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
         Map<?, ?> made = (Map<?, ?>) bob.call("/user/createGroupChat", Social.body("myUserId", "2", "ids", "[1]")).get("data");
         String groupId = (String) made.get("groupId"), name = (String) made.get("groupName");
         // bob's app hands on "group created" as AddGroupChatActivity does
