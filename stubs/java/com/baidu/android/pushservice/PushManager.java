@@ -1,24 +1,21 @@
-// Stand-in for the Baidu push SDK's PushManager (com.baidu.android.pushservice): startWork binds this install to a channel id and a user id (made once per API key, kept in the "lorbeza_push" preferences) and hands them to the app as a sticky broadcast "com.push.update" within this package, whose Bundle extra "BD_PUSH_UPDATE" holds the Strings "userId" and "channelId".
+// Stand-in for the Baidu push SDK's PushManager (com.baidu.android.pushservice): startWork binds this install to a channel id and a user id (made once per API key, kept in the "lorbeza_push" preferences; nothing without a key) and delivers the bind result to the PushMessageReceiver that the app's manifest declares.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
+import android.content.pm.ResolveInfo;
 
 import java.security.SecureRandom;
 
 public class PushManager {
-    public static final String ACTION_UPDATE = "com.push.update";
-    public static final String EXTRA_UPDATE = "BD_PUSH_UPDATE";
-
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    /**
-     * Binds and delivers the ids. The broadcast is sticky, so a receiver registered later (after
-     * login) still gets the ids when it registers.
-     */
+    /** Binds and delivers the ids to the receivers the package manager finds in the app's manifest. */
     public static void startWork(Context context, int loginType, String apiKey) {
+        if (apiKey == null || apiKey.isEmpty()) {
+            return;
+        }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         SharedPreferences prefs = app.getSharedPreferences("lorbeza_push", Context.MODE_PRIVATE);
         String key = String.valueOf(apiKey);
@@ -32,13 +29,16 @@ public class PushManager {
             userId = digits(18);
             prefs.edit().putString("userId:" + key, userId).apply();
         }
-        Bundle bundle = new Bundle();
-        bundle.putString("userId", userId);
-        bundle.putString("channelId", channelId);
-        Intent intent = new Intent(ACTION_UPDATE);
+        Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE);
         intent.setPackage(app.getPackageName());
-        intent.putExtra(EXTRA_UPDATE, bundle);
-        app.sendStickyBroadcast(intent);
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            Intent result = new Intent(intent).setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name);
+            result.putExtra("error_code", 0);
+            result.putExtra("user_id", userId);
+            result.putExtra("channel_id", channelId);
+            result.putExtra("request_id", digits(9));
+            app.sendBroadcast(result);
+        }
     }
 
     private static String digits(int count) {

@@ -100,6 +100,13 @@ public class DiscreteSeekBar extends View {
         }
     }
 
+    /** Its own height is its track and thumb (32dp) with the padding; the layout's own height still wins. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(32 * getResources().getDisplayMetrics().density) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = getHeight() / 4f;

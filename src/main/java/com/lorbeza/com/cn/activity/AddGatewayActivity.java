@@ -578,7 +578,7 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
     };
 
     private void connectGatt(){
-        if(targetDevice != null){
+        if(targetDevice != null && bluetoothGatt == null){
             bluetoothGatt = targetDevice.connectGatt(this, false, gattCallback);
         }
     }
@@ -607,7 +607,7 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
     public BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if(connectionState == BluetoothGatt.GATT_SUCCESS){
+            if(newState == BluetoothProfile.STATE_DISCONNECTED){
                 if(bluetoothGatt != null){
                     bluetoothGatt.close();
                     bluetoothGatt = null;

@@ -93,6 +93,8 @@ public class SplashActivity extends BasicActivity {
         if (denied){
             ToastUtils.show(this, "权限不够");
         } else{
+            PushManager.startWork(getApplicationContext(), 0,
+                    MetaDataUtils.getMetaData(this, "api_key"));
             startActivity(new Intent(this, HomeActivity.class));
         }
         finish();

@@ -2,7 +2,10 @@ package com.lorbeza.com.cn.devices;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-6: the Home tab, adding a gateway and an end device over Bluetooth, the gateway panel and a row's controls. */
+/** Issue 7, jobs 1-6: the Home tab, adding a gateway and an end device over Bluetooth, the gateway panel and a row's controls; issue 12: retrying a gateway, the first start's push ids. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -177,6 +181,36 @@ public class DeviceJobsTest {
         again.pause().stop().destroy();
         idle(5 * 60);                                                        // its wait for the save ended with it
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void addGatewayRetriedAfterAnEmptyPasswordAsksAgainAndBindsIt() throws Exception {
+        String mac = newMac("CDCE");
+        HomeActivity home = login(BOB);
+        Gateway.install(home, bleAddress(mac), mac, List.of()).wifi("花园WiFi", "secret-1").reportEvery(Duration.ZERO);
+        onWifi("花园WiFi");
+        addMenu(home, R.id.tv_add_controller);
+        AddGatewayActivity add = Jobs.next(home, AddGatewayActivity.class);
+        Dialog password = passwordAsked();
+        enter(password, "");
+        assertEquals("请输入WIFI密码", ShadowToast.getTextOfLatestToast());
+        assertTrue(!password.isShowing());
+        ViewGroup bar = add.findViewById(R.id.title_bar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();              // 重试
+        enter(passwordAsked(), "secret-1");
+        waitFor(add::isFinishing);
+        Jobs.next(add, ConfigSuccessActivity.class);
+        assertEquals("2", device(mac).get("userId"));
+        assertEquals(2, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bleAddress(mac))).getBluetoothGatts().size());   // once more for 重试
+    }
+
+    @Test
+    public void pushIdsOfTheFirstStartReachTheServerForTheUserWhoLogsIn() throws Exception {
+        login(CAROL);                                                        // the first start asks for the permissions, Home opens before the login
+        SharedPreferences push = RuntimeEnvironment.getApplication().getSharedPreferences("lorbeza_push", Context.MODE_PRIVATE);
+        Map<String, Map<String, Object>> users = backend("users");
+        waitFor(() -> push.getString("channelId", "").equals(users.get("3").get("pushChannelId")));
+        assertEquals(push.getString("userId:YOUR_PUSH_API_KEY", ""), users.get("3").get("pushUserId"));
     }
 
     @Test

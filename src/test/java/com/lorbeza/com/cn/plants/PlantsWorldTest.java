@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -132,13 +133,16 @@ public class PlantsWorldTest {
 
     @Test
     public void pushIdsReachTheServerOnTheNextStart() throws Exception {
-        Owner.login();                                   // first start asks for the permissions; alice logs in
-        AppStart.launch();                               // next start: push binds, alice logs in again, Home reports
+        Owner.login();                                   // first start asks for the permissions, push binds; alice logs in, Home reports
         Context app = RuntimeEnvironment.getApplication();
         String pushUser = app.getSharedPreferences("lorbeza_push", Context.MODE_PRIVATE).getAll().entrySet().stream()
                 .filter(e -> e.getKey().startsWith("userId:")).findFirst().get().getValue().toString();
         String channel = app.getSharedPreferences("lorbeza_push", Context.MODE_PRIVATE).getString("channelId", null);
         Map<String, Map<String, Object>> users = Owner.backend("users");
+        Jobs.waitUntil(() -> pushUser.equals(users.get("1").get("pushUserId")));
+        users.get("1").remove("pushUserId");
+        ReflectionHelpers.<Map<?, ?>>getField(shadowOf(ShadowInstrumentation.getInstrumentation()), "stickyIntents").clear();   // the app's process ends
+        AppStart.launch();                               // next start: push binds, alice logs in again, Home reports
         Jobs.waitUntil(() -> pushUser.equals(users.get("1").get("pushUserId")));
         assertEquals(channel, users.get("1").get("pushChannelId"));
     }
