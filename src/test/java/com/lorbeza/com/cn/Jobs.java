@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.lorbeza.com.cn.activity.HomeActivity;
 import com.lorbeza.com.cn.activity.LoginActivity;
 import com.lorbeza.com.cn.location.client.LocationHelper;
+import com.lorbeza.com.cn.request.VolleyRequest;
 import com.lorbeza.com.cn.websocket.ChatSocket;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +50,7 @@ public final class Jobs {
     /**
      * Starts the backend stand-in in this JVM's system class loader, keeps a copy of what it prints, sets the clock, and
      * drops what earlier tests left in the app's statics (as a new launch would): bus subscribers and sticky events, the
-     * location client and the chat socket with its listeners.
+     * location client, the request queue and the chat socket with its listeners.
      */
     public static void start() throws Exception {
         Map<?, ?> subscribers = (Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(EventBus.getDefault());
@@ -55,6 +58,9 @@ public final class Jobs {
         EventBus.getDefault().removeAllStickyEvents();
         LocationHelper location = (LocationHelper) field(AppManager.class, "locationHelper").get(AppManager.getInstance());
         if (location != null) location.stop();
+        RequestQueue queue = (RequestQueue) field(VolleyRequest.class, "requestQueue").get(null);
+        if (queue != null) queue.stop();
+        field(VolleyRequest.class, "requestQueue").set(null, null);
         ((List<?>) field(ChatSocket.class, "listeners").get(null)).clear();
         ChatSocket.close();
         synchronized (System.class) {
@@ -115,6 +121,13 @@ public final class Jobs {
         waitUntil(() -> {
             WebSocketClient c = (WebSocketClient) field(ChatSocket.class, "client").get(null);
             return c != null && c.isOpen();
+        });
+        // Home's first calls answered, so that none lands after the test's next step (a logout, say).
+        Set<?> pending = (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(VolleyRequest.getRequestQueue(home));
+        waitUntil(() -> {
+            synchronized (pending) {
+                return pending.isEmpty();
+            }
         });
         return home;
     }
