@@ -32,6 +32,7 @@ import com.study.fileselectlibrary.bean.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -308,9 +309,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * 文件加载完毕回调
+     * 文件加载完毕回调: the sorted files, or the empty view when there are none (or the load failed).
      */
-    protected abstract void onFilesLoaded(List<FileItem> files);
+    protected void onFilesLoaded(List<FileItem> list) {
+        if (list != null && list.size() > 0) {
+            Collections.sort(files);
+            adapter.notifyDataSetChanged();
+        } else {
+            listView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
 
     protected abstract Cursor queryFiles();
 

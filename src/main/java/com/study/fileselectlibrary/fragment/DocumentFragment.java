@@ -5,11 +5,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.study.fileselectlibrary.R;
-import com.study.fileselectlibrary.bean.FileItem;
 import com.study.fileselectlibrary.type.FileCategory;
-
-import java.util.Collections;
-import java.util.List;
 
 /**
  * 描述：文档 (pdf, word, excel, ppt)
@@ -50,16 +46,5 @@ public class DocumentFragment extends BaseFragment {
         }
         return context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 columns, selection.toString(), MIME_TYPES, MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
-    }
-
-    @Override
-    protected void onFilesLoaded(List<FileItem> list) {
-        if (list != null && list.size() > 0) {
-            Collections.sort(files);
-            adapter.notifyDataSetChanged();
-        } else {
-            listView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
-        }
     }
 }

@@ -5,11 +5,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.study.fileselectlibrary.R;
-import com.study.fileselectlibrary.bean.FileItem;
 import com.study.fileselectlibrary.type.FileCategory;
-
-import java.util.Collections;
-import java.util.List;
 
 /**
  * 描述：视频
@@ -35,16 +31,5 @@ public class VideoFragment extends BaseFragment {
         String[] columns = {displayNameColumn, dataColumn, sizeColumn, dateColumn};
         return context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 columns, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
-    }
-
-    @Override
-    protected void onFilesLoaded(List<FileItem> list) {
-        if (list != null && list.size() > 0) {
-            Collections.sort(files);
-            adapter.notifyDataSetChanged();
-        } else {
-            listView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
-        }
     }
 }
