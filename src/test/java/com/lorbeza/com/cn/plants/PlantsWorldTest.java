@@ -57,10 +57,7 @@ public class PlantsWorldTest {
     @Test
     public void plantCatalogueByLetterSearchAndDetails() throws Exception {
         Activity home = AppStart.launch();
-        home.findViewById(R.id.plant).performClick();
-        idle();
-        ListView sections = home.findViewById(R.id.list_view_user_list);
-        Jobs.waitUntil(() -> sections.getCount() == 9);
+        ListView sections = plantTab(home);
         assertEquals("BDFGHLMXY", letters(sections));
 
         View sideBar = home.findViewById(R.id.sild_bar);
@@ -100,16 +97,22 @@ public class PlantsWorldTest {
     @Test
     public void tappingAPlantsPictureOpensTheGalleryOnItsPictures() throws Exception {
         Activity home = AppStart.launch();
-        home.findViewById(R.id.plant).performClick();
-        idle();
-        ListView sections = home.findViewById(R.id.list_view_user_list);
-        Jobs.waitUntil(() -> sections.getCount() == 9);
+        plantTab(home);
         PlantDetailActivity detail = detail(home, "绿萝");
         ViewPager pager = detail.findViewById(R.id.pager);
         pager.getChildAt(0).performClick();                     // the picture shown
         GalleryActivity gallery = Jobs.next(detail, GalleryActivity.class);
         assertEquals(Arrays.asList("upload/plant/1_1.png", "upload/plant/1_2.png"), gallery.getIntent().getStringArrayListExtra("Images"));
         assertEquals("1/2", text(gallery, R.id.count));
+    }
+
+    /** Opens the plant tab and waits for its catalogue: the sections by letter. */
+    private static ListView plantTab(Activity home) throws Exception {
+        home.findViewById(R.id.plant).performClick();
+        idle();
+        ListView sections = home.findViewById(R.id.list_view_user_list);
+        Jobs.waitUntil(() -> sections.getCount() == 9);
+        return sections;
     }
 
     /** Searches the plant tab's catalogue for the name and taps the first plant found: its details. */

@@ -82,9 +82,7 @@ public class FriendJobsTest {
         View row = Social.row(list, position(list, "3"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_add).getVisibility());
 
-        row.findViewById(R.id.tv_add).performClick();
-        Jobs.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(-1, position(list, "3"));
+        accept(list, "3");
         Map<String, Object> told = carol.await(f -> "添加成功".equals(Social.msg(f).get("msg")));
         assertEquals("\"200\"", told.get("extand"));
         assertTrue(friends("1", carol.token).contains("friendUserId=3"));
@@ -104,9 +102,7 @@ public class FriendJobsTest {
         View row = Social.row(list, position(list, "2"));
         assertEquals("bob请求添加为好友", Social.text(row, R.id.tv_content));
 
-        row.findViewById(R.id.tv_add).performClick();
-        Jobs.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(-1, position(list, "2"));
+        accept(list, "2");
         assertTrue(friends("1", bob.token).contains("friendUserId=2"));
         bob.close();
     }
@@ -262,6 +258,13 @@ public class FriendJobsTest {
             if (c.getType() == 5 && senderId.equals(c.getSendUserId())) return i;
         }
         return -1;
+    }
+
+    /** "add" on the requester's row: accepted, and the row goes. */
+    private static void accept(ListView list, String senderId) throws Exception {
+        Social.row(list, position(list, senderId)).findViewById(R.id.tv_add).performClick();
+        Jobs.waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, position(list, senderId));
     }
 
     private static String friends(String userId, String token) throws Exception {
