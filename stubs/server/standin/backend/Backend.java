@@ -290,8 +290,8 @@ public class Backend {
                 if (blank(account) || blank(s(b, "password"))) return no(400, "账号或密码为空");
                 if (byAccount(account) != null) return no(409, "该账号已注册");
                 if (!useCode(account, s(b, "verifyCode"))) return no(400, "验证码错误");
-                boolean mail = account.contains("@");
-                Map<String, Object> u = newUser(account, mail ? null : account, mail ? account : null, s(b, "password"));
+                // The app names the account it registered with "mobile", e-mail address or not.
+                Map<String, Object> u = newUser(account, account, account.contains("@") ? account : null, s(b, "password"));
                 u.put("nickname", account);
                 u.put("orgId", seed.get("newUserOrg"));
                 return ok(vo(u));

@@ -109,21 +109,22 @@ public class DiscreteSeekBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = getHeight() / 4f;
+        // The thumb fills the height inside the padding and carries the value, so the number stays in the bar's bounds.
+        float radius = (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         float left = getPaddingLeft() + getHeight() / 2f;
         float right = getWidth() - getPaddingRight() - getHeight() / 2f;
-        float cy = getHeight() / 2f;
+        float cy = getPaddingTop() + radius;
         float x = left + (right - left) * (progress - min) / (float) (max - min);
-        paint.setStrokeWidth(radius / 2);
+        paint.setStrokeWidth(radius / 4);
         paint.setColor(Color.LTGRAY);
         canvas.drawLine(left, cy, right, cy, paint);
         int accent = isEnabled() ? Color.rgb(0x2E, 0x7D, 0x32) : Color.GRAY;
         paint.setColor(accent);
         canvas.drawLine(left, cy, x, cy, paint);
         canvas.drawCircle(x, cy, radius, paint);
-        paint.setTextSize(radius * 1.5f);
+        paint.setTextSize(radius * 0.75f);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(Color.BLACK);
-        canvas.drawText(String.valueOf(progress), x, cy - radius - 4, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawText(String.valueOf(progress), x, cy - (paint.ascent() + paint.descent()) / 2, paint);
     }
 }

@@ -235,6 +235,7 @@ public class ChatActivity extends AbsWebSocketActivity {
                     dataContent.setChatMsg(chatMsg);
                     dataContent.setAction(MessageType.SINGLE_CHAT.type);
                     messages.add(dataContent);
+                    MessageUtils.saveMessage(ChatActivity.this, dataContent, messages); //保存消息
                     messageAdapter.notifyDataSetChanged();
                     messageListView.setSelection(messages.size());
                     inputText.setText(""); //清空输入框

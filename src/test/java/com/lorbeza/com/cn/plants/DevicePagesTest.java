@@ -174,7 +174,8 @@ public class DevicePagesTest {
     public void statisticsChartTheDailyReadingsAndMarkCommandDaysAlsoInAnotherMonth() throws Exception {
         String id = (String) Owner.device(Owner.DEVICE).get("deviceId");
         LocalDate today = LocalDate.now(ZoneId.of("GMT+8"));
-        LocalDate twoDaysAgo = today.minusDays(2), yesterday = today.minusDays(1);
+        LocalDate serverDay = LocalDate.now();      // the stand-in dates the report in this JVM's zone
+        LocalDate twoDaysAgo = serverDay.minusDays(2), yesterday = serverDay.minusDays(1);
         List<Map<String, Object>> monitors = Owner.list("monitors");
         monitors.add(0, record("deviceId", id, "humidity", "40", "temperature", "215", "createTime", twoDaysAgo + " 12:00:00"));
         monitors.add(0, record("deviceId", id, "humidity", "62", "temperature", "268", "createTime", yesterday + " 12:00:00"));

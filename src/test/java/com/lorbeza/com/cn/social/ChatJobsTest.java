@@ -140,7 +140,7 @@ public class ChatJobsTest {
         return list.getAdapter().getCount() == 0 ? "" : String.valueOf(((Conversation) list.getAdapter().getItem(0)).getLastMessage());
     }
 
-    /** Job 3: the picker opens with max 1; the chosen file is uploaded and its address reaches the other user; nothing chosen does nothing. */
+    /** Job 3: the picker opens with max 1; the chosen file is uploaded and its address reaches the other user; nothing chosen does nothing; the reopened chat still shows it. */
     @Test
     public void sendAFileInAChat() throws Exception {
         TestMedia.install();
@@ -174,6 +174,11 @@ public class ChatJobsTest {
         picker.findViewById(com.study.fileselectlibrary.R.id.tv_back).performClick();
         FilePickerTest.returnTo(chat, picker);
         assertEquals(1, messages.getAdapter().getCount());
+
+        chat.finish();
+        ListView reopened = (ListView) Social.openChat(home, "bob").findViewById(R.id.msg_list_view);
+        assertEquals(1, reopened.getAdapter().getCount());
+        assertEquals(View.VISIBLE, Social.row(reopened, 0).findViewById(R.id.img_right).getVisibility());
         bob.close();
     }
 
