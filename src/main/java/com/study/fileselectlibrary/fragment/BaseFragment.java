@@ -50,6 +50,8 @@ public abstract class BaseFragment extends Fragment {
 
     private Dialog loadingDialog;
 
+    private io.reactivex.disposables.Disposable loading;
+
     private int layoutRes;//父布局
     public String displayNameColumn = "";
     public String dataColumn = "";
@@ -195,6 +197,15 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // A load still running when the fragment goes delivers nothing to it or its dialog.
+        if (loading != null) {
+            loading.dispose();
+        }
+        super.onDestroy();
+    }
+
     public void showLoading() {
         // The dialog is created once and reused, but its content and settings are reapplied on
         // every call.
@@ -228,12 +239,13 @@ public abstract class BaseFragment extends Fragment {
             }
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .map(new Function<Cursor, List<FileItem>>(){
                     @Override
                     public List<FileItem> apply(Cursor cursor) throws Exception {
+                        // Runs on the io thread, so it fills a list of its own: the adapter's
+                        // files are refilled from it on the main thread.
+                        List<FileItem> files = new ArrayList<>();
                         if (cursor != null){
-                            files.clear();
                             while (cursor.moveToNext()) {
                                 String name = cursor.getString(cursor.getColumnIndex(displayNameColumn));
                                 String path = cursor.getString(cursor.getColumnIndex(dataColumn));
@@ -266,10 +278,6 @@ public abstract class BaseFragment extends Fragment {
                                 // Every loaded item sorts newest first, so Collections.sort in the
                                 // subclasses orders by time.
                                 fileInfo.setSortByTime(true);
-                                // Restores the checked state for paths selected earlier.
-                                if (selectedPaths.contains(fileInfo.getPath())){
-                                    fileInfo.setSelected(true);
-                                }
                                 files.add(fileInfo);
                             }
                             // The cursor is closed only when it is not null.
@@ -278,15 +286,24 @@ public abstract class BaseFragment extends Fragment {
                         return files;
                     }
                 })
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer(){
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                        loading = d;
                     }
 
                     @Override
                     public void onNext(Object objects) {
-                        onFilesLoaded((List<FileItem>) objects);
+                        files.clear();
+                        for (FileItem fileInfo : (List<FileItem>) objects) {
+                            // Restores the checked state for paths selected earlier.
+                            if (selectedPaths.contains(fileInfo.getPath())){
+                                fileInfo.setSelected(true);
+                            }
+                            files.add(fileInfo);
+                        }
+                        onFilesLoaded(files);
                     }
 
                     @Override

@@ -155,6 +155,7 @@ public class ImageViewAware implements ImageAware{
         ImageView imageView = (ImageView)getWrappedView();
         if (imageView != null){
             imageView.setImageBitmap(BitmapUtils.transform(bitmap,key));
+            return true;
         }
         return false;
     }

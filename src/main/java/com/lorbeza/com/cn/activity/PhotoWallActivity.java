@@ -96,7 +96,6 @@ public class PhotoWallActivity extends BasicActivity {
             }
         }
         cursor.close();
-        flattenImagePaths();
     }
 
     /**
@@ -124,6 +123,7 @@ public class PhotoWallActivity extends BasicActivity {
                     loadingDialog.show();
                     break;
                 case 2:
+                    flattenImagePaths();
                     System.out.println("图片数量：" + imagePaths.size());
                     loadingDialog.dismiss();
                     adapter.notifyDataSetChanged();

@@ -36,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class FilePickerTest {
 
         String[] expected = {"[clip.mp4]", "[new.mp3, old.mp3]", "[rose.jpg]", "[care.pdf]", "[notes.txt]"};
         for (int tab = 0; tab < 5; tab++) assertEquals(expected[tab], names(page(picker, tab)));
+        assertNotEquals("the files are read off the main thread", android.os.Looper.getMainLooper().getThread(), TestMedia.walkedOn);
 
         Social.tap(page(picker, 2), 0);
         assertEquals("已选1个", title.getText().toString());

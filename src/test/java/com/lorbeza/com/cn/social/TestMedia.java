@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -25,6 +26,9 @@ import java.util.List;
 public class TestMedia extends ContentProvider {
 
     private SQLiteDatabase db;
+
+    /** The thread that last walked a cursor this provider handed out. */
+    public static volatile Thread walkedOn;
 
     /** Registers the provider under the "media" authority of this test's app. */
     public static void install() {
@@ -66,6 +70,16 @@ public class TestMedia extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return new CursorWrapper(rows(uri, projection, selection, args, sortOrder)) {
+            @Override
+            public boolean moveToNext() {
+                walkedOn = Thread.currentThread();
+                return super.moveToNext();
+            }
+        };
+    }
+
+    private Cursor rows(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String kind = kind(uri);
         if (kind == null) return db.query("media", projection, selection, args, null, null, sortOrder);
         List<String> all = new ArrayList<>();
