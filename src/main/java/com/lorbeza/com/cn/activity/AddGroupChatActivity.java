@@ -108,7 +108,8 @@ public class AddGroupChatActivity extends AbsWebSocketActivity {
                 List<String> userIds = new ArrayList<>();
                 for(PlantModelData data: selectedContacts)
                     userIds.add(data.getId());
-                userIds.add(currentUser.getUserId());
+                // With no stored user no friend is listed, so the check below refuses the press.
+                if (currentUser != null) userIds.add(currentUser.getUserId());
                 // List.toString form; selected "12" and "34" with current user "7" give "[12, 34,
                 // 7]".
                 String str = userIds.toString();
@@ -278,6 +279,8 @@ public class AddGroupChatActivity extends AbsWebSocketActivity {
                     // Closing here means backing out of the group chat does not return to this
                     // picker.
                     finish();
+                } else {
+                    ToastUtils.show(context, responseObject.getMsg());
                 }
             }
             @Override

@@ -125,7 +125,7 @@ public class FriendSearchActivity extends AbsWebSocketActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                ToastUtils.show(ctx, "请求失败");
             }
         });
     }

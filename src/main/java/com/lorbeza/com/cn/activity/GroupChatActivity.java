@@ -92,8 +92,8 @@ public class GroupChatActivity extends AbsWebSocketActivity {
                 ChatMsg chatMsg = new ChatMsg();
                 chatMsg.setType(1);
                 chatMsg.setMsg(msg);
-                // Sender and receiver are both set to acceptId here.
-                chatMsg.setSenderId(acceptId);
+                // Sent by this user (sendId) to the group (acceptId).
+                chatMsg.setSenderId(sendId);
                 chatMsg.setReceiverId(acceptId);
                 chatMsg.setReceiverName(title);
                 chatMsg.setTitle(title);

@@ -104,6 +104,10 @@ public class NewFriendActivity extends AbsWebSocketActivity {
             public void onSuccess(String s) throws JSONException {
                 Gson gson = new Gson();
                 ResponseObject responseObject = gson.fromJson(s, ResponseObject.class);
+                // An error status comes with no data: the list keeps what it shows.
+                if (responseObject.getStatus() != 200) {
+                    return;
+                }
                 List<UsersVO> userList = gson.fromJson(gson.toJson(responseObject.getData()), new TypeToken<List<UsersVO>>() {}.getType());
                 // Reloaded on every onResume: the list is replaced, not appended to.
                 users.clear();

@@ -116,7 +116,7 @@ public class ConversationAdapter extends BaseAdapter {
     }
 
     private void bindView(ConversationViewHolder holder, final Conversation conversation, int type) {
-        // An unknown type binds nothing, so a recycled view keeps the previous row's text.
+        // Any other type has the chat row (see getView) and binds as one.
         switch (type) {
             case 2:
                 //bind title
@@ -150,6 +150,9 @@ public class ConversationAdapter extends BaseAdapter {
                 holder.timeView.setText(TimeUtils.formatRelativeTime(conversation.getUpdateTime().getTime()));
                 break;
             default:
+                holder.titleView.setText(conversation.getTitle());
+                holder.contentView.setText(conversation.getLastMessage());
+                holder.timeView.setText(TimeUtils.formatRelativeTime(conversation.getUpdateTime().getTime()));
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         tvLatest = (TextView) v.findViewById(R.id.tv_latest);
         tvContact = (TextView) v.findViewById(R.id.tv_contacts);
         viewPager = (ViewPager) v.findViewById(R.id.viewpager);
-        mAdater = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        mAdater = new ViewPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(mAdater);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

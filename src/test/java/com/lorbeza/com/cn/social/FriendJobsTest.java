@@ -1,5 +1,6 @@
 package com.lorbeza.com.cn.social;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +149,14 @@ public class FriendJobsTest {
         assertTrue(group.getIntent().getStringExtra("title"), group.getIntent().getStringExtra("title").contains("小博"));
     }
 
+    /** With no stored user the picker lists no friend, and confirm is refused as with none picked. */
+    @Test
+    public void groupPickerWithNoUserRefusesConfirm() throws Exception {
+        AddGroupChatActivity add = Social.start(AddGroupChatActivity.class, new Intent());
+        confirm(add);
+        assertEquals("请选择要加入群聊的好友", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 6: in the group just made, a message reaches the other member, and theirs reaches this open group chat. */
     @Test
     public void chatInAGroup() throws Exception {
@@ -163,6 +172,7 @@ public class FriendJobsTest {
         Map<String, Object> got = bob.await(f -> Double.valueOf(6).equals(f.get("action")));
         assertEquals("大家好", Social.msg(got).get("msg"));
         assertEquals(groupId, Social.msg(got).get("receiverId"));
+        assertEquals("1", Social.msg(got).get("senderId"));
 
         ListView messages = (ListView) group.findViewById(R.id.list_view);
         bob.send(Social.frame(6, groupId, groupId, "收到", null));
