@@ -436,6 +436,8 @@ public class AddDeviceActivity extends BasicActivity implements EndpointListAdap
             // state never reaches the handler. Because releaseBluetooth nulls bluetoothDevice,
             // connectGatt does nothing after teardown, and that ends the reconnect loop.
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                connected = false;
+                servicesReady = false;
                 if (gatt != null) {
                     gatt.close();
                     gatt = null;

@@ -2,8 +2,10 @@ package com.lorbeza.com.cn.devices;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -221,7 +223,7 @@ public class DeviceJobsTest {
         waitFor(() -> text(home, R.id.gt_name).equals("阳台中控"));
         Gateway.install(home, bleAddress(gwMac), gwMac, List.of(first, second));
 
-        bind(home, first, 2);
+        bind(home, first, 2, null);
         Map<String, Object> saved = device(first);
         assertEquals(gateway.get("deviceId"), saved.get("gatewayId"));
         assertEquals("39.9087", saved.get("lat"));
@@ -230,7 +232,7 @@ public class DeviceJobsTest {
         assertEquals("智能浇灌设备", text(row(home, first), R.id.alia));
         assertEquals("1", text(home, R.id.gt_count));
 
-        bind(home, second, 1);                                               // the location went with the first one only
+        bind(home, second, 1, gwMac);                                        // the location went with the first one only
         assertEquals(gateway.get("deviceId"), device(second).get("gatewayId"));
         assertNull(device(second).get("lat"));
         row(home, second);
@@ -248,7 +250,7 @@ public class DeviceJobsTest {
         waitFor(() -> text(home, R.id.gt_name).equals("书房中控"));
         Gateway.install(home, bleAddress(gwMac), gwMac, List.of(only));
         SpUtils.remove(home, "device_location");                             // no fix yet
-        bind(home, only, 1);
+        bind(home, only, 1, null);
         assertNull(device(only).get("lat"));
 
         addMenu(home, R.id.tv_add_device);                                   // the gateway has no free device left
@@ -388,8 +390,9 @@ public class DeviceJobsTest {
         return new DeviceListAdapter(home, one).getView(0, null, home.findViewById(R.id.listview));
     }
 
-    /** Adds an end device from Home's menu: the gateway's list shows `count` devices, the one with this mac is bound. */
-    private static void bind(HomeActivity home, String mac, int count) throws Exception {
+    /** Adds an end device from Home's menu: the gateway's list shows `count` devices, the one with this mac is bound;
+     *  with a gateway's mac, its link drops first and comes back at once, and a tap before it has found its services sends nothing. */
+    private static void bind(HomeActivity home, String mac, int count, String drops) throws Exception {
         addMenu(home, R.id.tv_add_device);
         AddDeviceActivity add = Jobs.next(home, AddDeviceActivity.class);
         ListView found = add.findViewById(R.id.listview);
@@ -397,6 +400,14 @@ public class DeviceJobsTest {
         shadowOf(found).populateItems();
         View item = null;
         for (int i = 0; i < found.getChildCount(); i++) if (text(found.getChildAt(i), R.id.bt_name).equalsIgnoreCase(mac)) item = found.getChildAt(i);
+        if (drops != null) {
+            BluetoothDevice gw = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bleAddress(drops));
+            int links = shadowOf(gw).getBluetoothGatts().size();
+            shadowOf(shadowOf(gw).getBluetoothGatts().get(links - 1)).notifyDisconnection(gw.getAddress());
+            while (shadowOf(gw).getBluetoothGatts().size() == links) shadowOf(Looper.getMainLooper()).runOneTask();
+            item.findViewById(R.id.bind).performClick();
+            idle(1);
+        }
         item.findViewById(R.id.bind).performClick();
         waitFor(add::isFinishing);
         Jobs.next(add, ConfigSuccessActivity.class).findViewById(R.id.ok).performClick();
