@@ -322,7 +322,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				// Empty input sends nothing, and values above 360 are refused. The value is
 				// multiplied by 10, so 360 becomes 3600.
 				if(!TextUtils.isEmpty(timeStr)) {  //入参校验
-					if(Integer.parseInt(timeStr) > 360) {  //时间太长
+					if(Double.parseDouble(timeStr) > 360) {  //时间太长
 						ToastUtils.show(context, "开阀时间太长");
 					}else {
 						param.put("duration", Integer.parseInt(timeStr) * 10);

@@ -299,6 +299,13 @@ public class DeviceJobsTest {
         idle(2);
         assertEquals("开阀时间太长", ShadowToast.getTextOfLatestToast());
         water.toggle();                                                        // off sends nothing
+        minutes.setText("99999999999");                                        // more than an int holds
+        int toasts = ShadowToast.shownToastCount();
+        water.toggle();
+        idle(2);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("开阀时间太长", ShadowToast.getTextOfLatestToast());
+        water.toggle();
         minutes.setText("30");
         water.toggle();
         sent(id, 1);
@@ -328,6 +335,11 @@ public class DeviceJobsTest {
         SwitchButton light = row.findViewById(R.id.sb_light);
         minutes.setText("361");
         row.findViewById(R.id.ok).performClick();
+        assertEquals("开阀时间太长", ShadowToast.getTextOfLatestToast());
+        minutes.setText("99999999999");                                        // more than an int holds
+        int toasts = ShadowToast.shownToastCount();
+        row.findViewById(R.id.ok).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("开阀时间太长", ShadowToast.getTextOfLatestToast());
         brightness.setProgress(40);                                            // light off: kept, not sent
         light.toggle();

@@ -155,7 +155,7 @@ public class GatewayDetailDialog extends Dialog {
                             duration = "10";
                         }
 
-                        if (Integer.parseInt(duration) > 360) {
+                        if (Double.parseDouble(duration) > 360) {
                             ToastUtils.show(context, "开阀时间太长");
                         } else {
                             params.put("duration", Integer.parseInt(duration) * 10);
