@@ -69,7 +69,7 @@ public class TimeUtils {
 			}
 			ret = temp;
 		} else {
-			temp = (delta / DateUtils.DAY_IN_MILLIS) + " " + context.getResources().getString(R.string.days);
+			temp = Math.max(1, delta / DateUtils.DAY_IN_MILLIS) + " " + context.getResources().getString(R.string.days);
 			ret = temp;
 		}
 

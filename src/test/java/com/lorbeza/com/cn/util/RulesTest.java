@@ -17,11 +17,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The rules the jobs rest on: Bluetooth frames, device times, relative times. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,8 @@ public class RulesTest {
         assertEquals("[alarm 01, alarm 00, status 01, gateway 01 a1b2c3d4e5f60708, "
                 + "macs [0011223344556677, 8899aabbccddeeff], device 0011223344556677 01, device 0011223344556677 01]",
                 heard.toString());
+        String reply = parser.parse("75750d7106" + "0011223344556677" + "01" + "3b").toString();   // a device's reply is parsed whole
+        assertTrue(reply, reply.contains("body=CommandBodyEntity{category=DEVICE_COMMAND_UP, code=06") && reply.contains("tail=3b"));
     }
 
     @Test
@@ -91,6 +95,10 @@ public class RulesTest {
         assertEquals(chinaTime(threeDaysAgo), TimeUtils.formatRelativeTime(threeDaysAgo));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("3 " + context.getString(com.lorbeza.com.cn.R.string.days), TimeUtils.formatRelativeTimeLocalized(context, threeDaysAgo));
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        long lateYesterday = midnight.getTimeInMillis() - DateUtils.MINUTE_IN_MILLIS;   // less than a day ago
+        assertEquals("1 " + context.getString(com.lorbeza.com.cn.R.string.days), TimeUtils.formatRelativeTimeLocalized(context, lateYesterday));
     }
 
     private static void assertRelative(long start, String expected) {

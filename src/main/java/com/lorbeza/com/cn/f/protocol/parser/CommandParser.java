@@ -90,7 +90,7 @@ public class CommandParser {
         String codeStr = commandBody.substring(2, 4);
         String dataStr = commandBody.substring(4);
         // 先提取设备命令
-        if (categoryStr.equals("61") || categoryStr.equals("62")) {
+        if (categoryStr.equals("61") || categoryStr.equals("62") || categoryStr.equals("71")) {
             CommandDeviceEntity deviceEntity = parseDeviceCommand(commandBody);
             command.setDeviceCommandEntity(deviceEntity);
         }
@@ -239,7 +239,7 @@ public class CommandParser {
     }
 
     public interface GatewayListener {
-        public void onGatewayResult(String mac, String result);
+        public void onGatewayResult(String status, String mac);
 
         public void onStatusReport(String status);
 
