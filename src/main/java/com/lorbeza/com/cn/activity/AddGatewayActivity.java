@@ -108,8 +108,10 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
                         connected = false;
                         ToastUtils.show(AddGatewayActivity.this, "蓝牙连接断开");
                         servicesReady = false;
-                        bluetoothGatt.close();
-                        bluetoothGatt = null;
+                        if (bluetoothGatt != null) {
+                            bluetoothGatt.close();
+                            bluetoothGatt = null;
+                        }
                     }
                     break;
                 case 102://收到蓝牙数据
@@ -542,6 +544,8 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
             @Override
             public void onError(VolleyError error) {
                 Logger.i(TAG, "@@@@@ device save fail @@@@@");
+                saveTimer.cancel();
+                handler.sendEmptyMessage(105);
             }
         });
 
@@ -553,7 +557,7 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
             BluetoothDevice device = result.getDevice();
 
             Logger.i(TAG, "监测到设备: " + device.getName() + " 地址：" + device.getAddress());
-            if(!TextUtils.isEmpty(device.getName())  && device.getName().startsWith("MForest01 Control")){
+            if(targetDevice == null && !TextUtils.isEmpty(device.getName())  && device.getName().startsWith("MForest01 Control")){
                 targetDevice = device;
 
                 Message msg = new Message();
