@@ -677,9 +677,6 @@ public class AddDeviceActivity extends BasicActivity implements EndpointListAdap
                             // lon "116.40" and lat "39.90".
                             String[] params = location.split(":");
                             sendLocation(AddDeviceActivity.this, params[0], params[1], body.mac);
-                            // The flag is set as soon as the upload is started, not when it
-                            // succeeds.
-                            SpUtils.putBoolean(AddDeviceActivity.this, "send_location_done", true);
                         } else {
                             handler.sendEmptyMessage(105);
                         }
@@ -722,17 +719,19 @@ public class AddDeviceActivity extends BasicActivity implements EndpointListAdap
             @Override
             public void onSuccess(String response) throws JSONException {
                 ResponseObject responseObject = new Gson().fromJson(response, ResponseObject.class);
-                // The success page opens only on status 200. A failed location upload is only
-                // logged.
+                // The location counts as sent only on status 200. The device is saved, so the
+                // success page opens either way, and a failed upload is tried with the next device.
                 if (responseObject.getStatus() == 200) {
                     Logger.info(logTag, "@@@@@ location send success @@@@@");
-                    handler.sendEmptyMessage(105);
+                    SpUtils.putBoolean(context, "send_location_done", true);
                 }
+                handler.sendEmptyMessage(105);
             }
 
             @Override
             public void onError(VolleyError error) {
                 Logger.info(logTag, "@@@@@ location send fail @@@@@");
+                handler.sendEmptyMessage(105);
             }
         });
     }

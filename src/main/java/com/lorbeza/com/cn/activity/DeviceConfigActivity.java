@@ -384,8 +384,8 @@ public class DeviceConfigActivity extends BasicActivity implements TimePickerDia
             }
         });
 
-        // Any exception from submitConfig, such as a non-numeric diameter or duration, is only
-        // printed, and the user sees no message.
+        // Any exception from submitConfig, such as a non-numeric diameter or duration, is printed,
+        // and the user sees that the configuration failed.
         finishText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,6 +393,7 @@ public class DeviceConfigActivity extends BasicActivity implements TimePickerDia
                     submitConfig();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(DeviceConfigActivity.this, "配置失败");
                 }
             }
         });
