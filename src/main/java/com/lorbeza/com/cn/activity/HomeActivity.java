@@ -67,15 +67,16 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
     private UsersVO openedFor;
 
     /**
-     * Every result except a server error is stored and posted. The text built afterwards is only
-     * printed.
+     * Every result except a failed one (server error, network or criteria exception) is stored
+     * and posted. The text built afterwards is only printed.
      */
     private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
             //此处的BDLocation为定位结果信息类，通过它的各个方法可以获取到定位相关的全部信息
-            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+            if (null != location && location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException && location.getLocType() != BDLocation.TypeCriteriaException) {
                 // The last known city is kept in preferences under these keys, so it can be read
                 // without a fresh fix.
                 SpUtils.putString(HomeActivity.this, "location_city_code", location.getCityCode());

@@ -36,6 +36,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     private TextView registerButton;
     private CheckBox agreementCheck;
     private TextView agreementText;
+    private CountDownTimer2 countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -164,7 +168,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 ResponseObject responseObject = gson.fromJson(res, ResponseObject.class);
                 if (200 == responseObject.getStatus()) {
                     verifyCodeButton.setEnabled(false);
-                    new CountDownTimer2(60 * 1000, 1000) {
+                    countDownTimer = new CountDownTimer2(60 * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             verifyCodeButton.setText(millisUntilFinished / 1000 + "");
@@ -205,7 +209,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 ResponseObject responseObject = gson.fromJson(res, ResponseObject.class);
                 if (200 == responseObject.getStatus()) {
                     verifyCodeButton.setEnabled(false);
-                    new CountDownTimer2(60 * 1000, 1000) {
+                    countDownTimer = new CountDownTimer2(60 * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             verifyCodeButton.setText(millisUntilFinished / 1000 + "");

@@ -93,8 +93,17 @@ public class SplashActivity extends BasicActivity {
         if (denied){
             ToastUtils.show(this, "权限不够");
         } else{
+            File dirFile = new File(Environment.getExternalStorageDirectory().getPath() + "/com_xy_magic");
+            if (!dirFile.exists()) {
+                dirFile.mkdir();
+            }
             PushManager.startWork(getApplicationContext(), 0,
                     MetaDataUtils.getMetaData(this, "api_key"));
+            UsersVO user = UserUtils.getUser(this);
+            if (user != null) {
+                autoLogin(this, user);
+                return;
+            }
             startActivity(new Intent(this, HomeActivity.class));
         }
         finish();

@@ -33,6 +33,7 @@ public class UpdatePhoneActivity extends BasicActivity {
     private EditText phoneInput, codeInput, passwordInput;
     private TextView sendCodeButton, confirmButton;
     private String userId;
+    private CountDownTimer2 countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,14 @@ public class UpdatePhoneActivity extends BasicActivity {
         userId = getIntent().getStringExtra("userId");
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -158,7 +167,7 @@ public class UpdatePhoneActivity extends BasicActivity {
 
                 if (responseObject.getStatus() == 200) {
                     sendCodeButton.setEnabled(false);
-                    new CountDownTimer2(60000, 1000) {
+                    countDownTimer = new CountDownTimer2(60000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             sendCodeButton.setText((millisUntilFinished / 1000) + "");
@@ -202,6 +211,8 @@ public class UpdatePhoneActivity extends BasicActivity {
                 if (200 == responseObject.getStatus()) {
                     ToastUtils.show(context, "修改成功");
                     finish();
+                } else {
+                    ToastUtils.show(context, responseObject.getMsg());
                 }
             }
 

@@ -81,7 +81,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Views are written only when logged in and the field is non-empty. An empty nickname or
-	 * avatar path leaves that view's current content as it is.
+	 * avatar path leaves that view's current content as it is; logged out, both show the defaults.
 	 */
 	private void setUserInfo() {
 		if (UserUtils.isLogin(getActivity())) {
@@ -95,6 +95,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					ImageLoader.getInstance().displayImage(AppConfig.FILE_URL + user.getHeadPortrait(), ivHead);
 				}
 			}
+		} else {
+			tvNick.setText("未登录");
+			ivHead.setImageResource(R.drawable.bg_head_default);
 		}
 	}
 

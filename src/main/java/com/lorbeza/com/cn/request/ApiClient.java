@@ -1,6 +1,7 @@
 package com.lorbeza.com.cn.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
@@ -499,14 +500,14 @@ public class ApiClient {
     public static void queryWeather(Context context, String appKey, String city, String location, ApiCallback callback) {
         StringBuilder params = new StringBuilder();
         params.append("?appkey=");
-        params.append(appKey);
+        params.append(Uri.encode(appKey));
         if (!TextUtils.isEmpty(city)) {
             params.append("&city=");
-            params.append(city);
+            params.append(Uri.encode(city));
         }
         if (!TextUtils.isEmpty(location)) {
             params.append("&location=");
-            params.append(location);
+            params.append(Uri.encode(location));
         }
         String url = AppConfig.WEATHER_URL + params.toString();
         fetchUrl(context, url, callback);

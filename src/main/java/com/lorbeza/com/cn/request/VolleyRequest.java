@@ -63,7 +63,7 @@ public class VolleyRequest
                     if (AppConfig.enabled)
                         Logger.debug("VolleyRequest", "VolleyRequest response =" + jsonObject);
 
-                    String token = (String) jsonObject.get("authorization");
+                    String token = (String) jsonObject.opt("authorization");
                     if(!TextUtils.isEmpty(token))
                         SpUtils.putString(context, "lorbeza_token", token);
                     callback.onSuccess(jsonObject.toString());

@@ -33,7 +33,7 @@ public class CustomDialog extends Dialog {
      */
     @Override
     public View findViewById(int id){
-        return  super.findViewById(id);
+        return  contentView.findViewById(id);
     }
 
     public View getContentView(){

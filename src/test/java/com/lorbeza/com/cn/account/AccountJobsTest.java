@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 
 import static com.lorbeza.com.cn.account.Screens.*;
@@ -61,6 +63,7 @@ public class AccountJobsTest {
         assertNotEquals(PackageManager.PERMISSION_GRANTED, ContextCompat.checkSelfPermission(app, Manifest.permission.READ_SMS));
         HomeActivity home = (HomeActivity) start();        // first run: asks for the permissions, then Home as a guest
         assertEquals(PackageManager.PERMISSION_GRANTED, ContextCompat.checkSelfPermission(app, Manifest.permission.READ_SMS));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "com_xy_magic").isDirectory());
         assertShown(home, HomeFragment.class);
         assertEquals("未登录", mineNick(home));
         Jobs.logIn(openLogin(home), "13800000001", "123456");
@@ -77,6 +80,10 @@ public class AccountJobsTest {
             assertShown(again, pages[i]);
         }
         assertEquals("小艾", mineNick(again));
+        shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);   // asked again, granted: still logs in by itself
+        token = SpUtils.getString(app, "lorbeza_token");
+        assertEquals("小艾", mineNick((HomeActivity) start()));
+        assertNotEquals(token, SpUtils.getString(app, "lorbeza_token"));
 
         UsersVO stale = UserUtils.getUser(app);            // the stored password no longer valid
         stale.setPassword("stale");
@@ -224,6 +231,9 @@ public class AccountJobsTest {
         type(page, R.id.et_mobile, mobile);
         assertEquals("验证码已下发,请注意查收", tapAndWaitToast(page, R.id.tv_verify));
         type(page, R.id.et_verify, Jobs.lastCode(mobile));
+        type(page, R.id.et_password, "wrong1");
+        assertEquals("密码错误", tapAndWaitToast(page, R.id.tv_confirm));   // the server's answer is shown
+        assertFalse(page.isFinishing());
         type(page, R.id.et_password, "secret1");
         assertEquals("修改成功", tapAndWaitToast(page, R.id.tv_confirm));
         assertTrue(page.isFinishing());

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.AppStart;
@@ -24,6 +25,7 @@ import com.lorbeza.com.cn.activity.GatewayUpdateActivity;
 import com.lorbeza.com.cn.activity.HomeActivity;
 import com.lorbeza.com.cn.adapter.DeviceListAdapter;
 import com.lorbeza.com.cn.entity.TDeviceEntity;
+import com.lorbeza.com.cn.request.ApiClient;
 import com.lorbeza.com.cn.util.SpUtils;
 import com.lorbeza.com.cn.view.dialog.GatewayDetailDialog;
 import com.lorbeza.com.cn.view.dialog.PasswordDialog;
@@ -117,6 +119,13 @@ public class DeviceJobsTest {
         waitFor(() -> text(home, R.id.tv_temperature).equals("18℃"));
         assertEquals("北京市东城区东长安街", text(home, R.id.tv_city));
         assertEquals(R.drawable.ic_weather_qingtian, icon(home.getWindow().getDecorView(), R.id.iv_weather));
+        String[] byName = new String[1];                                // the weather asked by a city's name
+        ApiClient.queryWeather(home, "key", "上海市", null, new ApiClient.ApiCallback() {
+            public void onSuccess(String data) { byName[0] = data; }
+            public void onError(VolleyError e) { byName[0] = "error"; }
+        });
+        waitFor(() -> byName[0] != null);
+        assertTrue(byName[0], byName[0].contains("\"city\":\"上海\""));
     }
 
     @Test

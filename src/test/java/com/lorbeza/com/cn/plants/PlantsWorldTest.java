@@ -13,6 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.lorbeza.com.cn.AppStart;
@@ -21,6 +23,7 @@ import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.GalleryActivity;
 import com.lorbeza.com.cn.activity.HomeActivity;
 import com.lorbeza.com.cn.activity.PlantDetailActivity;
+import com.lorbeza.com.cn.util.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +148,10 @@ public class PlantsWorldTest {
         LatLng centre = ReflectionHelpers.getField(state, "target");
         assertEquals(39.9087, centre.latitude, 1e-9);               // -Dlorbeza.location in the pom
         assertEquals(116.3975, centre.longitude, 1e-9);
+        BDLocation failed = ReflectionHelpers.callConstructor(BDLocation.class);                     // a later fix fails (airplane mode): the last city stays
+        ReflectionHelpers.setField(failed, "locType", BDLocation.TypeNetWorkException);
+        ReflectionHelpers.<BDAbstractLocationListener>getField(home, "locationListener").onReceiveLocation(failed);
+        assertEquals("131", SpUtils.getString(home, "location_city_code"));
         Set<String> plantsIn131 = new HashSet<>();
         for (Map<String, Object> p : Owner.list("plants")) if ("131".equals(p.get("cityCode"))) plantsIn131.add(p.get("lat") + "," + p.get("lon"));
         Jobs.waitUntil(() -> markers(state).containsAll(plantsIn131));

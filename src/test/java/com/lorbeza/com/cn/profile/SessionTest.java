@@ -61,7 +61,7 @@ public class SessionTest {
         HomeActivity home = Jobs.logIn(AppStart.launch(), newAccount(), "123456");
         HttpServer server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         server.createContext("/", x -> {
-            byte[] body = "{\"status\":0,\"msg\":\"\",\"authorization\":\"\"}".getBytes();
+            byte[] body = "{\"status\":0,\"msg\":\"\"}".getBytes(); // no authorization field
             x.sendResponseHeaders(Integer.parseInt(x.getRequestURI().getPath().substring(1)), body.length);
             x.getResponseBody().write(body);
             x.close();
@@ -81,6 +81,9 @@ public class SessionTest {
             Jobs.waitUntil(() -> !heard.isEmpty());
             assertEquals("[error 500]", heard.toString());
             assertTrue(UserUtils.isLogin(home));
+            VolleyRequest.postJson(home, url + "200", request, screen);
+            Jobs.waitUntil(() -> heard.size() > 1);
+            assertEquals("[error 500, success]", heard.toString());
 
             VolleyRequest.postJson(home, url + "403", request, screen); // logged in on another phone
             Jobs.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -88,7 +91,7 @@ public class SessionTest {
             Jobs.next(home, LoginActivity.class);
             assertTrue(home.isFinishing());
             assertFalse(UserUtils.isLogin(home));
-            assertEquals("[error 500]", heard.toString()); // the screen's own error message is not shown
+            assertEquals("[error 500, success]", heard.toString()); // the screen's own error message is not shown
         } finally {
             server.stop(0);
         }
