@@ -15,11 +15,14 @@ import com.google.gson.Gson;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.entity.ResponseObject;
 import com.lorbeza.com.cn.entity.UpdateMobileRequestBody;
+import com.lorbeza.com.cn.entity.UsersVO;
 import com.lorbeza.com.cn.entity.VerifyCodeRequestBody;
 import com.lorbeza.com.cn.request.ApiClient;
 import com.lorbeza.com.cn.util.CountDownTimer2;
 import com.lorbeza.com.cn.util.DesEncryptor;
+import com.lorbeza.com.cn.util.SpUtils;
 import com.lorbeza.com.cn.util.ToastUtils;
+import com.lorbeza.com.cn.util.UserUtils;
 import com.lorbeza.com.cn.util.Validator;
 import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.view.dialog.LoadingDialog;
@@ -209,6 +212,9 @@ public class UpdatePhoneActivity extends BasicActivity {
                 Gson gson = new Gson();
                 ResponseObject responseObject = gson.fromJson(response, ResponseObject.class);
                 if (200 == responseObject.getStatus()) {
+                    UsersVO user = UserUtils.getUser(context);
+                    user.setMobile(mobile);
+                    SpUtils.putString(context, "user_info", gson.toJson(user));
                     ToastUtils.show(context, "修改成功");
                     finish();
                 } else {

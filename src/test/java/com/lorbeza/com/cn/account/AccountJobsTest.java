@@ -243,6 +243,25 @@ public class AccountJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aMobileAccountThatChangedItsNumberLogsInByItselfOnTheNextStart() throws Exception {
+        String old = newMobile(), mobile = newMobile();
+        register(old, "secret1");
+        SettingActivity settings = openSettings(Jobs.logIn(start(), old, "secret1"));
+        tap(settings, R.id.ll_update_mobile);
+        UpdatePhoneActivity page = Jobs.next(settings, UpdatePhoneActivity.class);
+        type(page, R.id.et_mobile, mobile);
+        assertEquals("验证码已下发,请注意查收", tapAndWaitToast(page, R.id.tv_verify));
+        type(page, R.id.et_verify, Jobs.lastCode(mobile));
+        type(page, R.id.et_password, "secret1");
+        assertEquals("修改成功", tapAndWaitToast(page, R.id.tv_confirm));
+        String token = SpUtils.getString(app, "lorbeza_token");
+        assertEquals(HomeActivity.class, start().getClass());
+        assertNotEquals(token, SpUtils.getString(app, "lorbeza_token"));
+        assertEquals(mobile, UserUtils.getUser(app).getMobile());
+    }
+
+    @Test
     public void logOutEverywhereAndTheNextStartIsAGuest() throws Exception {
         HomeActivity home = Jobs.logIn(start(), "carol@example.com", "123456");
         SettingActivity settings = openSettings(home);
