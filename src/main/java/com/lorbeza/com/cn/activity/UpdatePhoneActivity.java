@@ -15,11 +15,14 @@ import com.google.gson.Gson;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.entity.ResponseObject;
 import com.lorbeza.com.cn.entity.UpdateMobileRequestBody;
+import com.lorbeza.com.cn.entity.UsersVO;
 import com.lorbeza.com.cn.entity.VerifyCodeRequestBody;
 import com.lorbeza.com.cn.request.ApiClient;
 import com.lorbeza.com.cn.util.CountDownTimer2;
 import com.lorbeza.com.cn.util.DesEncryptor;
+import com.lorbeza.com.cn.util.SpUtils;
 import com.lorbeza.com.cn.util.ToastUtils;
+import com.lorbeza.com.cn.util.UserUtils;
 import com.lorbeza.com.cn.util.Validator;
 import com.lorbeza.com.cn.view.TitleBar;
 import com.lorbeza.com.cn.view.dialog.LoadingDialog;
@@ -33,6 +36,7 @@ public class UpdatePhoneActivity extends BasicActivity {
     private EditText phoneInput, codeInput, passwordInput;
     private TextView sendCodeButton, confirmButton;
     private String userId;
+    private CountDownTimer2 countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +47,14 @@ public class UpdatePhoneActivity extends BasicActivity {
         userId = getIntent().getStringExtra("userId");
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -158,7 +170,7 @@ public class UpdatePhoneActivity extends BasicActivity {
 
                 if (responseObject.getStatus() == 200) {
                     sendCodeButton.setEnabled(false);
-                    new CountDownTimer2(60000, 1000) {
+                    countDownTimer = new CountDownTimer2(60000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             sendCodeButton.setText((millisUntilFinished / 1000) + "");
@@ -200,8 +212,13 @@ public class UpdatePhoneActivity extends BasicActivity {
                 Gson gson = new Gson();
                 ResponseObject responseObject = gson.fromJson(response, ResponseObject.class);
                 if (200 == responseObject.getStatus()) {
+                    UsersVO user = UserUtils.getUser(context);
+                    user.setMobile(mobile);
+                    SpUtils.putString(context, "user_info", gson.toJson(user));
                     ToastUtils.show(context, "修改成功");
                     finish();
+                } else {
+                    ToastUtils.show(context, responseObject.getMsg());
                 }
             }
 
