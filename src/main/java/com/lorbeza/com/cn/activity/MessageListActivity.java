@@ -190,7 +190,7 @@ public class MessageListActivity extends BasicActivity {
                 if(responseObject.getStatus() == 200) {
                     List<TDeviceAbnormalEntity> entities = gson.fromJson(gson.toJson(responseObject.getData()),
                             new TypeToken<List<TDeviceAbnormalEntity>>(){}.getType());
-                    if(entities != null && entities.size() > 0){
+                    if(entities != null){
                         abnormalEntities.clear();
                         abnormalEntities.addAll(entities);
                         buildSortModels(abnormalEntities);
@@ -222,6 +222,9 @@ public class MessageListActivity extends BasicActivity {
                 handleSortModel.setCreateTime(abnormalEntity.getCreateTime());
                 //根据时间分组
                 Date createTime = TimeUtils.parseDate(abnormalEntity.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
+                if(createTime == null) {
+                    continue;
+                }
                 String timeStr = TimeUtils.formatDate(createTime, "yyyyMMdd");
                 handleSortModel.setSortLetters(timeStr);
                 dateKeys.add(timeStr);
@@ -253,6 +256,9 @@ public class MessageListActivity extends BasicActivity {
                         return result;
                     }
                 });
+                //筛选也按排好的顺序
+                allModels.clear();
+                allModels.addAll(displayedModels);
             }
 
             adapter.notifyDataSetChanged();

@@ -89,6 +89,8 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             //显示checkbox
             finalHolder.checkBox.setVisibility(View.VISIBLE);
+            // A recycled row still holds the listener of the item it showed before.
+            finalHolder.checkBox.setOnCheckedChangeListener(null);
             finalHolder.checkBox.setChecked(item.getmChecked());
         }
         // 根据position获取首字母的int类型的值
@@ -133,14 +135,14 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
         holder.llAbnormal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only mode 0 turns a tap into a toggle. In modes 1 and 2 a tap marks the row
-                // read, just as when checkboxes are hidden.
-                if (selectMode  == 0) {
+                // While checkboxes show (modes 0, 1 and 2) a tap toggles the row; otherwise it
+                // marks the row read.
+                if (selectMode  != 3) {
                     finalHolder.checkBox.toggle();
                 } else {
                     // Only unread rows are sent. The local status changes and the list redraws
-                    // before the request. Both request callbacks are empty, so the change stays
-                    // whatever the server answers.
+                    // before the request. The change stays whatever the server answers; a failed
+                    // request only shows a toast.
                     if (item.getData().getStatus() == 0) {
                         // A single id uses the same format as the batch actions, each id followed
                         // by ";"; ids 7 and 9 give "7;9;".
@@ -165,7 +167,7 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
                 selectMode = 0;
                 showBottomMenu(context, v);
                 handler.sendEmptyMessage(1001);
-                return false;
+                return true;
             }
         });
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -266,6 +268,7 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
                                             ids = ids + item.getData().getId();
                                             ids = ids + ";";
                                             item.getData().setStatus(1);
+                                            item.setmChecked(false);
                                         }
                                     }
                                     if (TextUtils.isEmpty(ids)) {
@@ -342,8 +345,8 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
                                     handler.sendEmptyMessage(1001);
                                 }
                             });
-                            // Cancel hides the checkboxes and clears every check, unlike mark and
-                            // delete.
+                            // Cancel hides the checkboxes and clears every check, as mark does for
+                            // the rows it marks.
                             iv_cancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -368,7 +371,7 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
     /**
      * 网络请求更新状态
      */
-    private void updateStatus(Context context, String ids, String status) {
+    private void updateStatus(final Context context, String ids, String status) {
         // Callers pass "1" to mark read and "2" for delete; ids is the ";"-terminated list.
         final AbnormalStatusRequestBody body = new AbnormalStatusRequestBody();
         body.ids = ids;
@@ -380,6 +383,7 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
 
             @Override
             public void onError(VolleyError error) {
+                ToastUtils.show(context, "请求失败");
             }
         });
     }

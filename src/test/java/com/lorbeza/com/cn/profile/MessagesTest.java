@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -61,6 +62,13 @@ public class MessagesTest {
         return r;
     }
 
+    /** The alarms the backend stand-in keeps. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> alerts() throws Exception {
+        Object backend = ClassLoader.getSystemClassLoader().loadClass("standin.backend.Backend").getMethod("start").invoke(null);
+        return (List<Map<String, Object>>) Jobs.field(backend.getClass(), "alerts").get(backend);
+    }
+
     private static void popup(String text) {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         View v = find(content, text);
@@ -71,12 +79,17 @@ public class MessagesTest {
     @Test
     public void alarmsAreGroupedFilteredMarkedReadAndDeleted() throws Exception {
         HomeActivity home = Jobs.logIn(AppStart.launch(), ownerWithAlarms(), "123456");
+        List<Map<String, Object>> alerts = alerts();
+        Map<String, Object> undated = new HashMap<>(alerts.get(alerts.size() - 1));   // a record without its time is left out
+        undated.remove("createTime");
+        alerts.add(undated);
         click(home.findViewById(R.id.main));
         assertEquals("客厅绿萝：湿度过低(12%)，适宜范围 40-70%", text(home, R.id.tv_warn));
         click(home.findViewById(R.id.tv_warn));
         MessageListActivity page = Jobs.next(home, MessageListActivity.class);
         ListView list = page.findViewById(R.id.listview);
         Jobs.waitUntil(() -> list.getAdapter().getCount() == 4);
+        alerts.remove(undated);
         // newest first, one day: the date heads the first row only
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.txt_catalog).getVisibility());
         assertTrue(text(row(list, 0), R.id.txt_catalog).matches("\\d{4}-\\d\\d-\\d\\d"));
@@ -93,6 +106,9 @@ public class MessagesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.check).getVisibility());
         click(row(list, 1).findViewById(R.id.ll_abnormal));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);                          // scrolled on a short screen, the picks stay
+        for (int i = 0; i < 4; i++) list.scrollListBy(90);
         popup("删除");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.check).getVisibility());
@@ -109,6 +125,10 @@ public class MessagesTest {
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.iv_status).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.iv_status).getVisibility());
         Jobs.waitUntil(() -> !onServer().containsValue(0.0));
+        row(list, 1).findViewById(R.id.ll_abnormal).performLongClick(); // what was marked is no longer picked
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        popup("删除");
+        assertEquals(1, list.getAdapter().getCount());
 
         tap(page, "筛选"); // type filter: humidity; the deleted humidity alarm stays away
         popup("湿度");
