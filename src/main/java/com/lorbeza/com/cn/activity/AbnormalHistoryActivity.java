@@ -114,8 +114,8 @@ public class AbnormalHistoryActivity extends BasicActivity {
 	}
 	
 	private void fillSortModels(List<TDeviceAbnormalEntity> entityList) {
-		// One try covers the whole loop. A createTime that fails to parse stops it, keeps the
-		// entries already added, and skips the refresh.
+		// A record whose createTime is missing or fails to parse has no day to group under and is
+		// skipped.
 		try {
 			for (int i = 0; i < entityList.size(); i++) {
 				SortModelAbnormal sortModel = new SortModelAbnormal();
@@ -125,6 +125,9 @@ public class AbnormalHistoryActivity extends BasicActivity {
 				sortModel.setCreateTime(entity.getCreateTime());
 				
 				Date date = TimeUtils.parseDate(entity.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
+				if (date == null) {
+					continue;
+				}
 				// The yyyyMMdd key drops the time, so all records of one calendar day share one
 				// sort key and one entry in dates.
 				String dateStr = TimeUtils.formatDate(date, "yyyyMMdd");

@@ -103,11 +103,11 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
                 }
                 List<PlantInfoEntity> filterList = new ArrayList<>();
                 for (PlantInfoEntity plant : plantList) {
-                    if (plant.getPlantName().contains(searchKey) || plant.getPlantAlias().contains(searchKey)) {
+                    if (plant.getPlantName().contains(searchKey) || (plant.getPlantAlias() != null && plant.getPlantAlias().contains(searchKey))) {
                         filterList.add(plant);
-                        updateSortedList(searchKey, filterList);
                     }
                 }
+                updateSortedList(searchKey, filterList);
             }
         });
         sideBar = (SideBar) findViewById(R.id.sild_bar);
@@ -195,6 +195,7 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
                     letterSet.add(sortString.toUpperCase());
                 } else {
                     sortModel.setSortLetters("#");
+                    letterSet.add("#");
                 }
                 modelList.add(sortModel);
             }
@@ -204,6 +205,9 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
             List<String> sortedLetterList = new ArrayList<>();
             sortedLetterList.addAll(letterSet);
             Collections.sort(sortedLetterList);
+            if (sortedLetterList.remove("#")) {
+                sortedLetterList.add("#"); // "#" last, as on the side bar
+            }
             for (String letter : sortedLetterList) {
                 SortModelPlants sortModelList1 = new SortModelPlants();
                 List<PlantModelData> nameByLetter = new ArrayList<>();

@@ -13,6 +13,7 @@ import com.lorbeza.com.cn.AppConfig;
 import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.entity.PlantInfoEntity;
 import com.lorbeza.com.cn.util.ImageHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -72,24 +73,31 @@ public class PlantListAdapter extends BaseAdapter {
         holder.titleView.setText(plant.getPlantName());
 
 
-        // TextUtils.isEmpty treats null and "" alike, so either one skips this update. The text is
+        // TextUtils.isEmpty treats null and "" alike, so either one clears the text. The text is
         // the plant_alia string followed by the alias, e.g. prefix P and alias "Rose" give P +
         // "Rose".
         if(!TextUtils.isEmpty(plant.getPlantAlias())){
             holder.aliasView.setText(context.getResources().getString(R.string.plant_alia) + plant.getPlantAlias());
+        }else{
+            holder.aliasView.setText("");
         }
 
         if(!TextUtils.isEmpty(plant.getLatinName())){
             holder.latinNameView.setText(plant.getLatinName());
+        }else{
+            holder.latinNameView.setText("");
         }
 
         // headImg is a relative path and is appended to the server base URL. A null or empty value
-        // skips the load.
+        // skips the load and clears the image.
         if(!TextUtils.isEmpty(plant.getHeadImg())){
             // The corner radius is set on the ImageHelper instance just before the display call,
             // so this call uses radius 15.
             ImageHelper.getInstance().setCornerRadius(15);
             ImageHelper.getInstance().displayImage(this.context.getResources(),AppConfig.IMAGE_URL + plant.getHeadImg(),holder.imageView,true,true);
+        }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         return view;

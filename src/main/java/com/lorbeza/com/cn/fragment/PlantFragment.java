@@ -168,7 +168,7 @@ public class PlantFragment extends Fragment {
 					fragment = new PlantListFragment();
 					fragment.setChannelId(cid);
 				}else {
-					fragment = fragmentMap.get(channels.get(position).getId());
+					fragment = fragmentMap.get(cid);
 				}
 
 				return fragment;

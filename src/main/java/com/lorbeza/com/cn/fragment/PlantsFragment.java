@@ -30,6 +30,7 @@ import com.lorbeza.com.cn.entity.ResponseObject;
 import com.lorbeza.com.cn.entity.SortModelPlants;
 import com.lorbeza.com.cn.util.PinyinUtils;
 import com.lorbeza.com.cn.util.PlantModelComparator;
+import com.lorbeza.com.cn.util.ToastUtils;
 import com.lorbeza.com.cn.util.ViewPositioner;
 import com.lorbeza.com.cn.view.sidebar.SideBar;
 import com.lorbeza.com.cn.view.sidebar.OnStrSelectCallBack;
@@ -63,7 +64,7 @@ public class PlantsFragment extends BasicFragment {
 
     /**
      * While false, handleData ignores every call, including the network result. Clearing the
-     * search text sets it false; a search hit sets it true.
+     * search text sets it false; a search sets it true.
      */
     private boolean isNeedRefresh = true;
 
@@ -197,6 +198,7 @@ public class PlantsFragment extends BasicFragment {
 
             @Override
             public void onError(VolleyError error) {
+                ToastUtils.show(context, "请求失败");
             }
         });
     }
@@ -208,19 +210,19 @@ public class PlantsFragment extends BasicFragment {
             List<PlantInfoEntity> list = new ArrayList<>();
             for (PlantInfoEntity plant : plantList) {
                 // Plain substring match on name or alias, so it is case-sensitive.
-                if (plant.getPlantName().contains(name) || plant.getPlantAlias().contains(name)) {
-                    isNeedRefresh = true;
+                if (plant.getPlantName().contains(name) || (plant.getPlantAlias() != null && plant.getPlantAlias().contains(name))) {
                     list.add(plant);
-                    handleData(list);
                 }
             }
+            isNeedRefresh = true;
+            handleData(list);
         }
     }
 
     /**
      * Rebuilds the sections. Each plant is tagged with the uppercase pinyin initial of its name,
-     * and one group is made per distinct A–Z letter. Example: initials B, A, B give sections A (1
-     * plant) and B (2 plants).
+     * and one group is made per distinct A–Z letter, then one for "#". Example: initials B, A, B
+     * give sections A (1 plant) and B (2 plants).
      */
     private void handleData(List<PlantInfoEntity> list) {
         if (isNeedRefresh) {
@@ -238,10 +240,11 @@ public class PlantsFragment extends BasicFragment {
                     String pinyin = PinyinUtils.getPinyin(plantInfo.getPlantName()).substring(0, 1).toUpperCase();
                     if (pinyin.matches("[A-Z]")) {
                         plantModel.setSortLetters(pinyin.toUpperCase());
-                        // Only A–Z initials enter letters, and only these letters become sections.
+                        // Each A–Z initial, and "#" for any other, becomes a section.
                         letters.add(pinyin.toUpperCase());
                     } else {
                         plantModel.setSortLetters("#");
+                        letters.add("#");
                     }
                     sortList.add(plantModel);
                 }
@@ -252,6 +255,9 @@ public class PlantsFragment extends BasicFragment {
                 // A HashSet has no order, so the letters are copied out and sorted to give A–Z
                 // sections.
                 Collections.sort(letterList);
+                if (letterList.remove("#")) {
+                    letterList.add("#"); // "#" last, as on the side bar
+                }
 
                 for (String letter : letterList) {
                     SortModelPlants s = new SortModelPlants();

@@ -232,8 +232,8 @@ public class WorldFragment extends BasicFragment {
             MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
             mMapView.getMap().setMapStatus(mapStatusUpdate);
 
-            // Plants are reloaded every time the location changes, so each update adds another
-            // round of plant markers.
+            // Plants are reloaded every time the location changes, in place of the markers shown.
+            mMapView.getMap().clear();
             showPlants();
         }
     }
@@ -264,7 +264,8 @@ public class WorldFragment extends BasicFragment {
         EventBus.getDefault().unregister(this);
         mMapView.getMap().setMyLocationEnabled(false);
         mMapView.onDestroy();
-        // Nulling the field turns any later showMyLocation call into a no-op.
+        // Nulling the field turns any later showMyLocation call, and any answer still on its way,
+        // into a no-op.
         mMapView = null;
         super.onDestroy();
     }
@@ -276,9 +277,9 @@ public class WorldFragment extends BasicFragment {
             @Override public void onSuccess(String response) throws JSONException {
                 Gson gson = new Gson();
                 ResponseObject responseObject = gson.fromJson(response, ResponseObject.class);
-                // Only status 200 responses are read; other statuses and network errors add
-                // nothing.
-                if (responseObject.getStatus() == 200) {
+                // Only status 200 responses are read; other statuses, network errors and answers
+                // after onDestroy add nothing.
+                if (responseObject.getStatus() == 200 && mMapView != null) {
                     // The untyped data is written back to JSON and parsed again so Gson can build
                     // typed PlantInfoEntity objects.
                     List<PlantInfoEntity> plants = gson.fromJson(gson.toJson(responseObject.getData()), new TypeToken<List<PlantInfoEntity>>() {
@@ -306,7 +307,7 @@ public class WorldFragment extends BasicFragment {
             @Override public void onSuccess(String response) throws JSONException {
                 Gson gson = new Gson();
                 ResponseObject responseObject = gson.fromJson(response, ResponseObject.class);
-                if (responseObject.getStatus() == 200) {
+                if (responseObject.getStatus() == 200 && mMapView != null) {
                     // The same JSON round trip as for plants, here producing typed TDeviceEntity
                     // objects.
                     List<TDeviceEntity> deviceEntities = gson.fromJson(gson.toJson(responseObject.getData()), new TypeToken<List<TDeviceEntity>>() {

@@ -30,6 +30,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.suke.widget.SwitchButton;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class DevicePagesTest {
         Jobs.start();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Owner.dropPlant();
+    }
+
     @Test
     public void configureDeviceShowsSavedValuesOnHomeAndOnReopen() throws Exception {
         HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
@@ -68,15 +74,19 @@ public class DevicePagesTest {
         DeviceConfigActivity config = Jobs.next(home, DeviceConfigActivity.class);
         ((EditText) config.findViewById(R.id.device_alia)).setText("窗台龟背竹");
 
+        Owner.addPlant();
         config.findViewById(R.id.plant).performClick();
         PlantSelectActivity pick = Jobs.next(config, PlantSelectActivity.class);
         ListView sections = pick.findViewById(R.id.list_view_user_list);
-        Jobs.waitUntil(() -> sections.getCount() == 9);          // B D F G H L M X Y
+        Jobs.waitUntil(() -> sections.getCount() == 10);         // B D F G H L M X Y #
         View letters = pick.findViewById(R.id.sild_bar);
         touch(letters, MotionEvent.ACTION_DOWN, letters.getWidth() / 2f, letters.getHeight() / 27f * 6.5f);   // G
         idle();
         assertEquals("G", text(pick, R.id.txt_dialog));
         assertEquals(3, sections.getFirstVisiblePosition());
+        ((EditText) pick.findViewById(R.id.search_text)).setText("仙草");   // no such plant
+        pick.findViewById(R.id.search).performClick();
+        assertEquals(0, sections.getCount());
         ((EditText) pick.findViewById(R.id.search_text)).setText("蓬莱");   // alias of 龟背竹
         pick.findViewById(R.id.search).performClick();
         assertEquals(1, sections.getCount());
@@ -220,10 +230,15 @@ public class DevicePagesTest {
         Owner.report("{\"mac\":\"" + Owner.DEVICE + "\",\"battery\":5,\"humidity\":0,\"temperature\":60}");
 
         HomeActivity home = Jobs.logIn(AppStart.launch(), "13800000001", "123456");
+        List<Map<String, Object>> alerts = Owner.list("alerts");
+        Map<String, Object> undated = new LinkedHashMap<>(alerts.get(alerts.size() - 1));   // a record without its time is left out
+        undated.remove("createTime");
+        alerts.add(undated);
         Owner.row(home, Owner.DEVICE).findViewById(R.id.warning).performClick();
         AbnormalHistoryActivity history = Jobs.next(home, AbnormalHistoryActivity.class);
         ListView list = history.findViewById(R.id.listview);
         Jobs.waitUntil(() -> list.getCount() >= 3);
+        alerts.remove(undated);
         shadowOf(list).populateItems();
         View first = list.getChildAt(0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.txt_catalog).getVisibility());

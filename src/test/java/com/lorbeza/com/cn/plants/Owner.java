@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,5 +78,18 @@ final class Owner {
 
     static List<Map<String, Object>> list(String field) throws Exception {
         return backend(field);
+    }
+
+    /** Adds plant 99, last of type 1: its name starts with no letter, and it has no alias, Latin name or picture. */
+    static void addPlant() throws Exception {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("plantId", "99");
+        p.put("plantName", "3号苗");
+        p.put("category", 1L);
+        list("plants").add(p);
+    }
+
+    static void dropPlant() throws Exception {
+        list("plants").removeIf(p -> "99".equals(p.get("plantId")));
     }
 }

@@ -3,6 +3,8 @@ package com.lorbeza.com.cn.plants;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +23,15 @@ import com.lorbeza.com.cn.R;
 import com.lorbeza.com.cn.activity.GalleryActivity;
 import com.lorbeza.com.cn.activity.HomeActivity;
 import com.lorbeza.com.cn.activity.PlantDetailActivity;
+import com.lorbeza.com.cn.fragment.PlantFragment;
+import com.lorbeza.com.cn.fragment.WorldFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -54,11 +61,17 @@ public class PlantsWorldTest {
         Jobs.start();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Owner.dropPlant();
+    }
+
     @Test
     public void plantCatalogueByLetterSearchAndDetails() throws Exception {
+        Owner.addPlant();
         Activity home = AppStart.launch();
         ListView sections = plantTab(home);
-        assertEquals("BDFGHLMXY", letters(sections));
+        assertEquals("BDFGHLMXY#", letters(sections));
 
         View sideBar = home.findViewById(R.id.sild_bar);
         float letterH = sideBar.getHeight() / 27f;       // A..Z, #
@@ -77,8 +90,11 @@ public class PlantsWorldTest {
         search.setText("黄金葛");                               // 绿萝's alias
         home.findViewById(R.id.search).performClick();
         assertEquals("L", letters(sections));
+        search.setText("仙草");
+        home.findViewById(R.id.search).performClick();
+        assertEquals("", letters(sections));
         home.findViewById(R.id.iv_clear).performClick();
-        assertEquals("BDFGHLMXY", letters(sections));
+        assertEquals("BDFGHLMXY#", letters(sections));
 
         PlantDetailActivity detail = detail(home, "绿萝");
         assertEquals("绿萝", text(detail, R.id.tv_plant_name));
@@ -111,7 +127,7 @@ public class PlantsWorldTest {
         home.findViewById(R.id.plant).performClick();
         idle();
         ListView sections = home.findViewById(R.id.list_view_user_list);
-        Jobs.waitUntil(() -> sections.getCount() == 9);
+        Jobs.waitUntil(() -> sections.getCount() > 0);
         return sections;
     }
 
@@ -156,6 +172,39 @@ public class PlantsWorldTest {
         tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 10);     // the device's marker, drawn just above the centre
         Button window = (Button) map.getChildAt(map.getChildCount() - 1);
         assertEquals("InfoWindow", window.getText().toString());
+
+        ImageLoader.getInstance().clearMemoryCache();           // plants asked for, and the page closed before the answer
+        home.findViewById(R.id.plants).performClick();
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof WorldFragment) home.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+        Owner.settle();
+    }
+
+    @Test
+    public void plantPagesByTypeComeBackAndShowOnlyTheirOwnPlantsDetails() throws Exception {
+        Owner.addPlant();
+        AppStart.launch();                                       // the start sets up the image loader
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PlantFragment()).commitNow();
+        ViewPager pager = host.findViewById(R.id.pager);
+        Jobs.waitUntil(() -> pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3, false);                          // the first pages go, then come back
+        idle();
+        pager.setCurrentItem(0, false);
+        GridView[] grid = {null};
+        Jobs.waitUntil(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (((GridView) pager.getChildAt(i)).getCount() == 5) grid[0] = (GridView) pager.getChildAt(i);
+            return grid[0] != null && grid[0].getChildCount() > 0 && ((ImageView) grid[0].getChildAt(0).findViewById(R.id.image)).getDrawable() != null;
+        });
+        grid[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        grid[0].layout(0, 0, 1080, 100);                       // scrolled on a short screen: cells are reused
+        for (int i = 0; i < 6; i++) grid[0].scrollListBy(90);
+        View cell = grid[0].getChildAt(4 - grid[0].getFirstVisiblePosition());
+        assertEquals("3号苗", text(cell, R.id.title));
+        assertEquals("", text(cell, R.id.tv_alias));
+        assertEquals("", text(cell, R.id.tv_latin));
+        assertEquals(null, ((ImageView) cell.findViewById(R.id.image)).getDrawable());
     }
 
     @Test
