@@ -49,14 +49,16 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
         Logger.log(TAG, "=============> OnLayout");
 
         // 初始化ListView或RecyclerView对象
-        if ((listView == null || recyclerView == null) && getChildCount() > 0) {
+        if ((listView == null && recyclerView == null) && getChildCount() > 0) {
 
-            // Only the first child is examined. Other child types are left unbound.
-            if (getChildAt(0) instanceof ListView) {
-                listView = (ListView) getChildAt(0);
+            // Only the last child is examined: SwipeRefreshLayout adds its own spinner view first,
+            // so the content comes after it. Other child types are left unbound.
+            View child = getChildAt(getChildCount() - 1);
+            if (child instanceof ListView) {
+                listView = (ListView) child;
                 bindListView();
-            } else if (getChildAt(0) instanceof RecyclerView) {
-                recyclerView = (RecyclerView) getChildAt(0);
+            } else if (child instanceof RecyclerView) {
+                recyclerView = (RecyclerView) child;
                 bindRecyclerView();
             }
         }
@@ -121,9 +123,10 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
 
         float distance = endY - startY;
 
-        // Loading starts whenever the last item is visible and a listener is set, whatever the
-        // drag distance. This is also reached from the ListView scroll callback without any touch.
-        if (lastVisible) {
+        // Loading starts whenever the last item is visible, a listener is set and no load is
+        // running, whatever the drag distance. This is also reached from the ListView scroll
+        // callback without any touch.
+        if (lastVisible && !loading) {
             setLoading(true);
             listener.onLoadMore();
         }
@@ -137,11 +140,15 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
      */
     public void setLoading(boolean loading) {
         // true adds the footer to listView. false removes it and resets startY and endY to 0, so a
-        // later distance starts from zero.
+        // later distance starts from zero. A RecyclerView gets no footer.
         if (loading) {
-            listView.addFooterView(footerView);
+            if (listView != null) {
+                listView.addFooterView(footerView);
+            }
         } else {
-            listView.removeFooterView(footerView);
+            if (listView != null) {
+                listView.removeFooterView(footerView);
+            }
             startY = 0;
             endY = 0;
         }

@@ -1,10 +1,20 @@
 package com.lorbeza.com.cn.util;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorbeza.com.cn.entity.TDeviceCommandEntity;
 import com.lorbeza.com.cn.f.protocol.parser.CommandParser;
+import com.lorbeza.com.cn.view.SwipeRefreshView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -91,6 +102,47 @@ public class RulesTest {
         assertEquals(chinaTime(threeDaysAgo), TimeUtils.formatRelativeTime(threeDaysAgo));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("3 " + context.getString(com.lorbeza.com.cn.R.string.days), TimeUtils.formatRelativeTimeLocalized(context, threeDaysAgo));
+    }
+
+    @Test
+    public void pullToLoadMoreAsksOnceAtTheEndOfAListOrARecyclerView() {
+        Context c = RuntimeEnvironment.getApplication();
+        int[] loads = {0};
+        SwipeRefreshView swipe = new SwipeRefreshView(c, null);
+        ListView list = new ListView(c);
+        list.setAdapter(new ArrayAdapter<>(c, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
+        swipe.addView(list);
+        swipe.setOnLoadMoreListener(() -> loads[0]++);
+        for (int i = 0; i < 3; i++) lay(swipe, list);            // a short list: its last row shows at every pass
+        assertEquals(1, loads[0]);
+        assertEquals(1, list.getFooterViewsCount());
+
+        SwipeRefreshView swipe2 = new SwipeRefreshView(c, null);
+        RecyclerView recycler = new RecyclerView(c);
+        recycler.setLayoutManager(new LinearLayoutManager(c));
+        swipe2.addView(recycler);
+        swipe2.setOnLoadMoreListener(() -> loads[0]++);
+        lay(swipe2, recycler);
+        recycler.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new TextView(c)) { };
+            }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            public int getItemCount() { return 3; }
+        });
+        lay(swipe2, recycler);
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(recycler, "mScrollListeners").size());
+        long t = SystemClock.uptimeMillis();
+        swipe2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        swipe2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 50, 0));   // finger lifted at the end
+        assertEquals(2, loads[0]);
+    }
+
+    private static void lay(View parent, View child) {
+        parent.requestLayout();
+        child.requestLayout();
+        parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 500, 500);
     }
 
     private static void assertRelative(long start, String expected) {
