@@ -8,16 +8,15 @@ public class CommandEncoder {
 	 * @return
 	 */
 	public static String buildFlagCommand(String id,boolean flag){
-		String msgId= id;
 		String flagStr="00";
 		if(flag){
 			flagStr="01";
 		}
-		String body = msgId + flagStr;
-		String length = "64647202" + body + "3b";
-		String lengthStr = String.format("%02x", (length.length()/2)-1);
-		length = "6464" + lengthStr + "7202" + body + "3b";
-		return length;
+		String body = id + flagStr;
+		String command = "64647202" + body + "3b";
+		String lengthStr = String.format("%02x", (command.length()/2)-1);
+		command = "6464" + lengthStr + "7202" + body + "3b";
+		return command;
 	}
 
 	/**
@@ -26,12 +25,12 @@ public class CommandEncoder {
 	 * @return
 	 */
 	public static String buildPairCommand(String uId,String name){
-		byte[] nameBytes= uId.getBytes();
-		byte[] nameBytes2= name.getBytes();
-		String length="64649203"+ HexUtil.toHexString(nameBytes)+"2C"+HexUtil.toHexString(nameBytes2)+ "3b";
-		String lengthStr = String.format("%02x", (length.length()/2)-1);
-		length = "6464" + lengthStr + "9203" + HexUtil.toHexString(nameBytes)+"2C"+HexUtil.toHexString(nameBytes2)+ "3b";
-		return length;
+		byte[] uIdBytes= uId.getBytes();
+		byte[] nameBytes= name.getBytes();
+		String command="64649203"+ HexUtil.toHexString(uIdBytes)+"2C"+HexUtil.toHexString(nameBytes)+ "3b";
+		String lengthStr = String.format("%02x", (command.length()/2)-1);
+		command = "6464" + lengthStr + "9203" + HexUtil.toHexString(uIdBytes)+"2C"+HexUtil.toHexString(nameBytes)+ "3b";
+		return command;
 	}
 
 	/**
@@ -48,10 +47,10 @@ public class CommandEncoder {
 				location=location+String.format("%02x", Integer.parseInt(s));
 			}
 		}
-		String length="64649204"+ location+ String.format("%02x", zoom)+ "3b";
-		String lengthStr = String.format("%02x", (length.length()/2)-1);
-		length = "6464" + lengthStr + "9204" + location+ String.format("%02x", zoom)+ "3b";
-		return length;
+		String command="64649204"+ location+ String.format("%02x", zoom)+ "3b";
+		String lengthStr = String.format("%02x", (command.length()/2)-1);
+		command = "6464" + lengthStr + "9204" + location+ String.format("%02x", zoom)+ "3b";
+		return command;
 	}
 
 
@@ -61,15 +60,15 @@ public class CommandEncoder {
 	 * @return
 	 */
 	public static String buildSwitchCommand(boolean enable){
-		String length="6464";
+		String command="6464";
 		String isOnStr="00";
 		if(enable){
 			isOnStr="01";
 		}
-		length +="9206"+isOnStr+"3b";
-		String lengthStr = String.format("%02x", (length.length()/2)-1);
-		length ="6464"+lengthStr+"9206"+isOnStr+"3b";
-		return length;
+		command +="9206"+isOnStr+"3b";
+		String lengthStr = String.format("%02x", (command.length()/2)-1);
+		command ="6464"+lengthStr+"9206"+isOnStr+"3b";
+		return command;
 	}
 
 }
