@@ -106,26 +106,25 @@ public class VolleyRequest
         };
 
         JSONObject object = new JSONObject(gson.toJson(data.data));
-        CachedJsonObjectRequest jsonObject = new CachedJsonObjectRequest(Request.Method.POST, url, object, listener, errorListener) {
+        CachedJsonObjectRequest request = new CachedJsonObjectRequest(Request.Method.POST, url, object, listener, errorListener) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String context_Token = null;
-                context_Token = SpUtils.getString2(context, "lorbeza_token");
+                String token = SpUtils.getString2(context, "lorbeza_token");
                 Map<String, String> headers = new HashMap<>();
-                if(!TextUtils.isEmpty(context_Token))
-                    headers.put("Authorization", context_Token);
+                if(!TextUtils.isEmpty(token))
+                    headers.put("Authorization", token);
                 return headers;
             }
         };
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        requestQueue.add(jsonObject);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(request);
     }
 
     /**
      * 上传图片
      */
-    public static void uploadFiles(final Context context, String url, Map<String, File> datas, RequestObject data, final ApiClient.ApiCallback callback) {
+    public static void uploadFiles(final Context context, String url, Map<String, File> files, RequestObject data, final ApiClient.ApiCallback callback) {
         final Gson gson = new Gson();
         if(AppConfig.enabled)
             Logger.debug("VolleyRequest","volley请求:  "+gson.toJson(data));
@@ -137,13 +136,13 @@ public class VolleyRequest
                 handleResponse(response);
             }
 
-            public void handleResponse(String jsonObject) {
+            public void handleResponse(String response) {
                 try {
 
                     if(AppConfig.enabled)
-                        Logger.debug("VolleyRequest","VolleyRequest response:  "+jsonObject);
+                        Logger.debug("VolleyRequest","VolleyRequest response:  "+response);
 
-                    callback.onSuccess(jsonObject);
+                    callback.onSuccess(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(new VolleyError());
@@ -175,23 +174,21 @@ public class VolleyRequest
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String context_Token = null;
-                context_Token = SpUtils.getString2(context, "lorbeza_token");
+                String token = SpUtils.getString2(context, "lorbeza_token");
                 Map<String, String> headers = new HashMap<>();
-                if(!TextUtils.isEmpty(context_Token))
-                    headers.put("Authorization", "Bearer " + context_Token);
+                if(!TextUtils.isEmpty(token))
+                    headers.put("Authorization", "Bearer " + token);
                 return headers;
             }
         };
         multipartRequest.setParams(params);
 
         String msg = "VolleyRequest request uploadFile:";
-        if (datas != null && !datas.isEmpty()) {
-            for (String key : datas.keySet()) {
+        if (files != null && !files.isEmpty()) {
+            for (String key : files.keySet()) {
                 msg = msg + "\n" + key;
-                MediaType type = null;
-                type = MediaType.parse("image/png");
-                multipartRequest.addFilePart(type, key, datas.get(key));
+                MediaType type = MediaType.parse("image/png");
+                multipartRequest.addFilePart(type, key, files.get(key));
             }
         }
 
@@ -238,9 +235,9 @@ public class VolleyRequest
             }
         };
 
-        CachedJsonObjectRequest jsonObject = new CachedJsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        requestQueue.add(jsonObject);
+        CachedJsonObjectRequest request = new CachedJsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        requestQueue.add(request);
     }
 
 }
