@@ -67,10 +67,10 @@ public class FileUtils {
 		return formatSize(size);
 	}
 
-	public static String formatSize(double kbCount) {
-		double kbNum = kbCount / 1024;
+	public static String formatSize(double byteCount) {
+		double kbNum = byteCount / 1024;
 		if (kbNum < 1) {
-			return kbCount + "B";
+			return byteCount + "B";
 		}
 		double mNum = kbNum / 1024;
 		if (mNum < 1) {
