@@ -75,23 +75,23 @@ public class FileUtils {
 		double mNum = kbNum / 1024;
 		if (mNum < 1) {
 			BigDecimal bigDecimal = new BigDecimal(Double.toString(kbNum));
-			bigDecimal = bigDecimal.setScale(2, 4);
+			bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return bigDecimal.toPlainString() + "KB";
 		}
 		double gNum = mNum / 1024;
 		if (gNum < 1) {
 			BigDecimal bigDecimal = new BigDecimal(Double.toString(mNum));
-			bigDecimal = bigDecimal.setScale(2, 4);
+			bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return bigDecimal.toPlainString() + "MB";
 		}
 		double tNum = gNum / 1024;
 		if (tNum < 1) {
 			BigDecimal bigDecimal = new BigDecimal(Double.toString(gNum));
-			bigDecimal = bigDecimal.setScale(2, 4);
+			bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return bigDecimal.toPlainString() + "GB";
 		} else {
 			BigDecimal bigDecimal = new BigDecimal(tNum);
-			bigDecimal = bigDecimal.setScale(2, 4);
+			bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return bigDecimal.toPlainString() + "TB";
 		}
 	}
