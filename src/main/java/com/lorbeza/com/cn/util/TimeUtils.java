@@ -210,19 +210,19 @@ public class TimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		int weekDay = cal.get(Calendar.DAY_OF_WEEK);
-		if (weekDay == 1) {
+		if (weekDay == Calendar.SUNDAY) {
 			weekName = context.getResources().getString(R.string.sunday);
-		} else if (weekDay == 2) {
+		} else if (weekDay == Calendar.MONDAY) {
 			weekName = context.getResources().getString(R.string.monday);
-		} else if (weekDay == 3) {
+		} else if (weekDay == Calendar.TUESDAY) {
 			weekName = context.getResources().getString(R.string.tuesday);
-		} else if (weekDay == 4) {
+		} else if (weekDay == Calendar.WEDNESDAY) {
 			weekName = context.getResources().getString(R.string.wednesday);
-		} else if (weekDay == 5) {
+		} else if (weekDay == Calendar.THURSDAY) {
 			weekName = context.getResources().getString(R.string.thursday);
-		} else if (weekDay == 6) {
+		} else if (weekDay == Calendar.FRIDAY) {
 			weekName = context.getResources().getString(R.string.friday);
-		} else if (weekDay == 7) {
+		} else if (weekDay == Calendar.SATURDAY) {
 			weekName = context.getResources().getString(R.string.saturday);
 		}
 		return weekName;
