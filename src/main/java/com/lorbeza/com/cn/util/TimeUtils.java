@@ -44,8 +44,6 @@ public class TimeUtils {
 			ret = temp;
 
 		} else {
-			Calendar cal = Calendar.getInstance();
-			cal.setTime(new Date(startTimeMs));
 			ret = formatDate(new Date(startTimeMs), "MM-dd HH:mm:ss");
 		}
 
