@@ -48,11 +48,11 @@ public class ConversationDao {
                 conversation.setTitleImg(cursor.getString(cursor.getColumnIndex("titleImg")));
 
                 //消息内容
-                String connectionJson = cursor.getString(cursor.getColumnIndex("messageHistory"));
+                String messageJson = cursor.getString(cursor.getColumnIndex("messageHistory"));
                 // An empty stored history is left unset rather than parsed. This matches the ""
                 // that saveConversation writes for an empty list.
-                if (!TextUtils.isEmpty(connectionJson)) {
-                    List<DataContent> messageHistory = gson.fromJson(connectionJson, new TypeToken<List<DataContent>>() {
+                if (!TextUtils.isEmpty(messageJson)) {
+                    List<DataContent> messageHistory = gson.fromJson(messageJson, new TypeToken<List<DataContent>>() {
                     }.getType());
                     conversation.setMessageHistory(messageHistory);
                 }
