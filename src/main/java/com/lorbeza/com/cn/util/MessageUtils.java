@@ -84,7 +84,7 @@ public class MessageUtils {
 	 */
 	public static void handleReceivedMessage(Context context, WebSocketMessage msg) throws Exception {
 
-		DataContent content = new Gson().fromJson(msg.getPayload().toString(), DataContent.class);
+		DataContent content = new Gson().fromJson(msg.getPayload(), DataContent.class);
 
 		//收到消息后 标记为接收的消息
 		content.getChatMsg().setType(0);
