@@ -81,7 +81,7 @@ public class AppManager {
     /**
      * The one location client of the app.
      */
-    public synchronized LocationHelper getCache() {
+    public synchronized LocationHelper getLocationHelper() {
         if (locationHelper == null) {
             locationHelper = new LocationHelper(appContext);
         }

@@ -161,7 +161,7 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
         super.onStart();
         // The listener is registered before start so the first result is not missed. Location runs
         // only between onStart and onStop.
-        locationClient = AppManager.getInstance().getCache();
+        locationClient = AppManager.getInstance().getLocationHelper();
         locationClient.registerListener(locationListener);
         LocationHelper.setOption(locationClient.getDefaultOption());
         locationClient.start();

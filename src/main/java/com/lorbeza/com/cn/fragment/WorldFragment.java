@@ -119,7 +119,7 @@ public class WorldFragment extends BasicFragment {
         favLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppManager.getInstance().getCache().requestLocation();
+                AppManager.getInstance().getLocationHelper().requestLocation();
             }
         });
         mMapView = (MapView) v.findViewById(R.id.bmapView);
@@ -149,7 +149,7 @@ public class WorldFragment extends BasicFragment {
         if (null != location) {
             showMyLocation();
         } else {
-            AppManager.getInstance().getCache().requestLocation();
+            AppManager.getInstance().getLocationHelper().requestLocation();
         }
         return v;
     }
