@@ -115,7 +115,7 @@ public class DeviceConfigActivity extends BasicActivity implements TimePickerDia
         plantId = device.getPlantId();
         // Brightness comes from local preferences keyed by device id, not from the device entity.
         // The seek bar writes it back to the same place.
-        ledBrightness = SpUtils.getInt2(DeviceConfigActivity.this, device.getDeviceId());
+        ledBrightness = SpUtils.getInt(DeviceConfigActivity.this, device.getDeviceId());
         initViews();
     }
 

@@ -44,7 +44,7 @@ public class SpUtils {
 		sp(context).edit().putInt(key, value).apply();
 	}
 
-	public static int getInt2(Context context, String key) {
+	public static int getInt(Context context, String key) {
 		return sp(context).getInt(key, 0);
 	}
 
