@@ -31,5 +31,5 @@ public class AppConfig {
     public static final String CHAT_SOCKET_URL = HOST == null ? "ws://203.0.113.10:8082/chat" : "ws://" + HOST + ":8082/chat";
 
     /** Log switch: request and response logging in VolleyRequest. */
-    public static boolean enabled = true;
+    public static boolean logEnabled = true;
 }

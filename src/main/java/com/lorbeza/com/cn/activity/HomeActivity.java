@@ -408,7 +408,7 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
         unregisterReceiver(pushReceiver);
         // Stops the location client again even though onStop has already run.
         locationClient.stop();
-        AppConfig.enabled = false;
+        AppConfig.logEnabled = false;
         super.onDestroy();
     }
 

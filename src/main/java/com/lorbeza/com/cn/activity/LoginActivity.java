@@ -52,7 +52,7 @@ public class LoginActivity extends BasicActivity {
 
     @Override
     protected void onResume() {
-        AppConfig.enabled = false;
+        AppConfig.logEnabled = false;
         super.onResume();
     }
 

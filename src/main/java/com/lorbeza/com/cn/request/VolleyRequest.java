@@ -50,7 +50,7 @@ public class VolleyRequest
     public static void postJson(final Context context, String url, RequestObject data, final ApiClient.ApiCallback callback) throws Exception {
         final Gson gson = new Gson();
         getRequestQueue(context);
-        if (AppConfig.enabled)
+        if (AppConfig.logEnabled)
             Logger.debug("VolleyRequest", "volley请求:  " + gson.toJson(data));
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -60,7 +60,7 @@ public class VolleyRequest
 
             public void handleResponse(JSONObject jsonObject) {
                 try {
-                    if (AppConfig.enabled)
+                    if (AppConfig.logEnabled)
                         Logger.debug("VolleyRequest", "VolleyRequest response =" + jsonObject);
 
                     String token = (String) jsonObject.opt("authorization");
@@ -77,7 +77,7 @@ public class VolleyRequest
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (AppConfig.enabled)
+                if (AppConfig.logEnabled)
                     Logger.error(context, "VolleyRequest", "VolleyRequest error=" + error);
 
                 if(error.networkResponse != null && error.networkResponse.statusCode == 403) {
@@ -126,7 +126,7 @@ public class VolleyRequest
      */
     public static void uploadFiles(final Context context, String url, Map<String, File> files, RequestObject data, final ApiClient.ApiCallback callback) {
         final Gson gson = new Gson();
-        if(AppConfig.enabled)
+        if(AppConfig.logEnabled)
             Logger.debug("VolleyRequest","volley请求:  "+gson.toJson(data));
         getRequestQueue(context);
         //创建完成时的监听
@@ -139,7 +139,7 @@ public class VolleyRequest
             public void handleResponse(String response) {
                 try {
 
-                    if(AppConfig.enabled)
+                    if(AppConfig.logEnabled)
                         Logger.debug("VolleyRequest","VolleyRequest response:  "+response);
 
                     callback.onSuccess(response);
@@ -155,10 +155,10 @@ public class VolleyRequest
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if(AppConfig.enabled)
+                if(AppConfig.logEnabled)
                     Logger.error(context, "VolleyRequest", "VolleyRequest error="+error);
                 callback.onError(error);
-                if(AppConfig.enabled)
+                if(AppConfig.logEnabled)
                     error.printStackTrace();
             }
         };
@@ -192,7 +192,7 @@ public class VolleyRequest
             }
         }
 
-        if(AppConfig.enabled)
+        if(AppConfig.logEnabled)
             Logger.info("VolleyRequest", msg);
 
         multipartRequest.buildEntity();
@@ -207,7 +207,7 @@ public class VolleyRequest
      */
     public static void requestExternal(final Context context, String url, final ApiClient.ApiCallback callback)  throws Exception{
         getRequestQueue(context);
-        if(AppConfig.enabled)
+        if(AppConfig.logEnabled)
             Logger.info("VolleyRequest","第三方请求:  "+url);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -217,7 +217,7 @@ public class VolleyRequest
 
             public void handleResponse(JSONObject jsonObject) {
                 try {
-                    if(AppConfig.enabled)
+                    if(AppConfig.logEnabled)
                         Logger.debug("VolleyRequest","VolleyRequest response =" + jsonObject);
 
                     callback.onSuccess(jsonObject.toString());
