@@ -582,6 +582,6 @@ public class ApiClient {
     public interface ApiCallback {
         void onSuccess(String data) throws JSONException;
 
-        void onError(VolleyError msg);
+        void onError(VolleyError error);
     }
 }
