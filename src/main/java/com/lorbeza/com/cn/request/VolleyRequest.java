@@ -50,7 +50,7 @@ public class VolleyRequest
     public static void postJson(final Context context, String url, RequestObject data, final ApiClient.ApiCallback callback) throws Exception {
         final Gson gson = new Gson();
         getRequestQueue(context);
-        if (AppConfig.enabled)
+        if (AppConfig.logEnabled)
             Logger.debug("VolleyRequest", "volley请求:  " + gson.toJson(data));
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -60,7 +60,7 @@ public class VolleyRequest
 
             public void handleResponse(JSONObject jsonObject) {
                 try {
-                    if (AppConfig.enabled)
+                    if (AppConfig.logEnabled)
                         Logger.debug("VolleyRequest", "VolleyRequest response =" + jsonObject);
 
                     String token = (String) jsonObject.opt("authorization");
@@ -77,7 +77,7 @@ public class VolleyRequest
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (AppConfig.enabled)
+                if (AppConfig.logEnabled)
                     Logger.error(context, "VolleyRequest", "VolleyRequest error=" + error);
 
                 if(error.networkResponse != null && error.networkResponse.statusCode == 403) {
@@ -106,28 +106,27 @@ public class VolleyRequest
         };
 
         JSONObject object = new JSONObject(gson.toJson(data.data));
-        CachedJsonObjectRequest jsonObject = new CachedJsonObjectRequest(Request.Method.POST, url, object, listener, errorListener) {
+        CachedJsonObjectRequest request = new CachedJsonObjectRequest(Request.Method.POST, url, object, listener, errorListener) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String context_Token = null;
-                context_Token = SpUtils.getString2(context, "lorbeza_token");
+                String token = SpUtils.getString2(context, "lorbeza_token");
                 Map<String, String> headers = new HashMap<>();
-                if(!TextUtils.isEmpty(context_Token))
-                    headers.put("Authorization", context_Token);
+                if(!TextUtils.isEmpty(token))
+                    headers.put("Authorization", token);
                 return headers;
             }
         };
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        requestQueue.add(jsonObject);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(request);
     }
 
     /**
      * 上传图片
      */
-    public static void uploadFiles(final Context context, String url, Map<String, File> datas, RequestObject data, final ApiClient.ApiCallback callback) {
+    public static void uploadFiles(final Context context, String url, Map<String, File> files, RequestObject data, final ApiClient.ApiCallback callback) {
         final Gson gson = new Gson();
-        if(AppConfig.enabled)
+        if(AppConfig.logEnabled)
             Logger.debug("VolleyRequest","volley请求:  "+gson.toJson(data));
         getRequestQueue(context);
         //创建完成时的监听
@@ -137,13 +136,13 @@ public class VolleyRequest
                 handleResponse(response);
             }
 
-            public void handleResponse(String jsonObject) {
+            public void handleResponse(String response) {
                 try {
 
-                    if(AppConfig.enabled)
-                        Logger.debug("VolleyRequest","VolleyRequest response:  "+jsonObject);
+                    if(AppConfig.logEnabled)
+                        Logger.debug("VolleyRequest","VolleyRequest response:  "+response);
 
-                    callback.onSuccess(jsonObject);
+                    callback.onSuccess(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onError(new VolleyError());
@@ -156,10 +155,10 @@ public class VolleyRequest
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if(AppConfig.enabled)
+                if(AppConfig.logEnabled)
                     Logger.error(context, "VolleyRequest", "VolleyRequest error="+error);
                 callback.onError(error);
-                if(AppConfig.enabled)
+                if(AppConfig.logEnabled)
                     error.printStackTrace();
             }
         };
@@ -175,27 +174,25 @@ public class VolleyRequest
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String context_Token = null;
-                context_Token = SpUtils.getString2(context, "lorbeza_token");
+                String token = SpUtils.getString2(context, "lorbeza_token");
                 Map<String, String> headers = new HashMap<>();
-                if(!TextUtils.isEmpty(context_Token))
-                    headers.put("Authorization", "Bearer " + context_Token);
+                if(!TextUtils.isEmpty(token))
+                    headers.put("Authorization", "Bearer " + token);
                 return headers;
             }
         };
         multipartRequest.setParams(params);
 
         String msg = "VolleyRequest request uploadFile:";
-        if (datas != null && !datas.isEmpty()) {
-            for (String key : datas.keySet()) {
+        if (files != null && !files.isEmpty()) {
+            for (String key : files.keySet()) {
                 msg = msg + "\n" + key;
-                MediaType type = null;
-                type = MediaType.parse("image/png");
-                multipartRequest.addFilePart(type, key, datas.get(key));
+                MediaType type = MediaType.parse("image/png");
+                multipartRequest.addFilePart(type, key, files.get(key));
             }
         }
 
-        if(AppConfig.enabled)
+        if(AppConfig.logEnabled)
             Logger.info("VolleyRequest", msg);
 
         multipartRequest.buildEntity();
@@ -210,7 +207,7 @@ public class VolleyRequest
      */
     public static void requestExternal(final Context context, String url, final ApiClient.ApiCallback callback)  throws Exception{
         getRequestQueue(context);
-        if(AppConfig.enabled)
+        if(AppConfig.logEnabled)
             Logger.info("VolleyRequest","第三方请求:  "+url);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -220,7 +217,7 @@ public class VolleyRequest
 
             public void handleResponse(JSONObject jsonObject) {
                 try {
-                    if(AppConfig.enabled)
+                    if(AppConfig.logEnabled)
                         Logger.debug("VolleyRequest","VolleyRequest response =" + jsonObject);
 
                     callback.onSuccess(jsonObject.toString());
@@ -238,9 +235,9 @@ public class VolleyRequest
             }
         };
 
-        CachedJsonObjectRequest jsonObject = new CachedJsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        requestQueue.add(jsonObject);
+        CachedJsonObjectRequest request = new CachedJsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        requestQueue.add(request);
     }
 
 }
