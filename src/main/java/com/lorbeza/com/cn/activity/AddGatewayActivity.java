@@ -236,7 +236,7 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
             bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
             ScanSettings.Builder builder = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);    //高功耗
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                 builder.setMatchMode(ScanSettings.MATCH_MODE_STICKY);// 靠近时才扫描到
             }
@@ -290,7 +290,7 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     scanDevices();
                 } else {
                     ToastUtils.show(this, "没有蓝牙权限，无法查找设备");

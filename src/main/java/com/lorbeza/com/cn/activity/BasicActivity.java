@@ -36,7 +36,7 @@ public abstract class BasicActivity extends AppCompatActivity{
     /**
      * 设置状态栏颜色
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarColor(Activity c, int colorToint){
         // colorToint is a color resource id, not a color value.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
@@ -46,7 +46,7 @@ public abstract class BasicActivity extends AppCompatActivity{
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(c,colorToint));
-        }else if (Build.VERSION.SDK_INT>=19){
+        }else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             StatusBarHelper.setTranslucentStatus(c);
             StatusBarTintHelper tintManager = new StatusBarTintHelper(c);
             tintManager.setTintEnabled(true);

@@ -145,7 +145,7 @@ public class HomeActivity extends AbsWebSocketActivity implements View.OnClickLi
         initTabs();
         // On API 24 and above, this replaces the VM policy with one that detects nothing, so
         // VM-level StrictMode checks no longer apply.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }

@@ -30,6 +30,6 @@ public class InstructionsActivity extends BasicActivity {
         // The subsampling view decodes the image in tiles, so a large resource can be shown
         // without loading it whole.
         imageView.setImage(ImageSource.resource(R.drawable.instructions));
-        imageView.setMinimumScaleType(4);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START);
     }
 }

@@ -1,6 +1,7 @@
 package com.lorbeza.com.cn.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -132,7 +133,7 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
             }
         });
         listView = (ListView) findViewById(R.id.list_view_user_list);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
