@@ -33,8 +33,8 @@ public class FeedbackListActivity extends BasicActivity{
 	private List<TFeedbackInfo> feedbackList = new ArrayList<>();
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback_list);
 		initViews();
 	}

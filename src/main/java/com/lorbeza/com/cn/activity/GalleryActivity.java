@@ -55,28 +55,28 @@ public class GalleryActivity extends BasicActivity {
 			}
 			
 			@Override
-			public boolean isViewFromObject(View paramView, Object paramObject) {
-				return (paramView == paramObject);
+			public boolean isViewFromObject(View view, Object object) {
+				return (view == object);
 			}
 			
-			public int getItemPosition(Object paramObject) {
+			public int getItemPosition(Object object) {
 				return POSITION_NONE;
 			}
 			
 			@Override
-			public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-				View localView = paramViewGroup.findViewWithTag(paramInt);
-				if (localView != null)
-					paramViewGroup.removeView(localView);
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				View itemView = container.findViewWithTag(position);
+				if (itemView != null)
+					container.removeView(itemView);
 			}
 			
 			@Override
-			public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-				PhotoView localImageView = (PhotoView) ((ViewPager) paramViewGroup).findViewWithTag(paramInt);
-				if (localImageView == null) {
-					localImageView = new PhotoView(GalleryActivity.this);
-					localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-					localImageView.setTag(paramInt);
+			public Object instantiateItem(ViewGroup container, int position) {
+				PhotoView photoView = (PhotoView) container.findViewWithTag(position);
+				if (photoView == null) {
+					photoView = new PhotoView(GalleryActivity.this);
+					photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					photoView.setTag(position);
 					
 					RequestQueue requestQueue = VolleyRequest
 					.getRequestQueue(GalleryActivity.this);
@@ -84,12 +84,12 @@ public class GalleryActivity extends BasicActivity {
 							BitmapCache.getInstance(GalleryActivity.this));
 					
 					ImageLoader.ImageListener listener = ImageLoader.getImageListener(
-							localImageView, R.drawable.img_default_big,
+							photoView, R.drawable.img_default_big,
 							R.drawable.img_default_big);
-					imageLoader.get(AppConfig.IMAGE_URL + imageUrls.get(paramInt), listener);
+					imageLoader.get(AppConfig.IMAGE_URL + imageUrls.get(position), listener);
 				}
-				paramViewGroup.addView(localImageView);
-				return localImageView;
+				container.addView(photoView);
+				return photoView;
 			}
 		};
 		this.viewPager.setAdapter(this.pagerAdapter);
