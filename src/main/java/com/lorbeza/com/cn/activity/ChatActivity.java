@@ -207,7 +207,7 @@ public class ChatActivity extends AbsWebSocketActivity {
                 if(data != null && resultCode == 200){
                     DataContent dataContent = new DataContent();
                     ChatMsg chatMsg = new ChatMsg();
-                    FileInfo fileItem = new FileInfo();
+                    FileInfo fileInfo = new FileInfo();
                     List<FileItem> files = data.getParcelableArrayListExtra("file");
                     // The picker's back button returns 200 with nothing chosen: nothing to send.
                     if (files == null || files.isEmpty()) break;
@@ -215,11 +215,11 @@ public class ChatActivity extends AbsWebSocketActivity {
                     FileItem item = files.get(0);
                     String path = item.getPath();
                     byte[] imageData =  FileUploader.readFile(path);
-                    fileItem.setFileName(item.getName());
-                    fileItem.setFileSize(item.getFileSize());
+                    fileInfo.setFileName(item.getName());
+                    fileInfo.setFileSize(item.getFileSize());
                     // File bytes are attached only when readFile returned something.
                     if(imageData != null)
-                        fileItem.setData(imageData);
+                        fileInfo.setData(imageData);
                     File file = new File(item.getPath());
                     if(file.exists());
                     chatMsg.setType(1); //发送消息
@@ -241,9 +241,9 @@ public class ChatActivity extends AbsWebSocketActivity {
                     inputText.setText(""); //清空输入框
                     //上传文件
                     Map<String, File> fileMap = new HashMap<>();
-                    // The upload is keyed by the value of a(), which also becomes the message
+                    // The upload is keyed by fileInfo.getFileName(), which also becomes the message
                     // text.
-                    fileMap.put(fileItem.getFileName(), file);
+                    fileMap.put(fileInfo.getFileName(), file);
                     FileUploader.upload(this, fileMap, new FileUploader.UploadCallback() {
                         @Override
                         public void onSuccess(String json) throws JSONException {
@@ -254,7 +254,7 @@ public class ChatActivity extends AbsWebSocketActivity {
                                 String url = AppConfig.FILE_URL + responseObject.getData();
                                 // Cloned so the listed message keeps its local path while the sent
                                 // copy carries the server URL.
-                                ChatMsg msg = (ChatMsg) chatMsg.clone();
+                                ChatMsg msg = chatMsg.clone();
                                 msg.setImgUrl(url);
                                 msg.setMessageType(1); //图片信息
                                 DataContent dc = new DataContent();
@@ -324,7 +324,7 @@ public class ChatActivity extends AbsWebSocketActivity {
      * 关闭Activity发送事件
      */
     private void postCloseEvent(){
-        // Event code 100004 announces that this chat is closing and is handed to c on the default
+        // Event code 100004 announces that this chat is closing and is handed to ChatListFragment on the default
         // EventBus.
         EventMessage<Integer> msg = new EventMessage<Integer>(100004);
         EventBus.getDefault().post(msg);
