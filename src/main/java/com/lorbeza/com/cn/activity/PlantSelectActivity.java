@@ -160,17 +160,17 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
                 if (200 == responseObject.getStatus()) {
                     Type listType = new TypeToken<List<PlantInfoEntity>>() {
                     }.getType();
-                    List<PlantInfoEntity> newFriendList = gson.fromJson(gson.toJson(responseObject.getData()), listType);
-                    if (null != newFriendList && newFriendList.size() > 0) {
+                    List<PlantInfoEntity> plants = gson.fromJson(gson.toJson(responseObject.getData()), listType);
+                    if (null != plants && plants.size() > 0) {
                         plantList.clear();
-                        plantList.addAll(newFriendList);
+                        plantList.addAll(plants);
                         updateSortedList(null, plantList);
                     }
                 }
             }
 
             @Override
-            public void onError(VolleyError msg) {
+            public void onError(VolleyError error) {
 
             }
         });
@@ -210,7 +210,7 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
                 sortedLetterList.add("#"); // "#" last, as on the side bar
             }
             for (String letter : sortedLetterList) {
-                SortModelPlants sortModelList1 = new SortModelPlants();
+                SortModelPlants letterSection = new SortModelPlants();
                 List<PlantModelData> nameByLetter = new ArrayList<>();
 
                 for (PlantModelData modelData : modelList) {
@@ -219,10 +219,10 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
                     }
                 }
 
-                sortModelList1.setList(nameByLetter);
-                sortModelList1.setSortLetters(letter);
-                sortModelList1.setId("" + System.currentTimeMillis());
-                sortModelList.add(sortModelList1);
+                letterSection.setList(nameByLetter);
+                letterSection.setSortLetters(letter);
+                letterSection.setId("" + System.currentTimeMillis());
+                sortModelList.add(letterSection);
             }
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
