@@ -96,7 +96,7 @@ public class ForgetPswActivity extends BasicActivity implements View.OnClickList
 				}
 			}else{
 				if(Validator.checkEmail(this, contact)){
-					sendResetVerifyCode(contact);
+					sendEmailVerifyCode(contact);
 				}
 			}
 			break;
@@ -174,7 +174,7 @@ public class ForgetPswActivity extends BasicActivity implements View.OnClickList
 		});
 	}
 	
-	private void sendResetVerifyCode(String email){
+	private void sendEmailVerifyCode(String email){
 		final Dialog dialog = LoadingDialog.create(this);
 		dialog.show();
 		VerifyCodeRequestBody params = new VerifyCodeRequestBody();

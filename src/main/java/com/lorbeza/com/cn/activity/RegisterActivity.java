@@ -96,21 +96,21 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                     }
                 } else {
                     if (Validator.checkEmail(RegisterActivity.this, mobileNumber)) {
-                        requestVerifyCodeAlt(mobileNumber);
+                        requestEmailVerifyCode(mobileNumber);
                     } else {
                         ToastUtils.show(RegisterActivity.this, R.string.format_checks);
                     }
                 }
                 break;
             case R.id.btnRegist_register:
-                String mobileNumber2 = mobileEdit.getText().toString();
+                String mobile = mobileEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
                 String verifyCode = verifyEdit.getText().toString();
                 boolean pass = false;
                 if (AppUtils.usesMobileNumber(RegisterActivity.this)) {
-                    pass = Validator.checkMobile(mobileNumber2, RegisterActivity.this);
+                    pass = Validator.checkMobile(mobile, RegisterActivity.this);
                 } else {
-                    if (Validator.checkEmail(RegisterActivity.this, mobileNumber2)) {
+                    if (Validator.checkEmail(RegisterActivity.this, mobile)) {
                         pass = true;
                     } else {
                         ToastUtils.show(RegisterActivity.this, R.string.format_checks);
@@ -129,7 +129,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                         ToastUtils.show(RegisterActivity.this, getResources().getString(R.string.agreement_error));
                         return;
                     }
-                    registerAccount(RegisterActivity.this, mobileNumber2, password, verifyCode);
+                    registerAccount(RegisterActivity.this, mobile, password, verifyCode);
                 }
                 break;
             case R.id.tvSer_activity_register:
@@ -188,7 +188,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(VolleyError msg) {
+            public void onError(VolleyError error) {
                 dialog.dismiss();
                 ToastUtils.show(RegisterActivity.this, "获取验证码失败");
             }
@@ -196,7 +196,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     }
 
     // 获取验证码（非手机号账号）
-    private void requestVerifyCodeAlt(String number) {
+    private void requestEmailVerifyCode(String number) {
         Dialog dialog = LoadingDialog.create(RegisterActivity.this);
         dialog.show();
         VerifyCodeRequestBody body = new VerifyCodeRequestBody();
@@ -229,7 +229,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(VolleyError msg) {
+            public void onError(VolleyError error) {
                 dialog.dismiss();
                 ToastUtils.show(RegisterActivity.this, "获取验证码失败");
             }
@@ -264,7 +264,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(VolleyError msg) {
+            public void onError(VolleyError error) {
                 ToastUtils.show(RegisterActivity.this, getResources().getString(R.string.register_fail));
             }
         });
