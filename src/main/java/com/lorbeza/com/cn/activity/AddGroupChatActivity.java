@@ -112,11 +112,11 @@ public class AddGroupChatActivity extends AbsWebSocketActivity {
                 if (currentUser != null) userIds.add(currentUser.getUserId());
                 // List.toString form; selected "12" and "34" with current user "7" give "[12, 34,
                 // 7]".
-                String str = userIds.toString();
+                String memberIds = userIds.toString();
                 // Counts only ticked friends, so at least one friend besides the current user is
                 // required.
                 if(selectedContacts.size() > 0)
-                    createGroupChat(AddGroupChatActivity.this, currentUser.getUserId(), str);
+                    createGroupChat(AddGroupChatActivity.this, currentUser.getUserId(), memberIds);
                 else ToastUtils.show(AddGroupChatActivity.this, "请选择要加入群聊的好友");
             }
         });
@@ -163,9 +163,9 @@ public class AddGroupChatActivity extends AbsWebSocketActivity {
                     String pinyin = PinyinUtils.toPinyin(sortModel.getName());
                     // Sort letter is the uppercased first pinyin character; a name whose pinyin
                     // starts "zhang" gets "Z", one starting with a digit gets "#".
-                    String sortString1 = pinyin.substring(0, 1).toUpperCase();
-                    if(sortString1.matches("[A-Z]")){
-                        sortModel.setSortLetters(sortString1.toUpperCase());
+                    String sortString = pinyin.substring(0, 1).toUpperCase();
+                    if(sortString.matches("[A-Z]")){
+                        sortModel.setSortLetters(sortString.toUpperCase());
                     }else{
                         sortModel.setSortLetters("#");
                     }
