@@ -212,25 +212,25 @@ public class MessageListActivity extends BasicActivity {
             displayedModels.clear();
 
             for(int i = 0; i < entities.size(); i++) {
-                SortModelAbnormal handleSortModel = new SortModelAbnormal();
+                SortModelAbnormal sortModel = new SortModelAbnormal();
                 TDeviceAbnormalEntity abnormalEntity = entities.get(i);
                 //id
-                handleSortModel.setId(abnormalEntity.getDeviceId());
+                sortModel.setId(abnormalEntity.getDeviceId());
                 //实体类
-                handleSortModel.setData(abnormalEntity);
+                sortModel.setData(abnormalEntity);
                 //异常时间
-                handleSortModel.setCreateTime(abnormalEntity.getCreateTime());
+                sortModel.setCreateTime(abnormalEntity.getCreateTime());
                 //根据时间分组
                 Date createTime = TimeUtils.parseDate(abnormalEntity.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
                 if(createTime == null) {
                     continue;
                 }
                 String timeStr = TimeUtils.formatDate(createTime, "yyyyMMdd");
-                handleSortModel.setSortLetters(timeStr);
+                sortModel.setSortLetters(timeStr);
                 dateKeys.add(timeStr);
 
-                allModels.add(handleSortModel);
-                displayedModels.add(handleSortModel);
+                allModels.add(sortModel);
+                displayedModels.add(sortModel);
             }
             if(displayedModels.size() > 0) {
                 Collections.sort(displayedModels, new Comparator() {
