@@ -231,38 +231,38 @@ public class StatisticsActivity extends BasicActivity implements OnChartValueSel
     /**
      * 设置湿度数据
      */
-    public void setHumidityData(LineChart mChart, List<TDeviceMonitor> list, String filed) {
+    public void setHumidityData(LineChart mChart, List<TDeviceMonitor> list, String label) {
         List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             TDeviceMonitor data = list.get(i);
             entries.add(new Entry(i + 1, Float.parseFloat(data.getHumidity())));
         }
         //设置数据
-        LineDataSet humidityDataSet = new LineDataSet(entries, filed);
+        LineDataSet humidityDataSet = new LineDataSet(entries, label);
         styleHumidityDataSet(humidityDataSet);
         LineData humidityLineData = new LineData(humidityDataSet);//折线图
         mChart.setData(humidityLineData);
         humidityLineData.notifyDataChanged();
-        ((LineData)mChart.getData()).notifyDataChanged();
+        mChart.getData().notifyDataChanged();
         mChart.notifyDataSetChanged();
     }
 
     /**
      * 设置温度数据
      */
-    public void setTemperatureData(LineChart mChart, List<TDeviceMonitor> list, String filed) {
+    public void setTemperatureData(LineChart mChart, List<TDeviceMonitor> list, String label) {
         List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             TDeviceMonitor data = list.get(i);
             entries.add(new Entry(i + 1, Float.parseFloat(data.getTemperature()) / 10));
         }
         //设置数据
-        LineDataSet temperatureDataSet = new LineDataSet(entries, filed);
+        LineDataSet temperatureDataSet = new LineDataSet(entries, label);
         styleTemperatureDataSet(temperatureDataSet);
         LineData temperatureLineData = new LineData(temperatureDataSet);//折线图
         mChart.setData(temperatureLineData); //设置数据源
         temperatureLineData.notifyDataChanged();
-        ((LineData)mChart.getData()).notifyDataChanged();
+        mChart.getData().notifyDataChanged();
         mChart.notifyDataSetChanged();
     }
 
