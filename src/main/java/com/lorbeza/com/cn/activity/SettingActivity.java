@@ -160,8 +160,8 @@ public class SettingActivity extends BasicActivity {
     private void refreshCacheSize() {
         try {
             ArrayList<File> fileList = new ArrayList<>();
-            File dataDir = getCacheDir();
-            fileList.add(dataDir);
+            File cacheDir = getCacheDir();
+            fileList.add(cacheDir);
             File webviewFile = new File("/data/data/package_name/database/webview.db");
             fileList.add(webviewFile);
             File webviewCacheFile = new File("/data/data/package_name/database/webviewCache.db");
