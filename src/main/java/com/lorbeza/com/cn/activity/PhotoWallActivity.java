@@ -105,7 +105,6 @@ public class PhotoWallActivity extends BasicActivity {
         //相册个数
         if (albumImages.size() != 0) {
             for (Map.Entry<String, List<String>> entry : albumImages.entrySet()) {
-                String key = entry.getKey();
                 List<String> paths = entry.getValue();
                 for (String path : paths) {
                     imagePaths.add(path);
