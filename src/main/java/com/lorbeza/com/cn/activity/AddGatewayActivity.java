@@ -137,8 +137,8 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
 
                 case 105://绑定失败
                     notifyText.setText("绑定失败");
-                    Intent intent2 = new Intent(AddGatewayActivity.this, ConfigFailActivity.class);
-                    startActivity(intent2);
+                    Intent failIntent = new Intent(AddGatewayActivity.this, ConfigFailActivity.class);
+                    startActivity(failIntent);
                     finish();
                     break;
 
