@@ -705,12 +705,12 @@ public class AddDeviceActivity extends BasicActivity implements EndpointListAdap
         body.mac = mac;
         body.lon = lon;
         body.lat = lat;
-        String closetCityCode = SpUtils.getString2(context, "location_city_code");
+        String cityCode = SpUtils.getString2(context, "location_city_code");
         String cityName = SpUtils.getString2(context, "location_city_name");
         // City code and name are sent only when they were stored. Otherwise those fields are left
         // as they are.
-        if (!TextUtils.isEmpty(closetCityCode)) {
-            body.cityCode = closetCityCode;
+        if (!TextUtils.isEmpty(cityCode)) {
+            body.cityCode = cityCode;
         }
         if (!TextUtils.isEmpty(cityName)) {
             body.cityName = cityName;
