@@ -137,8 +137,8 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
 
                 case 105://绑定失败
                     notifyText.setText("绑定失败");
-                    Intent intent2 = new Intent(AddGatewayActivity.this, ConfigFailActivity.class);
-                    startActivity(intent2);
+                    Intent failIntent = new Intent(AddGatewayActivity.this, ConfigFailActivity.class);
+                    startActivity(failIntent);
                     finish();
                     break;
 
@@ -236,7 +236,7 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
             bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
             ScanSettings.Builder builder = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);    //高功耗
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 builder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
                 builder.setMatchMode(ScanSettings.MATCH_MODE_STICKY);// 靠近时才扫描到
             }
@@ -290,7 +290,7 @@ public class AddGatewayActivity extends BasicActivity implements CommandParser.G
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     scanDevices();
                 } else {
                     ToastUtils.show(this, "没有蓝牙权限，无法查找设备");

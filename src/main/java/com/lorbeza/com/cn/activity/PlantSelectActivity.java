@@ -1,6 +1,7 @@
 package com.lorbeza.com.cn.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -132,7 +133,7 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
             }
         });
         listView = (ListView) findViewById(R.id.list_view_user_list);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -159,17 +160,17 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
                 if (200 == responseObject.getStatus()) {
                     Type listType = new TypeToken<List<PlantInfoEntity>>() {
                     }.getType();
-                    List<PlantInfoEntity> newFriendList = gson.fromJson(gson.toJson(responseObject.getData()), listType);
-                    if (null != newFriendList && newFriendList.size() > 0) {
+                    List<PlantInfoEntity> plants = gson.fromJson(gson.toJson(responseObject.getData()), listType);
+                    if (null != plants && plants.size() > 0) {
                         plantList.clear();
-                        plantList.addAll(newFriendList);
+                        plantList.addAll(plants);
                         updateSortedList(null, plantList);
                     }
                 }
             }
 
             @Override
-            public void onError(VolleyError msg) {
+            public void onError(VolleyError error) {
 
             }
         });
@@ -209,7 +210,7 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
                 sortedLetterList.add("#"); // "#" last, as on the side bar
             }
             for (String letter : sortedLetterList) {
-                SortModelPlants sortModelList1 = new SortModelPlants();
+                SortModelPlants letterSection = new SortModelPlants();
                 List<PlantModelData> nameByLetter = new ArrayList<>();
 
                 for (PlantModelData modelData : modelList) {
@@ -218,10 +219,10 @@ public class PlantSelectActivity extends BasicActivity implements PlantPickerAda
                     }
                 }
 
-                sortModelList1.setList(nameByLetter);
-                sortModelList1.setSortLetters(letter);
-                sortModelList1.setId("" + System.currentTimeMillis());
-                sortModelList.add(sortModelList1);
+                letterSection.setList(nameByLetter);
+                letterSection.setSortLetters(letter);
+                letterSection.setId("" + System.currentTimeMillis());
+                sortModelList.add(letterSection);
             }
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
