@@ -91,16 +91,16 @@ public class ChatAdapter extends ArrayAdapter<DataContent> {
             viewHolder = (ChatViewHolder) convertView.getTag();
         }
 
-        String headImgUrl = dataContent.getChatMsg().getImgUrl();
+        String imgUrl = dataContent.getChatMsg().getImgUrl();
         // 0 -- 左边，1 -- 右边
         int align = dataContent.getChatMsg().getType();
         // A type other than 0 or 1 leaves the recycled row's previous content and visibility
         // untouched.
         if (0 == align) {
-            viewHolder.leftImageView.setTag(headImgUrl);
+            viewHolder.leftImageView.setTag(imgUrl);
             showLeftMessage(listView, viewHolder, dataContent);
         } else if (1 == align) {
-            viewHolder.rightImageView.setTag(headImgUrl);
+            viewHolder.rightImageView.setTag(imgUrl);
             showRightMessage(listView, viewHolder, dataContent);
         }
 
@@ -110,7 +110,7 @@ public class ChatAdapter extends ArrayAdapter<DataContent> {
     /**
      * 左侧显示消息
      */
-    private void showLeftMessage(ListView convertView, ChatViewHolder viewHolder, DataContent dataContent) {
+    private void showLeftMessage(ListView listView, ChatViewHolder viewHolder, DataContent dataContent) {
 
         ChatMsg dataContentMsg = dataContent.getChatMsg();
 
@@ -152,7 +152,7 @@ public class ChatAdapter extends ArrayAdapter<DataContent> {
     /**
      * 右侧显示消息
      */
-    private void showRightMessage(ListView convertView, ChatViewHolder viewHolder, DataContent dataContent) {
+    private void showRightMessage(ListView listView, ChatViewHolder viewHolder, DataContent dataContent) {
 
         ChatMsg dataContentMsg = dataContent.getChatMsg();
 
