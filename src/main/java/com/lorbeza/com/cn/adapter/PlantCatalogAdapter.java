@@ -41,8 +41,8 @@ public class PlantCatalogAdapter extends BaseAdapter implements SectionIndexer {
      * Each row is a letter section with a CustomGridView of its plants; tapping a plant opens
      * PlantDetailActivity. The list must be non-null and is held, not copied.
      */
-    public PlantCatalogAdapter(Context context, List<SortModelPlants> sectionUsers) {
-        this.sections = sectionUsers;
+    public PlantCatalogAdapter(Context context, List<SortModelPlants> sections) {
+        this.sections = sections;
         this.context = context;
     }
 
