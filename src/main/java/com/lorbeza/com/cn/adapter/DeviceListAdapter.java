@@ -272,7 +272,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 		//植物图片
 		if(!TextUtils.isEmpty(entity.getPlantImagePath())) {
-			ImageHelper.getInstance().setImageMode(11);
+			ImageHelper.getInstance().setImageMode(ImageHelper.MODE_CIRCLE);
 			ImageHelper.getInstance().loadImage(context.getResources(), AppConfig.IMAGE_URL + entity.getPlantImagePath(),
 					holder.plantImage, true, true);
 		} else {
