@@ -284,8 +284,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		// A collapsed panel is pulled up by its own height through a negative margin and zero
 		// height. The open flag lives on the entity, so rebinding restores the state.
 		if(entity.getOpen()) {
-			int margin = 0;
-			params.bottomMargin = margin;
+			params.bottomMargin = 0;
 			params.height = itemHeight;
 		} else {
 			params.bottomMargin = -itemHeight;
