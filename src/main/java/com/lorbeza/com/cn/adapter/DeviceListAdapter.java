@@ -190,8 +190,8 @@ public class DeviceListAdapter extends BaseAdapter {
 		if(entity.getCommands() != null && entity.getCommands().size() > 0) {
 			try {
 				TDeviceCommandEntity e= entity.getCommands().get(0);
-				String temStr = DeviceTimeParser.parse(e);
-				holder.commandFirstText.setText(temStr);
+				String firstTime = DeviceTimeParser.parse(e);
+				holder.commandFirstText.setText(firstTime);
 
 				if(entity.getCommands().get(0).getStatus() == 2) {
 					PointIconUtils.setPointIcon(context, holder.commandFirstText, R.drawable.ic_point_green);
@@ -202,8 +202,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
 				if(entity.getCommands().size() > 1) {
 					TDeviceCommandEntity e2= entity.getCommands().get(1);
-					String temStr2 = DeviceTimeParser.parse(e2);
-					holder.commandSecondText.setText(temStr2);
+					String secondTime = DeviceTimeParser.parse(e2);
+					holder.commandSecondText.setText(secondTime);
 					if( entity.getCommands().get(1).getStatus() == 2 ) {
 						PointIconUtils.setPointIcon(context, holder.commandSecondText, R.drawable.ic_point_green);
 					} else {
@@ -215,8 +215,8 @@ public class DeviceListAdapter extends BaseAdapter {
 				}
 				if(entity.getCommands().size() > 2) {
 					TDeviceCommandEntity e3= entity.getCommands().get(2);
-					String temStr3 = DeviceTimeParser.parse(e3);
-					holder.commandThirdText.setText(temStr3);
+					String thirdTime = DeviceTimeParser.parse(e3);
+					holder.commandThirdText.setText(thirdTime);
 					if(entity.getCommands().get(2).getStatus() == 2) {
 						PointIconUtils.setPointIcon(context, holder.commandThirdText, R.drawable.ic_point_green);
 					} else {
