@@ -545,9 +545,9 @@ public class DeviceListAdapter extends BaseAdapter {
 	 * other status, or a network error, shows the failure toast.
 	 */
 	private void sendCommand(final Context context, TDeviceCommandEntity entity) {
-		CommandSaveRequestBody manageEntity = new CommandSaveRequestBody();
-		manageEntity.command = entity;
-		ApiClient.saveCommand(context, manageEntity, new ApiClient.ApiCallback() {
+		CommandSaveRequestBody body = new CommandSaveRequestBody();
+		body.command = entity;
+		ApiClient.saveCommand(context, body, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(String response) throws JSONException {
 				Gson gson = new Gson();
