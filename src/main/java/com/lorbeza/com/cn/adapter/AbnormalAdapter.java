@@ -195,8 +195,8 @@ public class AbnormalAdapter extends BaseAdapter implements SectionIndexer {
             // getSortLetters must hold an integer string; anything else makes parseInt throw
             // NumberFormatException. The scan returns the first row with the value, or -1 if none
             // has it.
-            Integer sortStr = Integer.parseInt(abnormalList.get(i).getSortLetters());
-            if (sortStr == section) {
+            Integer sortValue = Integer.parseInt(abnormalList.get(i).getSortLetters());
+            if (sortValue == section) {
                 return i;
             }
         }
