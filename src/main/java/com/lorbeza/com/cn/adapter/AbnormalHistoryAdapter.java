@@ -108,8 +108,8 @@ public class AbnormalHistoryAdapter extends BaseAdapter implements SectionIndexe
 	public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             String sortStr = list.get(i).getSortLetters();
-            int firstChar = Integer.parseInt(sortStr);
-            if (firstChar == section) {
+            int sortValue = Integer.parseInt(sortStr);
+            if (sortValue == section) {
                 return i;
             }
         }
