@@ -25,7 +25,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     private ViewPager       viewPager;
 
     private List<Fragment>  fragments;
-    private Fragment        latest, chat;
+    private Fragment        latest, contacts;
 
     // Adapter
     private ViewPagerAdapter mAdater;
@@ -41,9 +41,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             fragments.add(latest);
         }
 
-        if (chat == null) {
-            chat = new ContactsFragment();
-            fragments.add(chat);
+        if (contacts == null) {
+            contacts = new ContactsFragment();
+            fragments.add(contacts);
         }
     }
 
