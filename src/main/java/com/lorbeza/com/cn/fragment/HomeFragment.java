@@ -325,7 +325,7 @@ public class HomeFragment extends BasicFragment {
                 JSONObject jsonObject = new JSONObject(response);
 
                 if (jsonObject!=null &&
-                        !TextUtils.isEmpty(jsonObject.get("result").toString()) && Integer.valueOf(Integer.parseInt(jsonObject.get("status").toString())) == 0){
+                        !TextUtils.isEmpty(jsonObject.get("result").toString()) && Integer.parseInt(jsonObject.get("status").toString()) == 0){
                     Type type = new TypeToken<Map<String,Object>>() {}.getType();
                     Map<String,Object> map = gson.fromJson(jsonObject.get("result").toString(),type);
                     String weather = (String) map.get("weather");
