@@ -369,7 +369,7 @@ public class HomeFragment extends BasicFragment {
                 try{
                     // Stored as "longitude:latitude", the reverse of the "latitude,longitude"
                     // order sent to getWeather.
-                    SpUtils.putString(getActivity(),"device_location",String.valueOf(location.getLongitude() + ":" + location.getLatitude()));
+                    SpUtils.putString(getActivity(),"device_location",location.getLongitude() + ":" + location.getLatitude());
                     // The weather is requested on each location event until one response has set
                     // an icon.
                     if(!mHaveWeather){
