@@ -196,8 +196,8 @@ public class WorldFragment extends BasicFragment {
             file.createNewFile();
             outputStream = new FileOutputStream(file);
             outputStream.write(b);
-        } catch (IOException ableException) {
-            Log.e(TAG, "Copy custom style file failed", ableException);
+        } catch (IOException e) {
+            Log.e(TAG, "Copy custom style file failed", e);
         } finally {
             try {
                 if (inputStream != null) {
