@@ -102,16 +102,16 @@ public class ContactsFragment extends BasicFragment implements TreeAdapter.OnUse
             for (TreeNode n : data) {
                 // Both ids go through toString and parseInt, so their text must be a plain int.
                 // Text like "12.0" throws NumberFormatException and leaves the list empty.
-                TreeItem nodeTem = new TreeItem(Integer.parseInt(n.getKey().toString()),
+                TreeItem item = new TreeItem(Integer.parseInt(n.getKey().toString()),
                         Integer.parseInt(n.getParentKey().toString()), n.getName(), ((TreeItem) n).isUser());
-                results.add(nodeTem);
+                results.add(item);
             }
         } else {
             for (TreeNode n : data) {
                 if (n.getName().contains(str)) {
-                    TreeItem nodeTem = new TreeItem(Integer.parseInt(n.getKey().toString()),
+                    TreeItem item = new TreeItem(Integer.parseInt(n.getKey().toString()),
                             Integer.parseInt(n.getParentKey().toString()), n.getName(), ((TreeItem) n).isUser());
-                    results.add(nodeTem);
+                    results.add(item);
                 }
             }
         }
@@ -148,9 +148,9 @@ public class ContactsFragment extends BasicFragment implements TreeAdapter.OnUse
                     data.clear();
                     mLinkedList.clear();
                     for (Organization organization : orgs) {
-                        TreeItem nodeTem = new TreeItem(organization.getOrg_id(),
+                        TreeItem item = new TreeItem(organization.getOrg_id(),
                                 organization.getParent_id(), organization.getName(),false);
-                        data.add(nodeTem);
+                        data.add(item);
                     }
                     for (UsersVO user : userList) {
                         data.add(new TreeItem(Integer.parseInt(user.getUserId()), user.getOrgId(), user.getUsername(), true));
