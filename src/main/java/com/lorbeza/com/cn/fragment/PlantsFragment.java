@@ -59,7 +59,7 @@ public class PlantsFragment extends BasicFragment {
     public PlantModelComparator comparator = new PlantModelComparator();
     private List<PlantInfoEntity> plantList = new ArrayList<>();
     private List<PlantModelData> sortList = new ArrayList<>();
-    private List<SortModelPlants> plants = new ArrayList<>();
+    private List<SortModelPlants> sections = new ArrayList<>();
     private Set<String> letters = new HashSet<>();
 
     /**
@@ -160,10 +160,10 @@ public class PlantsFragment extends BasicFragment {
 
         sortListView = (ListView) mView.findViewById(R.id.list_view_user_list);
         sortListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        adapter = new PlantCatalogAdapter(getActivity(), plants);
+        adapter = new PlantCatalogAdapter(getActivity(), sections);
         sortListView.setAdapter(adapter);
 
-        // Runs after the adapter is bound to plants, so the callback's notify reaches the list.
+        // Runs after the adapter is bound to sections, so the callback's notify reaches the list.
         getPlantList(getActivity());
     }
 
@@ -227,7 +227,7 @@ public class PlantsFragment extends BasicFragment {
     private void handleData(List<PlantInfoEntity> list) {
         if (isNeedRefresh) {
             try {
-                plants.clear();
+                sections.clear();
                 letters.clear();
                 sortList.clear();
                 for (int i = 0; i < list.size(); i++) {
@@ -272,10 +272,10 @@ public class PlantsFragment extends BasicFragment {
                     // The id is the current time in milliseconds, so sections built within the
                     // same millisecond share an id.
                     s.setId(System.currentTimeMillis() + "");
-                    plants.add(s);
+                    sections.add(s);
                 }
 
-                // Notified once, after plants has been fully rebuilt.
+                // Notified once, after sections has been fully rebuilt.
                 adapter.notifyDataSetChanged();
 
             } catch (Exception e) {
