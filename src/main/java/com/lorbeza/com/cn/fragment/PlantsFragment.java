@@ -261,13 +261,13 @@ public class PlantsFragment extends BasicFragment {
 
                 for (String letter : letterList) {
                     SortModelPlants s = new SortModelPlants();
-                    List<PlantModelData> sortList2 = new ArrayList<>();
+                    List<PlantModelData> sectionPlants = new ArrayList<>();
                     for (PlantModelData plantModel : sortList) {
                         if (plantModel.getSortLetters().equals(letter)) {
-                            sortList2.add(plantModel);
+                            sectionPlants.add(plantModel);
                         }
                     }
-                    s.setList(sortList2);
+                    s.setList(sectionPlants);
                     s.setSortLetters(letter);
                     // The id is the current time in milliseconds, so sections built within the
                     // same millisecond share an id.
