@@ -26,8 +26,8 @@ public class ActivityDayDecorator implements DayViewDecorator{
     }
 
     @Override
-    public void decorate(DayViewFacade materialCalendarView) {
-        materialCalendarView.setSelectionDrawable(drawable);
+    public void decorate(DayViewFacade view) {
+        view.setSelectionDrawable(drawable);
     }
 
 }

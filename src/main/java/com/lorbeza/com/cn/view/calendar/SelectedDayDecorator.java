@@ -29,7 +29,7 @@ public class SelectedDayDecorator implements DayViewDecorator {
     }
 
     @Override
-    public void decorate(DayViewFacade materialCalendarView) {
-        materialCalendarView.setBackgroundDrawable(drawable);
+    public void decorate(DayViewFacade view) {
+        view.setBackgroundDrawable(drawable);
     }
 }
