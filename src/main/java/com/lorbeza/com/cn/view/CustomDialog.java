@@ -15,11 +15,11 @@ public class CustomDialog extends Dialog {
     private View contentView;
 
     Context context;
-    public CustomDialog(Context context, int theme, int Id) {
+    public CustomDialog(Context context, int theme, int layoutId) {
         super(context,theme);
         this.context=context;
         LayoutInflater inflater=LayoutInflater.from(context);
-        contentView=inflater.inflate(Id,null);
+        contentView=inflater.inflate(layoutId,null);
     }
 
     @Override
