@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -52,14 +53,14 @@ class PopupHelper {
     }
 
     private void setSize(int width, int height) {
-        // Both dimensions must be non-zero to be used. If either is 0, both become -2
-        // (WRAP_CONTENT), so setSize(300, 0) wraps in both directions.
+        // Both dimensions must be non-zero to be used. If either is 0, both become WRAP_CONTENT,
+        // so setSize(300, 0) wraps in both directions.
         if(width != 0 && height != 0) {
             this.popupWindow.setWidth(width);
             this.popupWindow.setHeight(height);
         } else {
-            this.popupWindow.setWidth(-2);
-            this.popupWindow.setHeight(-2);
+            this.popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
     }
