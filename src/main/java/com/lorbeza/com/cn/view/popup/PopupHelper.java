@@ -2,6 +2,7 @@ package com.lorbeza.com.cn.view.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ class PopupHelper {
     private void setFocusable(boolean f) {
         // The transparent background is set whatever the value of f, so outside-touch dismissal
         // also works on older platform versions.
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.popupWindow.setOutsideTouchable(f);
         this.popupWindow.setFocusable(f);
     }
