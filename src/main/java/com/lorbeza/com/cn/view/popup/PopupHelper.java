@@ -79,12 +79,12 @@ class PopupHelper {
         this.popupWindow.setAnimationStyle(animationStyle);
     }
 
-    private void setFocusable(boolean f) {
-        // The transparent background is set whatever the value of f, so outside-touch dismissal
-        // also works on older platform versions.
+    private void setFocusable(boolean focusable) {
+        // The transparent background is set whatever the value of focusable, so outside-touch
+        // dismissal also works on older platform versions.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        this.popupWindow.setOutsideTouchable(f);
-        this.popupWindow.setFocusable(f);
+        this.popupWindow.setOutsideTouchable(focusable);
+        this.popupWindow.setFocusable(focusable);
     }
 
     static class PopupParams {
