@@ -157,7 +157,7 @@ public class TreeAdapter extends BaseAdapter {
 
         // Stores the row position on the confirm view. It is reset on every bind because row views
         // are recycled.
-        viewHolder.confirm.setTag(Integer.valueOf(position));
+        viewHolder.confirm.setTag(position);
 
         //只有点击到叶子节点才触发事件
         viewHolder.label.setOnClickListener(new View.OnClickListener() {
