@@ -190,8 +190,8 @@ public class DeviceListAdapter extends BaseAdapter {
 		if(entity.getCommands() != null && entity.getCommands().size() > 0) {
 			try {
 				TDeviceCommandEntity e= entity.getCommands().get(0);
-				String temStr = DeviceTimeParser.parse(e);
-				holder.commandFirstText.setText(temStr);
+				String firstTime = DeviceTimeParser.parse(e);
+				holder.commandFirstText.setText(firstTime);
 
 				if(entity.getCommands().get(0).getStatus() == 2) {
 					PointIconUtils.setPointIcon(context, holder.commandFirstText, R.drawable.ic_point_green);
@@ -202,8 +202,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
 				if(entity.getCommands().size() > 1) {
 					TDeviceCommandEntity e2= entity.getCommands().get(1);
-					String temStr2 = DeviceTimeParser.parse(e2);
-					holder.commandSecondText.setText(temStr2);
+					String secondTime = DeviceTimeParser.parse(e2);
+					holder.commandSecondText.setText(secondTime);
 					if( entity.getCommands().get(1).getStatus() == 2 ) {
 						PointIconUtils.setPointIcon(context, holder.commandSecondText, R.drawable.ic_point_green);
 					} else {
@@ -215,8 +215,8 @@ public class DeviceListAdapter extends BaseAdapter {
 				}
 				if(entity.getCommands().size() > 2) {
 					TDeviceCommandEntity e3= entity.getCommands().get(2);
-					String temStr3 = DeviceTimeParser.parse(e3);
-					holder.commandThirdText.setText(temStr3);
+					String thirdTime = DeviceTimeParser.parse(e3);
+					holder.commandThirdText.setText(thirdTime);
 					if(entity.getCommands().get(2).getStatus() == 2) {
 						PointIconUtils.setPointIcon(context, holder.commandThirdText, R.drawable.ic_point_green);
 					} else {
@@ -272,7 +272,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 		//植物图片
 		if(!TextUtils.isEmpty(entity.getPlantImagePath())) {
-			ImageHelper.getInstance().setImageMode(11);
+			ImageHelper.getInstance().setImageMode(ImageHelper.MODE_CIRCLE);
 			ImageHelper.getInstance().loadImage(context.getResources(), AppConfig.IMAGE_URL + entity.getPlantImagePath(),
 					holder.plantImage, true, true);
 		} else {
@@ -284,8 +284,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		// A collapsed panel is pulled up by its own height through a negative margin and zero
 		// height. The open flag lives on the entity, so rebinding restores the state.
 		if(entity.getOpen()) {
-			int margin = 0;
-			params.bottomMargin = margin;
+			params.bottomMargin = 0;
 			params.height = itemHeight;
 		} else {
 			params.bottomMargin = -itemHeight;
@@ -546,9 +545,9 @@ public class DeviceListAdapter extends BaseAdapter {
 	 * other status, or a network error, shows the failure toast.
 	 */
 	private void sendCommand(final Context context, TDeviceCommandEntity entity) {
-		CommandSaveRequestBody manageEntity = new CommandSaveRequestBody();
-		manageEntity.command = entity;
-		ApiClient.saveCommand(context, manageEntity, new ApiClient.ApiCallback() {
+		CommandSaveRequestBody body = new CommandSaveRequestBody();
+		body.command = entity;
+		ApiClient.saveCommand(context, body, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(String response) throws JSONException {
 				Gson gson = new Gson();

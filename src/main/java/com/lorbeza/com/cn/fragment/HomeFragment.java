@@ -325,7 +325,7 @@ public class HomeFragment extends BasicFragment {
                 JSONObject jsonObject = new JSONObject(response);
 
                 if (jsonObject!=null &&
-                        !TextUtils.isEmpty(jsonObject.get("result").toString()) && Integer.valueOf(Integer.parseInt(jsonObject.get("status").toString())) == 0){
+                        !TextUtils.isEmpty(jsonObject.get("result").toString()) && Integer.parseInt(jsonObject.get("status").toString()) == 0){
                     Type type = new TypeToken<Map<String,Object>>() {}.getType();
                     Map<String,Object> map = gson.fromJson(jsonObject.get("result").toString(),type);
                     String weather = (String) map.get("weather");
@@ -369,7 +369,7 @@ public class HomeFragment extends BasicFragment {
                 try{
                     // Stored as "longitude:latitude", the reverse of the "latitude,longitude"
                     // order sent to getWeather.
-                    SpUtils.putString(getActivity(),"device_location",String.valueOf(location.getLongitude() + ":" + location.getLatitude()));
+                    SpUtils.putString(getActivity(),"device_location",location.getLongitude() + ":" + location.getLatitude());
                     // The weather is requested on each location event until one response has set
                     // an icon.
                     if(!mHaveWeather){

@@ -2,9 +2,11 @@ package com.lorbeza.com.cn.view.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -52,14 +54,14 @@ class PopupHelper {
     }
 
     private void setSize(int width, int height) {
-        // Both dimensions must be non-zero to be used. If either is 0, both become -2
-        // (WRAP_CONTENT), so setSize(300, 0) wraps in both directions.
+        // Both dimensions must be non-zero to be used. If either is 0, both become WRAP_CONTENT,
+        // so setSize(300, 0) wraps in both directions.
         if(width != 0 && height != 0) {
             this.popupWindow.setWidth(width);
             this.popupWindow.setHeight(height);
         } else {
-            this.popupWindow.setWidth(-2);
-            this.popupWindow.setHeight(-2);
+            this.popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
     }
@@ -77,12 +79,12 @@ class PopupHelper {
         this.popupWindow.setAnimationStyle(animationStyle);
     }
 
-    private void setFocusable(boolean f) {
-        // The transparent background is set whatever the value of f, so outside-touch dismissal
-        // also works on older platform versions.
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        this.popupWindow.setOutsideTouchable(f);
-        this.popupWindow.setFocusable(f);
+    private void setFocusable(boolean focusable) {
+        // The transparent background is set whatever the value of focusable, so outside-touch
+        // dismissal also works on older platform versions.
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.popupWindow.setOutsideTouchable(focusable);
+        this.popupWindow.setFocusable(focusable);
     }
 
     static class PopupParams {
