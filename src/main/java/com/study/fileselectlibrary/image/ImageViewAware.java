@@ -53,7 +53,7 @@ public class ImageViewAware implements ImageAware{
         if (imageView != null){
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             // With WRAP_CONTENT the measured width is skipped.
-            if (((this.checkActualSize) && (params != null) && (params.width != -2)))
+            if (((this.checkActualSize) && (params != null) && (params.width != ViewGroup.LayoutParams.WRAP_CONTENT)))
             {
                 width = imageView.getWidth();
             }
@@ -78,7 +78,7 @@ public class ImageViewAware implements ImageAware{
         ImageView imageView = (ImageView)getWrappedView();
         if (imageView != null){
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
-            if (((this.checkActualSize) && (params != null) && (params.height != -2)))
+            if (((this.checkActualSize) && (params != null) && (params.height != ViewGroup.LayoutParams.WRAP_CONTENT)))
             {
                 height = imageView.getHeight();
             }
@@ -131,7 +131,7 @@ public class ImageViewAware implements ImageAware{
             int fieldValue = (Integer)targetField.get(obj);
             // Only values strictly between 0 and Integer.MAX_VALUE count, so an unlimited maximum
             // reads as 0.
-            if ((fieldValue > 0) && (fieldValue < 2147483647))
+            if ((fieldValue > 0) && (fieldValue < Integer.MAX_VALUE))
             {
                 result = fieldValue;
             }
