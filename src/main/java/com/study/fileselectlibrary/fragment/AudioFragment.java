@@ -44,7 +44,7 @@ public class AudioFragment extends BaseFragment {
         return contentResolver.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 columns,
-                new String(MediaStore.Images.Media.MIME_TYPE + "= ? " + " or " + MediaStore.Images.ImageColumns.MIME_TYPE + " = ? " + " or " + MediaStore.Images.ImageColumns.MIME_TYPE + " = ? " + " or "+MediaStore.Images.ImageColumns.MIME_TYPE + " = ? "),
+                MediaStore.Images.Media.MIME_TYPE + "= ? " + " or " + MediaStore.Images.ImageColumns.MIME_TYPE + " = ? " + " or " + MediaStore.Images.ImageColumns.MIME_TYPE + " = ? " + " or "+MediaStore.Images.ImageColumns.MIME_TYPE + " = ? ",
                 args, MediaStore.Images.Media.DATE_MODIFIED + " desc ");
     }
 
