@@ -89,13 +89,13 @@ public class FileItem implements Parcelable,Comparable{
      * Only this item's sortByTime is consulted, so every item in one sorted list should share the
      * same flag.
      */
-    public int compareByTimeOrName(FileItem cFile) {
+    public int compareByTimeOrName(FileItem other) {
         if (sortByTime){
             // newest first
-            return Long.compare(cFile.getLastModifyTime(), lastModifyTime);
+            return Long.compare(other.getLastModifyTime(), lastModifyTime);
         }else {
             // Name order is case-sensitive String order, and this item's name must not be null.
-            return name.compareTo(cFile.getName());
+            return name.compareTo(other.getName());
         }
     }
 

@@ -175,8 +175,8 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void updateTotalSize() {
         totalSize = 0;
-        for (FileItem cFile : selectedFiles){
-            totalSize += cFile.getFileSize();
+        for (FileItem item : selectedFiles){
+            totalSize += item.getFileSize();
         }
         sizeText.setText(Formatter.formatFileSize(context,totalSize));
     }
