@@ -22,7 +22,7 @@ public class ImageHelper {
 
 	/** Rounded corners of cornerRadius dp. */
 	public static final int MODE_CORNER = 0;
-	/** Round (circle) image, as DeviceListAdapter asks with setImageMode(11). */
+	/** Round (circle) image, as DeviceListAdapter asks for its plant pictures. */
 	public static final int MODE_CIRCLE = 11;
 
 	private static ImageHelper instance;
