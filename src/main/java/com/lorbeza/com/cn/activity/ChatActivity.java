@@ -290,7 +290,7 @@ public class ChatActivity extends AbsWebSocketActivity {
     @Override
     public void onMessageResponse(WebSocketMessage message) {
         System.out.println("收到消息: "+message.getPayload());
-        DataContent dataContent = gson.fromJson(message.getPayload().toString(), DataContent.class);
+        DataContent dataContent = gson.fromJson(message.getPayload(), DataContent.class);
         // Only this peer's one-to-one messages belong here; friend requests, group messages and
         // other peers' messages arrive on the same socket.
         if (!Integer.valueOf(MessageType.SINGLE_CHAT.type).equals(dataContent.getAction())

@@ -161,7 +161,7 @@ public class GroupChatActivity extends AbsWebSocketActivity {
         System.out.println("收到消息: " + webSocketMessage.getPayload());
         // The response text must be DataContent JSON with a chatMsg. Type 0 marks an incoming
         // message and type 1, set when sending, marks this user's own.
-        DataContent dataContent = new Gson().fromJson(webSocketMessage.getPayload().toString(), DataContent.class);
+        DataContent dataContent = new Gson().fromJson(webSocketMessage.getPayload(), DataContent.class);
         // Only this group's messages belong here; other frames arrive on the same socket.
         if (!Integer.valueOf(MessageType.GROUP_CHAT.type).equals(dataContent.getAction())
                 || !acceptId.equals(dataContent.getChatMsg().getReceiverId())) {
